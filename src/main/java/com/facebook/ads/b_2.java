@@ -1,0 +1,14 @@
+package com.facebook.ads;
+
+import com.facebook.ads.internal.bench.Benchmark;
+
+public final class b_2 {
+    @Benchmark(failAtMillis = 5, warnAtMillis = 1)
+    public static Ad.LoadAdConfig do__2(InterstitialAd.InterstitialAdLoadConfigBuilder builder) {
+        return builder.build_2();
+    }
+
+    public static Ad.LoadConfigBuilder if__2(InterstitialAd.InterstitialAdLoadConfigBuilder builder, String bid) {
+        return builder.withBid_2(bid);
+    }
+}

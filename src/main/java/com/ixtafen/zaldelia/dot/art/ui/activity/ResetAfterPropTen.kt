@@ -1,0 +1,15 @@
+package com.ixtafen.zaldelia.dot.art.ui.activity
+
+class ResetAfterPropTen(
+    private val activity: DotGameActivity,
+    private val isNewLevel: Boolean
+) : () -> Unit {
+    /**
+     * Runs after the prop animation: hide the prop, reset state, then prepare the level.
+     */
+    override fun invoke() {
+        activity.hidePropTen()
+        activity.resetGameState()
+        activity.prepareLevel(isNewLevel)
+    }
+}

@@ -1,0 +1,17 @@
+package com.zaldelia.lib.ui.view.fabutton
+
+import android.animation.Animator
+import com.zaldelia.lib.ui.callback.AnimationEndAdapter
+
+/**
+ * Runs onEnd once the animation ends, including after cancel(); a null block does nothing.
+ */
+internal class AnimationEndCallback(
+    private val onEnd: (() -> Unit)?,
+) : AnimationEndAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        onEnd?.invoke()
+    }
+}
