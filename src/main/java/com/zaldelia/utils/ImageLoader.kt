@@ -4,17 +4,17 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
 
-import com.bumptech.glide.b_2
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.engine.i_2
-import com.bumptech.glide.load.resource.bitmap.s
-import com.bumptech.glide.m.d_2
-import com.bumptech.glide.m.e_2
+import com.bumptech.glide.GenericTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 
 object ImageLoader {
     fun loadImage(ctx: Context, imagePath: Any, imageView: ImageView) {
         // -1 means no extra resource, and a radius of 0 means no rounding.
-        loadImageAdvanced(ctx, imagePath, imageView, i_2.try_, -1, 0f)
+        loadImageAdvanced(ctx, imagePath, imageView, DiskCacheStrategy.AUTOMATIC, -1, 0f)
     }
 
     // 高级方法,支持自定义缓存策略和圆角
@@ -22,32 +22,32 @@ object ImageLoader {
         ctx: Context,
         imagePath: Any,
         imageView: ImageView,
-        diskCacheStrategy: i_2,
+        diskCacheStrategy: DiskCacheStrategy,
         resId: Int,
         topLeftRadius: Float
     ) {
-        val options = e_2()
-        options.break_()
+        val options = RequestOptions()
+        options.centerCrop()
 
         // 只有当topLeftRadius大于0时才设置圆角效果
         val radiusInDp = topLeftRadius.toInt()
         if (radiusInDp > 0) {
-            options.do__2(e_2().u(s(radiusInDp)))
+            options.apply(RequestOptions().transform(RoundedCorners(radiusInDp)))
         }
 
-        options.else_(diskCacheStrategy)
+        options.diskCacheStrategy(diskCacheStrategy)
 
-        val requestBuilder = c_2.public_(ctx)
-            .break_()
-            .for_(options)
-            .throw_(imagePath)
+        val requestBuilder = Glide.with(ctx)
+            .asBitmap()
+            .apply(options)
+            .load(imagePath)
 
         // 资源ID为-1时不设置
         if (resId != -1) {
-            requestBuilder.native_(b_2.else_(resId))
+            requestBuilder.transition(GenericTransitionOptions.with(resId))
         }
 
-        requestBuilder.const_(imageView)
+        requestBuilder.into(imageView)
     }
 
 
@@ -57,18 +57,18 @@ object ImageLoader {
         imagePath: Any,
         imageView: ImageView,
         topLeftRadius: Float,
-        listener: d_2<Bitmap>
+        listener: RequestListener<Bitmap>
     ) {
-        val options = e_2()
-        options.break_()
+        val options = RequestOptions()
+        options.centerCrop()
 
         // 只有当topLeftRadius大于0时才设置圆角效果
         val radiusInDp = topLeftRadius.toInt()
         if (radiusInDp > 0) {
-            options.do__2(e_2().u(s(radiusInDp)))
+            options.apply(RequestOptions().transform(RoundedCorners(radiusInDp)))
         }
 
-        options.else_(i_2.try_)
+        options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
         loadImageWithOptions(ctx, imagePath, imageView, options, listener)
     }
@@ -78,7 +78,7 @@ object ImageLoader {
         ctx: Context,
         imagePath: Any,
         imageView: ImageView,
-        listener: d_2<Bitmap>
+        listener: RequestListener<Bitmap>
     ) {
         // A radius of 0f means no rounding is applied.
         loadRoundedImage(ctx, imagePath, imageView, 0f, listener)
@@ -88,14 +88,14 @@ object ImageLoader {
         ctx: Context,
         imagePath: Any,
         imageView: ImageView,
-        options: e_2,
-        listener: d_2<Bitmap>
+        options: RequestOptions,
+        listener: RequestListener<Bitmap>
     ) {
-        c_2.public_(ctx)
-            .break_()
-            .for_(options)
-            .throw_(imagePath)
-            .super_(listener)
-            .const_(imageView)
+        Glide.with(ctx)
+            .asBitmap()
+            .apply(options)
+            .load(imagePath)
+            .listener(listener)
+            .into(imageView)
     }
 }

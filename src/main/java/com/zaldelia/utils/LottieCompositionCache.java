@@ -45,7 +45,7 @@ public class LottieCompositionCache {
 
         new AsyncExportTask<Map<String, LottieComposition>>(observer) {
             @Override
-            public void execute(io.reactivex.g_2<Map<String, LottieComposition>> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Map<String, LottieComposition>> emitter) {
                 for (String compositionFile : compositionFiles) {
                     if (!loaded.containsKey(compositionFile)) {
                         // Loads synchronously on the task's thread; with a strategy other than

@@ -67,9 +67,9 @@ object UrlOpener {
         if (manager.fragments.size > 0) {
             val transaction = manager.beginTransaction()
             for (fragment in manager.fragments) {
-                transaction.do__7(fragment)
+                transaction.remove(fragment)
             }
-            transaction.int_()
+            transaction.commit()
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.zaldelia.utils.rx;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
@@ -14,9 +16,9 @@ public class BaseRxTask<T> {
         // Subscription happens inside the constructor, so emit can run before a subclass
         // constructor has set its own fields.
         Observable.create(this::emit)
-                .if_(io.reactivex.g.a_2.if_())
-                .do__8(io.reactivex.a.b.a_2.do_())
-                .do__10(new Observer<T>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         onSubscribe2(d);
@@ -44,9 +46,9 @@ public class BaseRxTask<T> {
      */
     public BaseRxTask(Observer<T> s) {
         Observable.create(this::emit)
-                .if_(io.reactivex.g.a_2.if_())
-                .do__8(io.reactivex.a.b.a_2.do_())
-                .do__10(s);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s);
     }
 
     /**
