@@ -2,7 +2,7 @@ package com.ixtafen.zaldelia.dot.art;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.ixtafen.zaldelia.dot.art.config.BuildFlags;
 import com.zaldelia.lib.ixtafen.IxtafenApplication;
@@ -27,6 +27,10 @@ public class MainApplication extends IxtafenApplication {
      * Null until onCreate has run. ThemeInfoDao.fromCursor depends on it.
      */
     public static Context getContext() {
+        return appContext2;
+    }
+
+    public static Context getAppContext() {
         return appContext2;
     }
 

@@ -16,10 +16,10 @@ object CourseConfig {
      * the _2 keys.
      */
     val showRateLevel: Int get() =
-        if (SPConfig.COURSE_USE_WHO.getValue() == 2) SPConfig.GET_SHOW_RATE_LEVEL.getValue() else SPConfig.GET_SHOW_RATE_LEVEL_2.getValue()
+        if (SPConfig.COURSE_USE_WHO.getValue<Int>() == 2) SPConfig.GET_SHOW_RATE_LEVEL.getValue() else SPConfig.GET_SHOW_RATE_LEVEL_2.getValue()
 
     var courseShowFind: Int get() =
-        if (SPConfig.COURSE_USE_WHO.getValue() == 2) SPConfig.COURSE_SHOW_FIND.getValue() else SPConfig.COURSE_SHOW_FIND_2.getValue()
+        if (SPConfig.COURSE_USE_WHO.getValue<Int>() == 2) SPConfig.COURSE_SHOW_FIND.getValue() else SPConfig.COURSE_SHOW_FIND_2.getValue()
         set(value) {
             // Writes both keys, so the stored value stays the same whichever set courseUseWho
             // later picks.
@@ -27,19 +27,19 @@ object CourseConfig {
             SPConfig.COURSE_SHOW_FIND_2.setValue(value)
         }
     var courseShowAutoConnect: Int get() =
-        if (SPConfig.COURSE_USE_WHO.getValue() == 2) SPConfig.COURSE_SHOW_AUTO_CONNECT.getValue() else SPConfig.COURSE_SHOW_AUTO_CONNECT_2.getValue()
+        if (SPConfig.COURSE_USE_WHO.getValue<Int>() == 2) SPConfig.COURSE_SHOW_AUTO_CONNECT.getValue() else SPConfig.COURSE_SHOW_AUTO_CONNECT_2.getValue()
         set(value) {
             SPConfig.COURSE_SHOW_AUTO_CONNECT.setValue(value)
             SPConfig.COURSE_SHOW_AUTO_CONNECT_2.setValue(value)
         }
     var courseShowBase: Int get() =
-        if (SPConfig.COURSE_USE_WHO.getValue() == 2) SPConfig.COURSE_SHOW_BASE.getValue() else SPConfig.COURSE_SHOW_BASE_2.getValue()
+        if (SPConfig.COURSE_USE_WHO.getValue<Int>() == 2) SPConfig.COURSE_SHOW_BASE.getValue() else SPConfig.COURSE_SHOW_BASE_2.getValue()
         set(value) {
             SPConfig.COURSE_SHOW_BASE.setValue(value)
             SPConfig.COURSE_SHOW_BASE_2.setValue(value)
         }
     var courseShowAutoConnectAll: Int get() =
-        if (SPConfig.COURSE_USE_WHO.getValue() == 2) SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL.getValue() else SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL_2.getValue()
+        if (SPConfig.COURSE_USE_WHO.getValue<Int>() == 2) SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL.getValue() else SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL_2.getValue()
         set(value) {
             SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL.setValue(value)
             SPConfig.COURSE_SHOW_AUTO_CONNECT_ALL_2.setValue(value)

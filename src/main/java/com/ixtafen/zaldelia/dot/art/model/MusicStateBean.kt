@@ -14,11 +14,11 @@ class MusicStateBean(val key: String, val type:Int,state:Int) {
      */
     var state:Int = state
         get() {
-            return SharedPrefsUtils.getValue(MainApplication.context,SP_FILE_NAME,key+"_state",0) as Int
+            return SharedPrefsUtils.getValue(MainApplication.getContext(),SP_FILE_NAME,key+"_state",0) as Int
         }
         set(value) {
             field = value
-            SharedPrefsUtils.putValue(MainApplication.context,SP_FILE_NAME,key+"_state",value)
+            SharedPrefsUtils.putValue(MainApplication.getContext(),SP_FILE_NAME,key+"_state",value)
         }
 
 }

@@ -202,7 +202,7 @@ class ItemClickView @JvmOverloads constructor(
     companion object {
         // 星星闪烁的图片资源
         private val starBitmap = BitmapFactory.decodeResource(
-            MainApplication.context.resources,
+            MainApplication.getContext().resources,
             R.drawable.ic_star_click
         )
     }
