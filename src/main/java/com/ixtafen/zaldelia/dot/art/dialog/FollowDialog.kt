@@ -15,7 +15,7 @@ import com.ixtafen.zaldelia.dot.art.play.SubscribeListener
 import com.ixtafen.zaldelia.dot.art.ui.activity.SubActivity
 import com.ixtafen.zaldelia.dot.art.util.DeviceUtils
 import com.zaldelia.lib.ui.dialog.BaseDialog
-import com.zaldelia.utils.FragmentUtils
+import com.zaldelia.utils.UrlOpener
 import com.zaldelia.utils.LottieCompositionCache
 import com.zaldelia.utils.NetworkUtils
 import com.zaldelia.utils.ScaleTouchHelper
@@ -190,9 +190,9 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
 
     private fun openFollowLink() {
         when (mFollowType) {
-            "1001" -> FragmentUtils.openFacebook(mContext, mUrl)
-            "1002" -> FragmentUtils.openInstagram(mContext, mUrl)
-            "1003" -> FragmentUtils.openYoutube(mContext, mUrl)
+            "1001" -> UrlOpener.openInFacebook(mContext, mUrl)
+            "1002" -> UrlOpener.openInBrowser(mContext, mUrl)
+            "1003" -> UrlOpener.openInYouTube(mContext, mUrl)
         }
     }
 

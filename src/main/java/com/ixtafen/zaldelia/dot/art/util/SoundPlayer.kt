@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.ixtafen.zaldelia.dot.art.MainApplication
 import com.ixtafen.zaldelia.dot.art.config.SPConfig
-import com.ixtafen.zaldelia.dot.art.sound.SoundManager
+import com.ixtafen.zaldelia.dot.art.sound.SoundPlayer as SoundManager
 
 object SoundPlayer {
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -20,37 +20,37 @@ object SoundPlayer {
 
     fun playSoundIfEnabled() {
         if (SPConfig.IS_OPEN_SOUND.getValue<Boolean>()) {
-            SoundManager.getInstance().playGameOver()
+            SoundManager.instance.playGameOver()
         }
     }
 
     fun stopSound() {
-        SoundManager.getInstance().stopPlayback()
+        SoundManager.instance.pausePlayback()
     }
 
     fun playSound(path: Any, isLooping: Boolean) {
         // The source is set even when music is off, so a later playMusicIfEnabled plays it.
-        SoundManager.getInstance().setSource(MainApplication.getAppContext(), path, isLooping)
+        SoundManager.instance.setSource(MainApplication.getAppContext(), path, isLooping)
         if (SPConfig.IS_OPEN_MUSIC.getValue<Boolean>()) {
-            SoundManager.getInstance().playMusic()
+            SoundManager.instance.startPlayback()
         }
     }
 
     fun pauseSound() {
         if (SPConfig.IS_OPEN_SOUND.getValue<Boolean>()) {
-            SoundManager.getInstance().playGiveProp()
+            SoundManager.instance.playGiveProp()
         }
     }
 
     fun playTapSound() {
         if (SPConfig.IS_OPEN_SOUND.getValue<Boolean>()) {
-            SoundManager.getInstance().playResDone()
+            SoundManager.instance.playResDone()
         }
     }
 
     fun playMusicIfEnabled() {
         if (SPConfig.IS_OPEN_MUSIC.getValue<Boolean>()) {
-            SoundManager.getInstance().playMusic()
+            SoundManager.instance.startPlayback()
         }
     }
 
@@ -62,7 +62,7 @@ object SoundPlayer {
 
     fun playCompleteSound() {
         if (SPConfig.IS_OPEN_SOUND.getValue<Boolean>()) {
-            SoundManager.getInstance().playClick()
+            SoundManager.instance.playClick()
        }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.dialog.FeedbackDialog
 import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseDefaultActivity
-import com.zaldelia.utils.FragmentUtils
+import com.zaldelia.utils.UrlOpener
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.SystemUiHelper
 
@@ -43,10 +43,10 @@ class AboutActivity : BaseDefaultActivity() {
                 // no action
             }
             R.id.iv_youtube -> {
-                FragmentUtils.openLink(mContext, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/featured")
+                UrlOpener.openInYouTube(mContext, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/featured")
             }
             R.id.tv_all_right -> {
-                FragmentUtils.openBrowser(mContext, "https://icons8.com/license")
+                UrlOpener.openInBrowser(mContext, "https://icons8.com/license")
             }
         }
     }

@@ -25,12 +25,12 @@ import com.ixtafen.zaldelia.dot.art.util.FilePaths
 import com.ixtafen.zaldelia.dot.art.util.SoundPlayer
 import com.zaldelia.utils.DebugLog
 import com.zaldelia.utils.FileUtils
-import com.zaldelia.utils.RxTasks.AsyncExportTask
+import com.zaldelia.utils.AsyncExportTask
 import com.zaldelia.utils.SystemUiHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.safedk.android.utils.Logger
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.atomic.AtomicInteger
 
 class LauncherActivity : BaseDefaultActivity() {
@@ -67,7 +67,7 @@ class LauncherActivity : BaseDefaultActivity() {
 
   override fun loadSplashAnimation() {
     object : AsyncExportTask<AnimationDrawable>() {
-      override fun subscribe(emitter: g_2<AnimationDrawable>?) {
+      override fun subscribe(emitter: ObservableEmitter<AnimationDrawable>?) {
         super.subscribe(emitter)
         val animationDrawable = try {
           (ContextCompat.getDrawable(mContext, R.drawable.star_up) as AnimationDrawable?)
@@ -107,7 +107,7 @@ class LauncherActivity : BaseDefaultActivity() {
 
   private fun startIndexActivity() {
     object : AsyncExportTask<Boolean>() {
-      override fun subscribe(emitter: g_2<Boolean>?) {
+      override fun subscribe(emitter: ObservableEmitter<Boolean>?) {
         super.subscribe(emitter)
         updatePolicyFlags()
         loadLocalResources(mContext.applicationContext)
@@ -188,8 +188,8 @@ class LauncherActivity : BaseDefaultActivity() {
       CourseConfig.courseUseWho = if (infoBeans.isNotEmpty()) 2 else 4
     }
 
-    if (MainFragmentPrefs.mainFragmentType == 1) {
-      MainFragmentPrefs.mainFragmentType = if (infoBeans.isNotEmpty()) 2 else 4
+    if (MainFragmentPrefs.getMainFragmentUseWho() == 1) {
+      MainFragmentPrefs.setMainFragmentUseWho(if (infoBeans.isNotEmpty()) 2 else 4)
     }
 
     val localResFile = if (CourseConfig.courseUseWho == 2) "game_data/local_res.config" else "game_data/local_res_2.config"
@@ -227,8 +227,8 @@ class LauncherActivity : BaseDefaultActivity() {
         continue
       }
 
-      val sourceDotListFile = FilePaths.getAssetGameSvgPath("res/${resBean.name}")
-      val targetDotListFile = FilePaths.getPhoneGameResSvgPath(mContext, resBean.name)
+      val sourceDotListFile = FilePaths.gameDataPath("res/${resBean.name}")
+      val targetDotListFile = FilePaths.getGameResDataPath(mContext, resBean.name)
       FileUtils.copyFile(mContext, sourceDotListFile, targetDotListFile, false, true)
 
       val svgInfoBean = createSvgInfo(resBean, targetDotListFile)
@@ -265,7 +265,7 @@ class LauncherActivity : BaseDefaultActivity() {
   private fun createThemeInfo(themeBeanFromConfig: ThemeBean): ThemeInfoBean {
     val themeInfoBean = ThemeInfoBean()
     themeInfoBean.theme = themeBeanFromConfig.name!!
-    themeInfoBean.language = themeBeanFromConfig.nameLanguage!!
+    themeInfoBean.Language = themeBeanFromConfig.nameLanguage!!
     themeInfoBean.imgPath = themeBeanFromConfig.img!!
 
     themeInfoBean.isExistImg = true
@@ -277,22 +277,22 @@ class LauncherActivity : BaseDefaultActivity() {
 
   private fun createSvgInfo(resBeanFromConfig: ResBean, targetPath: String): SvgInfoBean {
     val svgInfoBean = SvgInfoBean()
-    svgInfoBean.setSvgKey(resBeanFromConfig.code!!)
-    svgInfoBean.setVersion(resBeanFromConfig.version)
-    svgInfoBean.setTheme(resBeanFromConfig.theme!!)
-    svgInfoBean.setShowAt(resBeanFromConfig.createdAt)
-    svgInfoBean.setFree(resBeanFromConfig.isFree)
-    svgInfoBean.setVideo(resBeanFromConfig.isCanVideo)
-    svgInfoBean.setVideoUnLocked(false)
-    svgInfoBean.setExistsSvgFile(true)
-    svgInfoBean.setNameLanguage(resBeanFromConfig.nameLanguage!!)
-    svgInfoBean.setGameLevel(resBeanFromConfig.dotLevel)
-    svgInfoBean.setDotCount(resBeanFromConfig.dotCount)
-    svgInfoBean.setPlayImgPath("")
-    svgInfoBean.setSrcImgPath("")
-    svgInfoBean.setSvgPath(targetPath)
-    svgInfoBean.setFileName("")
-    svgInfoBean.setPlayKey("")
+    svgInfoBean.svgKey = resBeanFromConfig.code!!
+    svgInfoBean.version = resBeanFromConfig.version
+    svgInfoBean.theme = resBeanFromConfig.theme!!
+    svgInfoBean.showAt = resBeanFromConfig.createdAt
+    svgInfoBean.isFree = resBeanFromConfig.isFree
+    svgInfoBean.isVideo = resBeanFromConfig.isCanVideo
+    svgInfoBean.isVideoUnLocked = false
+    svgInfoBean.isExistsSvgFile = true
+    svgInfoBean.nameLanguage = resBeanFromConfig.nameLanguage!!
+    svgInfoBean.gameLevel = resBeanFromConfig.dotLevel
+    svgInfoBean.dotCount = resBeanFromConfig.dotCount
+    svgInfoBean.playImgPath = ""
+    svgInfoBean.srcImgPath = ""
+    svgInfoBean.svgPath = targetPath
+    svgInfoBean.fileName = ""
+    svgInfoBean.playKey = ""
     return svgInfoBean
   }
 

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.common.PrivacyPolicyDialogs
-import com.ixtafen.zaldelia.dot.art.f.BillingManager
+import com.ixtafen.zaldelia.dot.art.billing.BillingManager
 import com.ixtafen.zaldelia.dot.art.config.CourseConfig
 import com.ixtafen.zaldelia.dot.art.config.SPConfig
 import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao
@@ -41,11 +41,11 @@ import com.zaldelia.lib.ixtafen.ads.AppLovinPrivacy
 import com.zaldelia.lib.ixtafen.callback.AdEventListener
 import com.zaldelia.lib.ixtafen.config.IxtaFenConfig
 import com.zaldelia.lib.ixtafen.model.AdInfo
-import com.zaldelia.utils.FragmentUtils
+import com.zaldelia.utils.UrlOpener
 import com.zaldelia.utils.SystemUiHelper
 import com.zaldelia.utils.ThrottleUtils
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 import java.util.UUID
 
 class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnFinishListener, SubscribeListener {
@@ -61,7 +61,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
      * The same mainFragmentUseWho == 2 check also picks the rotation style in initFragments. Keep
      * the two checks in step, or the home page and its transition animation will mismatch.
      */
-    private val homeFragment by lazy(LazyThreadSafetyMode.NONE) { if (MainFragmentPrefs.mainFragmentUseWho == 2) MainFragment() else MainFragment2() }
+    private val homeFragment by lazy(LazyThreadSafetyMode.NONE) { if (MainFragmentPrefs.getMainFragmentUseWho() == 2) MainFragment() else MainFragment2() }
     private val adHelper by lazy(LazyThreadSafetyMode.NONE) { ActionBroadcaster(mContext, this) }
 
     private var pageListener: StringTripleMatcher? = null
@@ -79,10 +79,10 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
         // Billing listeners can only be set once the client is connected. If it is not connected
         // yet, setup waits for a successful connect callback. A failed connect leaves every
         // purchase listener unset for this activity.
-        if (BillingManager.instance.isConnected) {
+        if (BillingManager.instance.isReady()) {
             setupBilling()
         } else {
-            BillingManager.instance.addConnectListener { success, _ ->
+            BillingManager.instance.connect { success, _ ->
                 if (success) setupBilling()
             }
         }
@@ -92,12 +92,12 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
 
     private fun setupBilling() {
         // 设置订阅购买监听
-        BillingManager.instance.setOnPurchasesUpdated { success, _, purchases ->
-            if (!success) return@setOnPurchasesUpdated
+        BillingManager.instance.querySubsPurchases { success, _, purchases ->
+            if (!success) return@querySubsPurchases
 
             // Read before the loop so the broadcast below fires only on a real change of
             // subscription state.
-            val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
+            val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
             var subscribedNow = false
 
             for (purchase in purchases) {
@@ -120,37 +120,37 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
 
             // 订阅状态变更时通知全局
             if (wasSubscribed != subscribedNow) {
-                ActionBroadcaster.sender.sendSubscribeSuccess(mContext, false)
+                ActionBroadcaster.sendSubscribeSuccess(mContext, false)
             }
 
             // Every unacknowledged purchase in the update is acknowledged, whatever its SKU.
             for (purchase in purchases) {
                 if (!purchase.isAcknowledged) {
-                    BillingManager.instance.acknowledge(purchase, null, null)
+                    BillingManager.instance.acknowledgePurchase(purchase, null, null)
                 }
             }
 
         }
 
         // 非订阅属性（如去广告）
-        if (!(IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value as Boolean)) {
-            BillingManager.instance.setOnOwnedPurchases { success, _, purchases ->
+        if (!(IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>())) {
+            BillingManager.instance.queryInAppPurchases { success, _, purchases ->
 
-                if (!success) return@setOnOwnedPurchases
+                if (!success) return@queryInAppPurchases
 
                 for (purchase in purchases) {
                     // Owned "noads" purchases are consumed. The remove-banner flag itself is set
                     // from the purchase history below, not from this list.
                     when (purchase.skus[0]) {
-                        "noads" -> BillingManager.instance.consume(purchase, null, null)
+                        "noads" -> BillingManager.instance.consumePurchase(purchase, null, null)
                     }
                 }
             }
 
-            BillingManager.instance.setOnPurchaseHistory { success, _, records ->
-                        if (!success) return@setOnPurchaseHistory
+            BillingManager.instance.queryInAppPurchaseHistory { success, _, records ->
+                        if (!success) return@queryInAppPurchaseHistory
 
-                        for (record in records) {
+                        for (record in records.orEmpty()) {
                             when (record.skus[0]) {
                                 "noads" -> {
                                     IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value(true)
@@ -166,10 +166,10 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
 
         // 订阅历史至订阅状态
         if (!(IxtaFenConfig.IS_USE_SUB.value() as Boolean)) {
-            BillingManager.instance.setOnSubscriptionHistory { success, _, records ->
-                        if (!success) return@setOnSubscriptionHistory
+            BillingManager.instance.querySubsPurchaseHistory { success, _, records ->
+                        if (!success) return@querySubsPurchaseHistory
 
-                        for (record in records) {
+                        for (record in records.orEmpty()) {
                             when (record.skus[0]) {
                                 "weekly", "monthly" -> {
                                     IxtaFenConfig.IS_USE_SUB.value(true)
@@ -185,7 +185,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
      */
     private fun showPolicyIfNeeded(): Boolean {
         if (SPConfig.IS_SHOW_POLICY.value as Boolean) {
-            PrivacyPolicyDialogs.showPrivacyPolicy(this, object : PrivacyPolicyDialogs.PrivacyPolicyListener {
+            PrivacyPolicyDialogs.showPrivacyPolicy(this, object : PrivacyPolicyDialogs.PrivacyPolicyListener() {
                 override fun onAccept() {
                     AppLovinPrivacy.setHasUserConsent(true, this@MainActivity)
                     AppLovinPrivacy.setAgeRestrictedUser(false, this@MainActivity)
@@ -223,15 +223,15 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
     override fun initListener() {
         super.initListener()
         bindRotaAnim(R.id.rota_anim)
-        ActionBroadcaster.sender.addListener(this)
+        ActionBroadcaster.addListener(this)
     }
 
     override fun initFragments() {
         super.initFragments()
-        rotaAnim.setIsRotaAnimation(MainFragmentPrefs.mainFragmentUseWho == 2)
+        rotaAnim.setIsRotaAnimation(MainFragmentPrefs.getMainFragmentUseWho() == 2)
         starAnimHelper.startStars()
         // Clears the back stack first, so the home fragment starts from an empty stack.
-        FragmentUtils.clearBackStack(supportFragmentManager)
+        UrlOpener.removeFragments(supportFragmentManager)
         switchFragment(homeFragment, false)
     }
 
@@ -276,7 +276,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
 
     override fun onDestroy() {
         super.onDestroy()
-        ActionBroadcaster.sender.removeListener(this)
+        ActionBroadcaster.removeListener(this)
         adHelper.unregister(mContext)
     }
 
@@ -359,7 +359,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
         RemoveAdDialog(mContext, this).show()
     }
 
-    override fun onSubscribeResult(isSuccess: Boolean): Boolean {
+    override fun onSubscribe(isSuccess: Boolean): Boolean {
         if (isSuccess) {
             SubSuccessTipDialog(mContext).show()
         }
@@ -380,7 +380,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
         // interstitial now.
         if (AdState.isAdEnabled() && AdManager.canShowInterstitial()) {
             val activity = this
-            AdLoadingDialog.show2(mContext, object : AdLoadingDialog.LoadingListener {
+            AdLoadingDialog.show(mContext, object : AdLoadingDialog.LoadingListener {
                 override fun onLoaded() {
                     showAd(object : AdEventListener() {
                         override fun onAdFinished(adInfo: AdInfo?) {
@@ -391,7 +391,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
                         }
 
                         private fun showInterstitial() {
-                            AnalyticsTracker.logEvent("mpwk8h")
+                            AnalyticsTracker.trackAdjust("mpwk8h")
                         }
                     })
                 }
@@ -404,8 +404,8 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
         rotaAnim.visibility = View.VISIBLE
         rotaAnim.playAnimation {
             object : AsyncExportTask<Array<String>>() {
-                override fun onLoadResult(arr: Array<String>) {
-                    super.onLoadResult(arr)
+                override fun onNext(arr: Array<String>) {
+                    super.onNext(arr)
                     // The task emits either four entries (svg path, svg key, play key, level) or a
                     // single empty string when no level is found. Size > 1 tells the two apart, so
                     // both shapes must stay as they are.
@@ -416,9 +416,9 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
                     }
                 }
 
-                override fun subscribe(emitter: g_2<Array<String>>) {
+                override fun subscribe(emitter: ObservableEmitter<Array<String>>) {
                     super.subscribe(emitter)
-                    val svgPath = SvgInfoDao.instance.findByGameLevel(level)
+                    val svgPath = SvgInfoDao.getInstance().findByGameLevel(level)
                     if (svgPath != null) {
                         var playKey = svgPath.playKey
                         // A blank play key is replaced by a random UUID, so every launch of an
@@ -442,8 +442,8 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
         rotaAnim.visibility = View.VISIBLE
         rotaAnim.animateFade {
             object : AsyncExportTask<Array<String>>() {
-                override fun onLoadResult(arr: Array<String>) {
-                    super.onLoadResult(arr)
+                override fun onNext(arr: Array<String>) {
+                    super.onNext(arr)
                     if (arr.size > 1) {
                         DotGameActivity.start(mContext, arr[0], arr[1], arr[2], replay, arr[3].toInt())
                     } else {
@@ -451,9 +451,9 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
                     }
                 }
 
-                override fun subscribe(emitter: g_2<Array<String>>) {
+                override fun subscribe(emitter: ObservableEmitter<Array<String>>) {
                     super.subscribe(emitter)
-                    val svgPath = SvgInfoDao.instance.findByGameLevel(level)
+                    val svgPath = SvgInfoDao.getInstance().findByGameLevel(level)
                     if (svgPath != null) {
                         var playKey = svgPath.playKey
                         if (TextUtils.isEmpty(playKey)) playKey = UUID.randomUUID().toString()
