@@ -23,7 +23,7 @@ import com.zaldelia.lib.ui.fragment.LayoutFragment
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.SystemUiHelper
-import com.zaldelia.utils.animation.AnimatorEndAdapter
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 
 class MainFragment : LayoutFragment(), MainView, SubscribeListener {
 
@@ -64,9 +64,9 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
             R.id.iv_sub,
             R.id.iv_image_group,
         )
-        mMainIView.setMainView(this)
+        mMainIView.onPackage(this)
 
-        ActionBroadcaster.addSubscriber(this)
+        ActionBroadcaster.addListener(this)
     }
 
     override fun initData() {
@@ -167,7 +167,7 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
             }
             // Each finished pulse schedules the next one, so the pulse repeats every 20 seconds
             // until stopPulse() clears the listeners.
-            it.addListener(object : AnimatorEndAdapter() {
+            it.addListener(object : SimpleAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // pulse the play button again after 20 seconds
@@ -219,11 +219,11 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
                 // With the remove-ad button hidden, both neighbours get 26 dp of spacing to fill
                 // the gap.
                 if (noAd) {
-                    ivSubLps.rightMargin = ScreenUtils.dp2px(26f).toInt()
-                    rlImgGroupLps.leftMargin = ScreenUtils.dp2px(26f).toInt()
+                    ivSubLps.rightMargin = ScreenUtils.dpToPx(26f).toInt()
+                    rlImgGroupLps.leftMargin = ScreenUtils.dpToPx(26f).toInt()
                 } else {
                     ivSubLps.rightMargin = 0
-                    rlImgGroupLps.leftMargin = ScreenUtils.dp2px(15f).toInt()
+                    rlImgGroupLps.leftMargin = ScreenUtils.dpToPx(15f).toInt()
                 }
                 ivSub.layoutParams = ivSubLps
                 rlImgGroup.layoutParams = rlImgGroupLps
@@ -237,10 +237,10 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
             R.id.rl_root -> {
             }
             R.id.iv_sign_in -> {
-                mMainIView.onSignInClick()
+                mMainIView.onNative()
             }
             R.id.iv_set -> {
-                mMainIView.onSettingClick()
+                mMainIView.onStatic()
             }
             R.id.rl_play -> {
                 SoundPlayer.playCompleteSound()
@@ -251,17 +251,17 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
                     val currentLevel = SPConfig.GET_DOT_CURRENT_LEVEL.getValue<Int>()
                     // Starts the level after the saved one; a saved level of 4 starts level 5.
                     val value = currentLevel + 1
-                    mMainIView.startLevel(value, false)
+                    mMainIView.onExtendsChanged(value, false)
                 }
             }
             R.id.iv_remove_ad -> {
-                mMainIView.onRemoveAdClick()
+                mMainIView.onGoto()
             }
             R.id.iv_sub -> {
-                mMainIView.onSubscribeClick()
+                mMainIView.onPublic()
             }
             R.id.iv_image_group -> {
-                mMainIView.onImageGroupClick()
+                mMainIView.onDefault()
             }
         }
     }
@@ -285,7 +285,7 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
 
     private fun updateSignInVisibility() {
         val currentLevel = SPConfig.GET_DOT_CURRENT_LEVEL.getValue<Int>()
-        val showSignAt = CourseConfig.getCourseShowAutoConnectAll()
+        val showSignAt = CourseConfig.courseShowAutoConnectAll
         // The sign-in button shows once the saved level reaches the course threshold.
         val show = currentLevel >= showSignAt
         rootView.findViewById<View>(R.id.iv_sign_in).isVisible = show

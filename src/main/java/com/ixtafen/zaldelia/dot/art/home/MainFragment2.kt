@@ -81,8 +81,8 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
         ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.iv_sub), 0.95f)
         ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.iv_image_group), 0.95f)
         bindClicks(R.id.rl_root ,R.id.iv_sign_in, R.id.iv_set, R.id.iv_remove_ad, R.id.iv_sub, R.id.iv_image_group, R.id.ll_btm)
-        mMainIView.setMainView(this)
-        ActionBroadcaster.notifySubscribe(this)
+        mMainIView.onPackage(this)
+        ActionBroadcaster.addListener(this)
 
         getMainListView().setOnItemListener(object : ItemListener {
             override fun onItemSelected(position: Int, itemBean: ItemBean) {
@@ -90,7 +90,7 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
                 // Only levels up to one past the current level respond. With curLevel 5, items
                 // 0..6 open, and the flag is true for adapter positions below 6.
                 if (itemBean.position <= curLevel + 1) {
-                    mMainIView.onItemClick(itemBean.position, position < curLevel + 1)
+                    mMainIView.onCaseChanged(itemBean.position, position < curLevel + 1)
                 }
             }
         })
@@ -100,7 +100,7 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
         val curLevel = SPConfig.GET_DOT_CURRENT_LEVEL.value as Int
         getMainListView().setCurPosition(curLevel, animation)
         // Scrolls to the item before the current level. For example, curLevel 5 scrolls to item 4.
-        if (autoScroll) getMainListView().scrollToItem(curLevel - 1, animation)
+        if (autoScroll) getMainListView().scrollToPosition(curLevel - 1, animation)
     }
 
     private fun observeReady() {
@@ -127,7 +127,7 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
             }
             // Example: on a 2000 px screen with the bar's top at 1800, the bottom offset is 200
             // px.
-            getMainListView().setOffsetBottom(ScreenUtils.getScreenHeight() - llBtm.top)
+            getMainListView().setOffsetBottom((ScreenUtils.getScreenHeight() - llBtm.top).toFloat())
             scrollToCurrentLevel(false, true)
         }
     }
@@ -138,7 +138,7 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
 
     private fun updateSignInIcon() {
         val curLevel = SPConfig.GET_DOT_CURRENT_LEVEL.value as Int
-        val canSignInLevel = CourseConfig.getCourseShowAutoConnectAll()
+        val canSignInLevel = CourseConfig.courseShowAutoConnectAll
         val signIn = mRootView.findViewById<View>(R.id.iv_sign_in)
         // The sign-in icon appears only once the current level reaches the course threshold.
         signIn.visibility = if (curLevel >= canSignInLevel) View.VISIBLE else View.GONE
@@ -158,19 +158,19 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
         super.onViewClick(v)
         when (v?.id) {
             R.id.iv_sign_in -> {
-                mMainIView.onSignInClick()
+                mMainIView.onNative()
             }
             R.id.iv_set -> {
-                mMainIView.onSettingClick()
+                mMainIView.onStatic()
             }
             R.id.iv_remove_ad -> {
-                mMainIView.onRemoveAdClick()
+                mMainIView.onGoto()
             }
             R.id.iv_sub -> {
-                mMainIView.onSubscribeClick()
+                mMainIView.onPublic()
             }
             R.id.iv_image_group -> {
-                mMainIView.onImageGroupClick()
+                mMainIView.onDefault()
             }
         }
     }
@@ -185,7 +185,7 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
 
     override fun updateAdLayout() {
         // The remove-ad button hides if either flag is true.
-        val hideAd = (IxtaFenConfig.IS_SUBSCRIBE.value as Boolean) || (IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value as Boolean)
+        val hideAd = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>() || IxtaFenConfig.GAME_BUG_IN_APP_REMOVE_BANNER_AD.value<Boolean>()
         mRootView.findViewById<View>(R.id.iv_remove_ad)
             .visibility = if (hideAd) View.GONE else View.VISIBLE
         val ivSub = mRootView.findViewById<View>(R.id.iv_sub)

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.dot.to.dot.connect.puzzle.game.R
 import com.zaldelia.utils.ImageLoader
 import com.zaldelia.utils.ScreenUtils
-import com.zaldelia.utils.animation.AnimatorAdapter
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.random.Random
@@ -204,7 +204,7 @@ class StarBackground(
             addUpdateListener {
                 applyAnimatorValues(view, it)
             }
-            addListener(object : AnimatorAdapter() {
+            addListener(object : SimpleAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     // Removal is deferred out of the animator's end callback.

@@ -1,11 +1,11 @@
 package com.ixtafen.zaldelia.dot.art.ui.activity
 
 import android.animation.Animator
-import com.zaldelia.utils.animation.EndAnimatorListener
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 
 class HideControlAnimListener(
     private val activity: DotGameActivity,
-) : EndAnimatorListener() {
+) : SimpleAnimatorListener() {
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)

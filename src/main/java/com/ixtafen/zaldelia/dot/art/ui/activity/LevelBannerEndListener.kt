@@ -1,11 +1,11 @@
 package com.ixtafen.zaldelia.dot.art.ui.activity
 
 import android.animation.Animator
-import com.zaldelia.utils.animation.EndAnimatorListener
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 
 class LevelBannerEndListener(
     private val activity: DotGameActivity,
-) : EndAnimatorListener() {
+) : SimpleAnimatorListener() {
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
         // Starts the control animation chain: this one, then HideControlAnimListener, then

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.zaldelia.utils.animation.AnimatorEndAdapter
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 
 class RemoveTilesListener(
     private val layout: RelativeLayout,
@@ -12,7 +12,7 @@ class RemoveTilesListener(
     private val imageViewBtm: ImageView,
     private val textView: AppCompatTextView,
     private val animationEnd: () -> Unit
-) : AnimatorEndAdapter() {
+) : SimpleAnimatorListener() {
 
     override fun onAnimationEnd(animator: Animator?) {
         super.onAnimationEnd(animator)

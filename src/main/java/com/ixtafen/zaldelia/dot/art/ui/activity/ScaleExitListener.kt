@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.zaldelia.utils.animation.AnimatorEndAdapter
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 
 class ScaleExitListener(
     private val totalDuration: Long,
@@ -15,7 +15,7 @@ class ScaleExitListener(
     private val titleView: AppCompatTextView,
     private val imageTop: ImageView,
     private val imageBtm: ImageView
-) : AnimatorEndAdapter() {
+) : SimpleAnimatorListener() {
 
     override fun onAnimationEnd(animator: Animator?) {
         super.onAnimationEnd(animator)

@@ -22,10 +22,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Interpolator
-import com.ixtafen.zaldelia.dot.art.R
+import com.dot.to.dot.connect.puzzle.game.R
 import com.zaldelia.svg.factory.measure.PaintMeasure
 import com.zaldelia.utils.ScreenUtils
-import com.zaldelia.utils.animation.AnimatorEndListener
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.pow
@@ -42,18 +42,18 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
         private val diagonalLength = sqrt(squareSize.toDouble().pow(2) + squareSize.toDouble().pow(2))
 
         private val itemSpacing = ScreenUtils.getScreenWidth() * 95f / 360f
-        private val lineWidth = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(3f) else ScreenUtils.dp2px(2f)
-        private val glowStrokeWidth = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(6f) else ScreenUtils.dp2px(4f)
-        private val outlineWidth = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(1.5f) else ScreenUtils.dp2px(1f)
-        private val numberTextSize = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(22f) else ScreenUtils.dp2px(16f)
-        private val tipTextSize = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(20f) else ScreenUtils.dp2px(14f)
+        private val lineWidth = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(3f) else ScreenUtils.dpToPx(2f)
+        private val glowStrokeWidth = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(6f) else ScreenUtils.dpToPx(4f)
+        private val outlineWidth = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(1.5f) else ScreenUtils.dpToPx(1f)
+        private val numberTextSize = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(22f) else ScreenUtils.dpToPx(16f)
+        private val tipTextSize = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(20f) else ScreenUtils.dpToPx(14f)
         private val darkColor = Color.parseColor("#45377C")
         private val shadowColor = Color.parseColor("#32265F")
         private val accentColor = Color.parseColor("#8044CD")
-        private val borderStrokeWidth = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(1.5f) else ScreenUtils.dp2px(1f)
-        private val squareInset = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(4f) else ScreenUtils.dp2px(2f)
-        private val squareBorder = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(5f) else ScreenUtils.dp2px(3f)
-        private val tipWidth = ScreenUtils.getScreenWidth() * (if (ScreenUtils.isTablet()) 280f else 300f) / 360f
+        private val borderStrokeWidth = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(1.5f) else ScreenUtils.dpToPx(1f)
+        private val squareInset = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(4f) else ScreenUtils.dpToPx(2f)
+        private val squareBorder = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(5f) else ScreenUtils.dpToPx(3f)
+        private val tipWidth = ScreenUtils.getScreenWidth() * (if (ScreenUtils.isLargeScreen()) 280f else 300f) / 360f
         private val tipHeight = ScreenUtils.getScreenWidth() * 60f / 360f
     }
 
@@ -89,7 +89,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
 
     init {
         glowPaint.apply {
-            maskFilter = BlurMaskFilter(ScreenUtils.dp2px(9f), BlurMaskFilter.Blur.NORMAL)
+            maskFilter = BlurMaskFilter(ScreenUtils.dpToPx(9f), BlurMaskFilter.Blur.NORMAL)
             color = accentColor
             strokeWidth = glowStrokeWidth
             style = Paint.Style.FILL_AND_STROKE
@@ -153,7 +153,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
                 currentAlpha = it.animatedValue as Float
                 refresh()
             }
-            addListener(object : AnimatorEndListener() {
+            addListener(object : SimpleAnimatorListener() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     onEnd()
@@ -433,14 +433,14 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
         val darkPath = buildTipPath(point.y, 0f)
         linePaint.color = darkColor
         canvas.drawPath(darkPath, linePaint)
-        val shadowPath = buildTipPath(point.y, ScreenUtils.dp2px(2f))
+        val shadowPath = buildTipPath(point.y, ScreenUtils.dpToPx(2f))
         linePaint.color = shadowColor
         canvas.drawPath(shadowPath, linePaint)
 
         linePaint.style = Paint.Style.STROKE
         linePaint.strokeWidth = borderStrokeWidth
         linePaint.color = Color.WHITE
-        val borderPath = buildTipPath(point.y, ScreenUtils.dp2px(6f))
+        val borderPath = buildTipPath(point.y, ScreenUtils.dpToPx(6f))
         canvas.drawPath(borderPath, linePaint)
 
         numberPaint.textSize = tipTextSize
@@ -467,7 +467,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
      */
     private fun buildTipPath(y: Float, offset: Float): Path {
         tipPath.reset()
-        val delta = if (ScreenUtils.isTablet()) ScreenUtils.dp2px(40f) else ScreenUtils.dp2px(20f)
+        val delta = if (ScreenUtils.isLargeScreen()) ScreenUtils.dpToPx(40f) else ScreenUtils.dpToPx(20f)
         tipPath.moveTo(width / 2f - tipWidth / 2f + offset, y)
         tipPath.lineTo(width / 2f - tipWidth / 2f + delta + offset / 2, y - tipHeight / 2f + offset)
         tipPath.lineTo(width / 2f + tipWidth / 2f - delta - offset / 2, y - tipHeight / 2f + offset)
@@ -714,7 +714,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
             val point = if (i < 3) PointF(startX + itemSpacing * i, startY)
                 else computeItemPosition(i, startX, startY)
             if (hitRect.contains(point.x, point.y)) {
-                itemListener?.onItemChanged(i, item)
+                itemListener?.onItemSelected(i, item)
                 return
             }
         }
@@ -769,7 +769,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
         return if (tipIndex > maxPosition) {
             (itemCount - 3) / 7 * 3 * itemSpacing
         } else {
-            (tipIndex - 3) / 7 * 3 * itemSpacing + if (ScreenUtils.isTablet()) itemSpacing * 2.5f else itemSpacing * 1.5f
+            (tipIndex - 3) / 7 * 3 * itemSpacing + if (ScreenUtils.isLargeScreen()) itemSpacing * 2.5f else itemSpacing * 1.5f
         }
     }
 }
