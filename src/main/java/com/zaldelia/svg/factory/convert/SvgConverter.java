@@ -84,12 +84,12 @@ public class SvgConverter {
     try {
       // A null box size throws inside the try, so the catch turns it into a false return before
       // any stream is opened.
-      float[] boxSize = SvgParser2.parseBoxSize(svg);
+      float[] boxSize = SvgParser2.readViewBoxSize(svg);
       if(boxSize == null){
           throw new NullPointerException("boxSize is null!!");
       }
       ins = new FileInputStream(new File(svg));
-      List<Shape> shapes = SvgParser2.parseShapes(ins, Float.MIN_VALUE, Float.MIN_VALUE, text);
+      List<Shape> shapes = SvgParser2.parseShapesSimple(ins, Float.MIN_VALUE, Float.MIN_VALUE, text);
       // The parser appends any text it finds to the caller's list, so that list must be empty on
       // entry. Otherwise the call returns false even for an SVG without text.
       if (text.size() > 0) return false;  // 有文字无法解析
@@ -191,10 +191,9 @@ public class SvgConverter {
     float[] ret = {x, y};
     try {
       JSONArray jsonArray = new JSONArray(str);
-      // Elements must come back as Double, as float text like "1.0" does, because the cast is
-      // unchecked. An array with fewer than two elements keeps the defaults from that index on.
-      ret[0] = (float) (double) jsonArray.get(0);
-      ret[1] = (float) (double) jsonArray.get(1);
+      // An array with fewer than two elements keeps the defaults from that index on.
+      ret[0] = (float) jsonArray.getDouble(0);
+      ret[1] = (float) jsonArray.getDouble(1);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -210,7 +209,7 @@ public class SvgConverter {
       int len = jsonArray.length();
       ret = new float[len];
       for (int i = 0; i < len; i++) {
-        ret[i] = (float) (double) jsonArray.get(i);
+        ret[i] = (float) jsonArray.getDouble(i);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -487,7 +486,7 @@ public class SvgConverter {
   private static boolean writeAndroidSvgA(int svgVersion, String svg, String filePath) {
     InputStream ins = null;
     try {
-      float[] boxSize = SvgParser2.parseBoxSize(svg);
+      float[] boxSize = SvgParser2.readViewBoxSize(svg);
       ins = new FileInputStream(new File(svg));
       List<Shape> shapes = SvgParser2.parseShapesWithColors(ins, Float.MIN_VALUE, Float.MIN_VALUE);
 
@@ -528,7 +527,7 @@ public class SvgConverter {
   private static boolean writeAndroidSvgB(int svgVersion, String svg, String filePath, List<String> text) {
     InputStream ins = null;
     try {
-      float[] boxSize = SvgParser2.parseBoxSize(svg);
+      float[] boxSize = SvgParser2.readViewBoxSize(svg);
       if(boxSize == null){
           throw new NullPointerException("boxSize is null!!");
       }
@@ -601,7 +600,7 @@ public class SvgConverter {
   private static boolean writeAndroidDotSvgChecked(int svgVersion, String svg, String filePath, List<String> text, boolean useSvgFilter) {
     InputStream ins = null;
     try {
-      float[] boxSize = SvgParser2.parseBoxSize(svg);
+      float[] boxSize = SvgParser2.readViewBoxSize(svg);
       if(boxSize == null){
         throw new NullPointerException("boxSize is null!!");
       }
@@ -731,7 +730,7 @@ public class SvgConverter {
         JSONArray arr3 = new JSONArray(arr2.getString(1));
         float[] points = new float[arr3.length()];
         for (int n = 0; n < arr3.length(); n++) {
-          points[n] = (float) (double) arr3.get(n);
+          points[n] = (float) arr3.getDouble(n);
         }
         matrix.mapPoints(points);
         polygon.setPoints(points);
@@ -844,7 +843,7 @@ public class SvgConverter {
                 // Label points are found by drawing on the viewBox bitmap. That bitmap exists only
                 // after an <svg> element with a viewBox has been read.
                 Polygon polygon = SvgParser2.createPolygon(0, null, pts);
-                relativePoints = SvgParser2.findLabelPoint(canvas, bitmap, polygon);
+                relativePoints = SvgParser2.computeLabelCircle(canvas, bitmap, polygon);
                 // A shape is kept only if its label point lies outside every shape already kept.
                 // Otherwise its attributes are not copied and the result becomes false.
                 if (relativePoints != null &&
@@ -861,7 +860,7 @@ public class SvgConverter {
               attributes = xmlPullParser.getAttributeValue(null, "d");
               if (TextUtils.isEmpty(attributes)) break;
               SvgPath svgPath = SvgParser2.createPath(0, null, SvgParser2.parsePathData(attributes));
-              relativePoints = SvgParser2.findLabelPoint(canvas, bitmap, svgPath);
+              relativePoints = SvgParser2.computeLabelCircle(canvas, bitmap, svgPath);
               if (relativePoints != null &&
                       !containsPoint(shapeList, relativePoints[0], relativePoints[1])) {
                 shapeList.add(svgPath);
@@ -877,7 +876,7 @@ public class SvgConverter {
               if (TextUtils.isEmpty(val1) || TextUtils.isEmpty(val2) || TextUtils.isEmpty(val3))
                 break;
               Circle circle = SvgParser2.createCircle(0, val1, val2, val3, null);
-              relativePoints = SvgParser2.findLabelPoint(canvas, bitmap, circle);
+              relativePoints = SvgParser2.computeLabelCircle(canvas, bitmap, circle);
               if (relativePoints != null &&
                       !containsPoint(shapeList, relativePoints[0], relativePoints[1])) {
                 shapeList.add(circle);
@@ -902,7 +901,7 @@ public class SvgConverter {
                 shape = SvgParser2.createPath(0, null,
                         SvgParser2.ellipseToSegments(m2, (Rectangle) shape));
               }
-              relativePoints = SvgParser2.findLabelPoint(canvas, bitmap, shape);
+              relativePoints = SvgParser2.computeLabelCircle(canvas, bitmap, shape);
               if (relativePoints != null &&
                       !containsPoint(shapeList, relativePoints[0], relativePoints[1])) {
                 shapeList.add(shape);
@@ -942,7 +941,7 @@ public class SvgConverter {
                 m2.mapPoints(pts);
               }
               Polygon polygon = SvgParser2.createPolygon(0, null, pts);
-              relativePoints = SvgParser2.findLabelPoint(canvas, bitmap, polygon);
+              relativePoints = SvgParser2.computeLabelCircle(canvas, bitmap, polygon);
               if (relativePoints != null &&
                       !containsPoint(shapeList, relativePoints[0], relativePoints[1])) {
                 shapeList.add(polygon);

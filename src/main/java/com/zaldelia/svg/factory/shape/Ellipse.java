@@ -23,6 +23,6 @@ public class Ellipse extends Shape {
 
         // Runs last because buildEllipsePath is given this shape after its corners and points are
         // set.
-        path = PathCommands.buildEllipsePath(this);
+        path = PathCommands.ellipseToPath(this);
     }
 }

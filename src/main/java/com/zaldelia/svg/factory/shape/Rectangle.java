@@ -23,7 +23,7 @@ public class Rectangle extends Shape {
         points = new float[]{left, top, right, bottom};
         // Kept last because buildRectPath is given this shape, so corners and points are set
         // first.
-        path = PathCommands.buildRectPath(this);
+        path = PathCommands.rectangleToPath(this);
     }
 
 }

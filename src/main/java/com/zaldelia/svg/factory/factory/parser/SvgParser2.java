@@ -1567,8 +1567,8 @@ public class SvgParser2 {
         for (Shape shape : shapes) {
             // getPoints holds flat x,y pairs, so a length above 2 means more than one point.
             if (shape.getPoints().length > 2 && !("xc".equals(shape.getTag()))) {
-                if (shape.getFill().getColor() != PaletteConfig.INSTANCE.getRedColor()
-                        && shape.getFill().getColor() != PaletteConfig.INSTANCE.getBlackColor()) {
+                if (shape.getFill().getColor() != PaletteConfig.INSTANCE.getREDCOLOR()
+                        && shape.getFill().getColor() != PaletteConfig.INSTANCE.getBLACKCOLOR()) {
                     float[] floats = shape.getPoints().clone();
                     for (float number : floats) {
                         pointFS.add(number);

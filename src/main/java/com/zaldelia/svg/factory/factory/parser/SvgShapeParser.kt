@@ -4,6 +4,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.text.TextUtils
 import android.util.Xml
+import com.zaldelia.svg.factory.element.StyleAttributes
 import com.zaldelia.svg.factory.fill.Fill
 import com.zaldelia.svg.factory.shape.Circle
 import com.zaldelia.svg.factory.shape.Line
@@ -46,7 +47,7 @@ object SvgShapeParser {
             val type2Gradients: MutableMap<String, Fill> = Hashtable()
             // Stays null until a style tag is read, so shapes parsed before it get no CSS classes.
             // A later style tag replaces the whole map.
-            var styleMap: Map<String, Fill>? = null
+            var styleMap: Map<String, StyleAttributes>? = null
             //整体变换，初始值
             val totalMatrix = Matrix()
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -64,7 +65,7 @@ object SvgShapeParser {
                                 // than null.
                                 val css: String? = parser.text
                                 styleMap = if (!TextUtils.isEmpty(css)) {
-                                    SvgParser.parseCssClasses(css)
+                                    SvgParser2.parseCssClasses(css)
                                 } else {
                                     Hashtable()
                                 }
@@ -74,9 +75,9 @@ object SvgShapeParser {
                             // No path.transform follows for polygon and polyline. totalMatrix is
                             // handed to parsePoints instead. A null result drops the element.
                             val points: FloatArray? =
-                                SvgParser.parsePoints(totalMatrix, strPoints)
+                                SvgParser2.parsePoints(totalMatrix, strPoints)
                             if (points != null) {
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val polygon = createPolygon(props, points)
                                 applyOffset(polygon, totalMatrix, parser)
                                 list.add(polygon)
@@ -84,9 +85,9 @@ object SvgShapeParser {
                         } else if (POLYLINE == tagNameLower) {
                             val strPoints: String? = parser.getAttributeValue(null, "points")
                             val points: FloatArray? =
-                                SvgParser.parsePoints(totalMatrix, strPoints)
+                                SvgParser2.parsePoints(totalMatrix, strPoints)
                             if (points != null) {
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val pl: Polyline = createPolyline(props, points)
                                 applyOffset(pl, totalMatrix, parser)
                                 list.add(pl)
@@ -101,7 +102,7 @@ object SvgShapeParser {
                                 && !TextUtils.isEmpty(x2)
                                 && !TextUtils.isEmpty(y2)
                             ) {
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 // A non-numeric coordinate throws NumberFormatException out of
                                 // parse. The stream is still closed first.
                                 val points: FloatArray = floatArrayOf(x1!!.toFloat(), y1!!.toFloat())
@@ -125,8 +126,8 @@ object SvgShapeParser {
                             val d: String? = parser.getAttributeValue(null, "d") //节点属性名为d，值为路径轨迹
                             if (!TextUtils.isEmpty(d)) {
                                 val segments: List<PathSegment> =
-                                    SvgParser.parsePathData(d)
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                    SvgParser2.parsePathData(d!!)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val sp = createPath(props, segments)
                                 applyOffset(sp, totalMatrix, parser)
                                 // Segments are built in document units, and then the whole path is
@@ -146,7 +147,7 @@ object SvgShapeParser {
                                 && !TextUtils.isEmpty(r)
                                 && "0" != r
                             ) {
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val circle: Circle = createCircle(cx!!, cy!!, r!!, props)
                                 applyOffset(circle, totalMatrix, parser)
                                 circle.path.transform(totalMatrix)
@@ -163,7 +164,7 @@ object SvgShapeParser {
                                 && !TextUtils.isEmpty(rx)
                                 && !TextUtils.isEmpty(ry)
                             ) {
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val rectangle: Rectangle = createEllipse(cx!!, cy!!, rx!!, ry!!, props)
                                 var shape: Shape = rectangle
                                 // Only an ellipse with a transform becomes a path, because the
@@ -172,9 +173,9 @@ object SvgShapeParser {
                                 val transform: String? = parser.getAttributeValue(null, "transform")
                                 if (transform != null) {
                                     //带变换的椭圆转为路径
-                                    val matrix: Matrix = SvgParser.parseTransform(transform)
+                                    val matrix: Matrix = SvgParser2.parseTransform(transform)
                                     val segments: List<PathSegment> =
-                                        SvgParser.ellipseToSegments(matrix, rectangle)
+                                        SvgParser2.ellipseToSegments(matrix, rectangle)
                                     shape = createPath(props, segments)
                                 }
                                 applyOffset(shape, totalMatrix, parser)
@@ -213,11 +214,11 @@ object SvgShapeParser {
                                     left,
                                     top + h
                                 )
-                                props = SvgParser.getGradient(styleMap, type2Gradients, parser)
+                                props = SvgParser2.resolveStyle(styleMap, type2Gradients, parser)
                                 val transform: String? = parser.getAttributeValue(null, "transform")
                                 if (!TextUtils.isEmpty(transform)) {
                                     //位置偏移
-                                    val matrix: Matrix = SvgParser.parseTransform(transform)
+                                    val matrix: Matrix = SvgParser2.parseTransform(transform)
                                     matrix.mapPoints(p)
                                 }
                                 val shape: Polygon = createPolygon(props, p)
@@ -231,19 +232,19 @@ object SvgShapeParser {
                             // replaces the earlier entry.
                             val fillId: String? = parser.getAttributeValue(null, ID)
                             if (!TextUtils.isEmpty(fillId)) {
-                                props = SvgParser.createLinearGradient(parser, totalMatrix)
-                                type2Gradients[fillId!!] = props
+                                props = SvgParser2.parseLinearGradient(parser, totalMatrix)
+                                type2Gradients[fillId!!] = props!!
                             }
                         } else if (RADIAL_GRADIENT.equals(tagNameLower, true)) {
                             val fillId: String? = parser.getAttributeValue(null, ID)
                             if (!TextUtils.isEmpty(fillId)) {
-                                props = SvgParser.createRadialGradient(parser, totalMatrix)
-                                type2Gradients[fillId!!] = props
+                                props = SvgParser2.parseRadialGradient(parser, totalMatrix)
+                                type2Gradients[fillId!!] = props!!
                             }
                         } else if (SVG == tagNameLower) {
                             //解析根节点
                             val viewBoxSize: FloatArray? =
-                                SvgParser.parseViewBoxSize(parser)
+                                SvgParser2.parseViewBoxSize(parser)
                             // Without a viewBox on the root, totalMatrix stays identity and every
                             // shape keeps document coordinates. Shapes and gradients met before
                             // the svg tag are never fitted.
