@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.AppCompatTextView
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.rx.ObserverAdapter
-import com.ixtafen.zaldelia.dot.art.util.AnimationUtils2
+import com.ixtafen.zaldelia.dot.art.util.isAnimating
 import com.zaldelia.lib.ui.dialog.BaseDialog
 import com.zaldelia.utils.animation.AnimationCallbacks
 import io.reactivex.Observable
@@ -102,7 +102,7 @@ class AdLoadingDialog(context: Context, private val mListener: LoadingListener) 
             val bgView = findViewById<View>(R.id.bg_view)
             // A dismiss that arrives while the background view is still animating returns here, so
             // repeated calls start no second exit.
-            if (AnimationUtils2.isAnimating(bgView)) return
+            if (bgView.isAnimating) return
 
             var alphaAnim: Animation = AnimationUtils.loadAnimation(mContext, R.anim.alpha_exit_anim)
             alphaAnim.duration = 300
