@@ -17,6 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
+import com.dot.to.dot.connect.puzzle.game.R;
+
 /**
  * Builds the privacy-policy dialog. Every callback goes through a PrivacyPolicyListener.
  */

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dot.to.dot.connect.puzzle.game.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -252,7 +254,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
             return;
         }
         // Not enough items yet: retry once the wrapped adapter reports a change.
-        if(this.innerAdapter.getItemCount()<=config.startOffset) {
+        if(this.innerAdapter.getItemCount()<=config.offset) {
             this.pendingRetry = new Runnable() {
                 public void run() {
                     NativeAdAdapter.this.loadAds(ads, config);
@@ -263,7 +265,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
             this.pendingConfig = config;
             this.adsByPosition.clear();
             this.viewTypes.clear();
-            int position = config.startOffset+this.startPosition;
+            int position = config.offset+this.startPosition;
             Random random = new Random(this.randomSeed);
             int i = 0;
             int lastPosition = 0;
@@ -275,11 +277,11 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
                 this.viewTypes.put(position, 682497392);
                 lastPosition = position;
                 // Example: minInterval 3, maxInterval 7 and nextDouble 0.5 give a gap of 5.
-                position += AdUtils.interpolate(random.nextDouble(), 0.0D, 1.0D, (double) config.minInterval, (double) config.maxInterval);
+                position += AdUtils.interpolate(random.nextDouble(), 0.0D, 1.0D, (double) config.interval, (double) config.interval2);
                 // With loop set, placement wraps to the first ad. Otherwise each ad is placed at
                 // most once.
                 if(i>=ads.size()) {
-                    if(!config.loop) {
+                    if(!config.repeat) {
                         break;
                     }
 
@@ -423,7 +425,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
      */
     void notifyAdChanged(String appId) {
         if(this.offsetsEnabled && this.recyclerView!=null) {
-            AdLog.logDebug("notifyAdChange " + appId);
+            Logger2.logDebug("notifyAdChange " + appId);
             RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
             int from = 0;
             int to = this.getItemCount()-1;
@@ -440,14 +442,14 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
             }
 
             for(int i=0;i<this.adsByPosition.size();i++) {
-                if(this.adsByPosition.valueAt(i).appId.equals(appId)) {
+                if(this.adsByPosition.valueAt(i).imageUrl.equals(appId)) {
                     this.refreshItem(this.adsByPosition.keyAt(i), from, to);
-                    AdLog.logDebug("notifyItemChanged " + appId + " " + this.adsByPosition.keyAt(i));
+                    Logger2.logDebug("notifyItemChanged " + appId + " " + this.adsByPosition.keyAt(i));
                 }
             }
 
-            if(this.pendingAd!=null && this.pendingAd.second.appId.equals(appId)) {
-                AdLog.logDebug("pendingNextApp set " + this.pendingAd.first);
+            if(this.pendingAd!=null && this.pendingAd.second.imageUrl.equals(appId)) {
+                Logger2.logDebug("pendingNextApp set " + this.pendingAd.first);
                 this.adsByPosition.put(this.pendingAd.first, this.pendingAd.second);
                 this.refreshItem(this.pendingAd.first, from, to);
                 // Cleared so the pending ad is applied only once.
@@ -473,7 +475,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
      */
     void flushPendingAd() {
         if(this.pendingAd!=null) {
-            AdLog.logDebug("notifyPendingUpdate " + this.pendingAd.second.placement);
+            Logger2.logDebug("notifyPendingUpdate " + this.pendingAd.second.pkg);
             this.adsByPosition.put(this.pendingAd.first, this.pendingAd.second);
             this.notifyItemChanged(this.pendingAd.first);
             this.pendingAd = null;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dot.to.dot.connect.puzzle.game.R;
 
 import com.safedk.android.utils.Logger;
 

@@ -104,8 +104,8 @@ class StatsReporter implements AdImageView.Callback {
             // Only entries with a show count are sent. "c" is left out when there were no clicks.
             for (AdConfig.AppEntry entry : showCounts.keySet()) {
                 JSONObject data = new JSONObject();
-                data.put("i", entry.appId);
-                data.put("p", entry.placement);
+                data.put("i", entry.imageUrl);
+                data.put("p", entry.pkg);
                 data.put("s", showCounts.get(entry));
                 if (clickCounts.containsKey(entry)) {
                     data.put("c", clickCounts.get(entry));
@@ -121,10 +121,10 @@ class StatsReporter implements AdImageView.Callback {
             stream.flush();
 
             if (connection.getResponseCode() == 200) {
-                AdLog.logDebug("upload stats successfully");
+                Logger2.logDebug("upload stats successfully");
             } else {
                 // Put the counts back so they are sent with the next upload.
-                AdLog.logWarning("upload stats failed " + connection.getResponseCode());
+                Logger2.logWarning("upload stats failed " + connection.getResponseCode());
                 mergeCounts(this.showCounts, showCounts);
                 mergeCounts(this.clickCounts, clickCounts);
             }

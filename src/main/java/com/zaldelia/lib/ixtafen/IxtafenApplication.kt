@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.multidex.MultiDex
 
 import com.adjust.sdk.Adjust
+import com.dot.to.dot.connect.puzzle.game.R
 import com.adjust.sdk.AdjustConfig
 import com.ixtafen.nativead.AppInfo
 import com.zaldelia.lib.ixtafen.ads.AdManager
@@ -365,7 +366,7 @@ abstract class IxtafenApplication : Application() {
         if (isNativeEnabled && isNativeAdsEnabled) {
             // Runs only when both isNativeEnabled and isNativeAdsEnabled are true. The fetch
             // starts before the config is handed to AppInfo as its parameter source.
-            AdManager.getRemoteConfig().fetch()
+            AdManager.getRemoteConfig().init()
             AppInfo.setParamSource(AdManager.getRemoteConfig())
         }
     }

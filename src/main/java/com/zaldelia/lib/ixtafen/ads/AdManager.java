@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.zaldelia.lib.ixtafen.IxtafenApplication;
-import com.zaldelia.lib.ixtafen.R;
+import com.dot.to.dot.connect.puzzle.game.R;
 import com.zaldelia.lib.ixtafen.max.BannerAd;
 import com.zaldelia.lib.ixtafen.max.InterstitialAd;
 import com.zaldelia.lib.ixtafen.max.RewardedAd;
@@ -75,12 +75,12 @@ public class AdManager {
         // Unlike forceShowInterstitial, this also enforces the cooldown and readiness from
         // canShowInterstitial.
         if (initialized && canShowInterstitial())
-            interstitialAd.showAd(listener);
+            interstitialAd.show(listener);
     }
 
     public static void forceShowInterstitial(@Nullable AdEventListener listener) {
         if (initialized)
-            interstitialAd.showAd(listener);
+            interstitialAd.show(listener);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AdManager {
 
     public static void showRewarded(@Nullable AdEventListener listener) {
         if (initialized)
-            rewardedAd.showAd(listener);
+            rewardedAd.show(listener);
     }
 
     public static AdInfo toAdInfo(MaxAd ad) {
@@ -116,20 +116,20 @@ public class AdManager {
     }
 
     private static void initAds(Activity activity) {
-        IxtafenApplication.Config config = IxtafenApplication.config;
+        IxtafenApplication.Companion config = IxtafenApplication.Companion;
         // Each ad unit is gated by its own flag: revenue for banner, analytics for interstitial,
         // feature for rewarded.
         if (config.getRevenueEnabled()) {
             bannerAd = new BannerAd( activity.getString(R.string.banner_unit_id));
-            bannerAd.setSecondaryListener(eventListener);
+            bannerAd.attachSecondaryListener(eventListener);
         }
         if (config.getAnalyticsEnabled()) {
             interstitialAd = new InterstitialAd(activity.getString(R.string.interstitial_unit_id), activity);
-            interstitialAd.setSecondaryListener(eventListener);
+            interstitialAd.attachSecondaryListener(eventListener);
         }
         if (config.getFeatureEnabled()) {
             rewardedAd = new RewardedAd(activity.getString(R.string.rewarded_unit_id), activity);
-            rewardedAd.setSecondaryListener(eventListener);
+            rewardedAd.attachSecondaryListener(eventListener);
         }
         // Stays 0 until initAds runs.
         bannerHeight = AppLovinSdkUtils.dpToPx(activity, MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight()) * 1f;
@@ -170,7 +170,7 @@ public class AdManager {
         };
     }
 
-    public static void init(Activity activity, Function0<Void> onComplete) {
+    public static void init(Activity activity, Function0<?> onComplete) {
         if (initialized)
             return;
         // Set before initializeSdk so it applies to this initialization.

@@ -12,16 +12,36 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class AnalyticsTracker {
     public static void trackAdjust(String eventName) {
-        IxtafenApplication.Config config = IxtafenApplication.config;
+        IxtafenApplication.Companion config = IxtafenApplication.Companion;
         if (!config.getAdsEnabled() && config.getAdjustEnabled()) {
             Adjust.trackEvent(new AdjustEvent(eventName));
         }
     }
 
     public static void trackUmeng(Context context, String eventName) {
-        IxtafenApplication.Config config = IxtafenApplication.config;
+        IxtafenApplication.Companion config = IxtafenApplication.Companion;
         if (!config.getAdsEnabled() && config.getUmengEnabled()) {
             MobclickAgent.onEvent(context.getApplicationContext(),eventName);
         }
+    }
+
+    public static void logEvent(String eventName) {
+        trackAdjust(eventName);
+    }
+
+    public static void logEventId(String eventName) {
+        trackAdjust(eventName);
+    }
+
+    public static void logCampaign(String eventName) {
+        trackAdjust(eventName);
+    }
+
+    public static void trackEvent(String eventName) {
+        trackAdjust(eventName);
+    }
+
+    public static void logEvent(Context context, String eventName) {
+        trackUmeng(context, eventName);
     }
 }

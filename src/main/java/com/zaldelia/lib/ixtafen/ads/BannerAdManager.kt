@@ -15,8 +15,8 @@ object BannerAdManager {
      * 如果关闭了banner广告，不显示banner广告
      */
 
-    val shouldShowAds: Boolean
-        get() = !IS_SUBSCRIBE.getValue<Boolean>()&& !GAME_BUG_IN_APP_REMOVE_BANNER_AD.getValue<Boolean>()
+    fun shouldShowAds(): Boolean =
+        !IS_SUBSCRIBE.getValue<Boolean>()&& !GAME_BUG_IN_APP_REMOVE_BANNER_AD.getValue<Boolean>()
 
     /**
      * Adds the stored density and truncates the sum, e.g. 150 + 2.75 = 152.75 gives 152.

@@ -45,6 +45,12 @@ enum class IxtaFenConfig(private val key: String, private val valueDef: Any) {
     /**
      * Same read as getValue.
      */
+    /**
+     * The flag read as a Boolean, for the Boolean entries.
+     */
+    val value: Boolean
+        @JvmName("booleanValue") get() = getValue<Boolean>()
+
     fun <V> value(): V {
         return SharedPrefsUtils.getValue(appContext, "zaldelia_ixtafen_config", key, valueDef) as V
     }

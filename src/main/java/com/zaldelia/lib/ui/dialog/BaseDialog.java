@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.zaldelia.lib.ui.R;
+import com.dot.to.dot.connect.puzzle.game.R;
 import com.zaldelia.lib.ui.util.ClickUtils;
 
 /**
@@ -18,6 +18,7 @@ import com.zaldelia.lib.ui.util.ClickUtils;
  */
 public class BaseDialog extends Dialog implements View.OnClickListener {
     protected Context context;
+    protected Context mContext;
 
     public BaseDialog(@NonNull Context context, int layoutResId) {
         super(context, R.style.UI_Theme_White);
@@ -51,6 +52,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
             getWindow().setAttributes(lp);
         }
         this.context = context;
+        this.mContext = context;
         // These hooks run inside the super constructor, so fields a subclass initializes in its
         // own constructor are not yet set when they run.
         setContentView(layoutResId);

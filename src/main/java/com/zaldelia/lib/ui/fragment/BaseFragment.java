@@ -19,6 +19,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public ViewGroup container;
     public Context context;
     public View rootView;
+    protected Context mContext;
+    protected View mRootView;
     /***
      * 表示当前fragment的视图是否创建完毕
      */
@@ -62,9 +64,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // attach, returns the cached rootView.
         if (!viewCreated){
             context = getContext();
+            mContext = context;
             this.container = container;
             viewCreated = true;
             rootView = createView(inflater, container, savedInstanceState);
+            mRootView = rootView;
             initViews();
             initData();
             initListeners();
@@ -75,9 +79,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return rootView;
     }
 
-    public View findView(int res) {
+    public <T extends View> T findView(int res) {
         // rootView is null before onCreateView, so calling this earlier throws a
         // NullPointerException.
+        return rootView.findViewById(res);
+    }
+
+    public View findViewById(int res) {
         return rootView.findViewById(res);
     }
 
@@ -93,6 +101,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         for (int id : ids) {
             bindClickById(id);
         }
+    }
+
+    protected void onBindClick(int... ids) {
+        bindClicks(ids);
     }
 
     @Override

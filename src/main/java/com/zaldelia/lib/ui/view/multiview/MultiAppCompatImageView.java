@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.zaldelia.lib.ui.R;
+import com.dot.to.dot.connect.puzzle.game.R;
 import com.zaldelia.lib.ui.view.TintedStateDrawable;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.zaldelia.lib.ui.R;
+import com.dot.to.dot.connect.puzzle.game.R;
 import com.zaldelia.lib.ui.view.TintedStateDrawable;
 
 /**
