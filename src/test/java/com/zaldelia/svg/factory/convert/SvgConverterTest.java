@@ -1,0 +1,93 @@
+package com.zaldelia.svg.factory.convert;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.ixtafen.zaldelia.dot.art.model.gameRes.ResBean;
+import com.ixtafen.zaldelia.dot.art.model.gameRes.ResConfigBean;
+import com.ixtafen.zaldelia.dot.art.model.gameRes.ThemeBean;
+import com.zaldelia.svg.factory.palette.PaletteConfig;
+import com.zaldelia.svg.factory.shape.Shape;
+import com.zaldelia.utils.FileUtils;
+import com.zaldelia.utils.ScreenUtils;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class SvgConverterTest {
+  private static final String GAME_DATA = "src/main/assets/game_data/";
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** Dots of the type-1 (coloured) shapes, checked against the loader's rules: even point arrays of 2+ points. */
+  private static int countDots(String path) throws Exception {
+    Map<Integer, Shape> shapes = SvgConverter.parseSvgJson(path);
+    int dots = 0;
+    for (Shape shape : shapes.values()) {
+      float[] points = shape.getPoints();
+      assertTrue(path + " " + shape.getTag(), points.length >= 4 && points.length % 2 == 0);
+      int color = shape.getFill().getColor();
+      if (color != PaletteConfig.INSTANCE.getREDCOLOR() && color != PaletteConfig.INSTANCE.getBLACKCOLOR()) {
+        dots += points.length / 2;
+      }
+    }
+    JSONObject root = new JSONObject(FileUtils.readFileAsString(path));
+    assertEquals(2, SvgConverter.parseFloatArray(root.getString("boxSize")).length);
+    if (root.has("dot_text")) {
+      assertTrue(path, SvgConverter.parseFloatArray(root.getString("dot_text")).length >= 2 * dots);
+    }
+    return dots;
+  }
+
+  @Test
+  public void bundledLevelsParseIntoDotShapes() throws Exception {
+    for (String config : new String[]{"local_res.config", "local_res_2.config"}) {
+      String json = new String(Files.readAllBytes(Paths.get(GAME_DATA + config)), "UTF-8");
+      ResConfigBean bean = new Gson().fromJson(json, ResConfigBean.class);
+      Set<String> themes = new HashSet<>();
+      for (ThemeBean theme : bean.theme) themes.add(theme.getName());
+      assertTrue(themes.size() >= 2);
+      for (ResBean res : bean.extras) {
+        assertTrue(res.getCode(), themes.contains(res.getTheme()));
+        int dots = countDots(GAME_DATA + "res/" + res.getName());
+        assertEquals(res.getCode(), res.getDotCount(), dots);
+      }
+    }
+  }
+
+  @Test
+  public void wholeNumbersAreReadAsFloats() {
+    assertArrayEquals(new float[]{1000f, 800f}, SvgConverter.parsePointOrDefault("[1000, 800]", 2048f, 2048f), 0f);
+    assertArrayEquals(new float[]{170f, 840.5f}, SvgConverter.parseFloatArray("[170, 840.5]"), 0f);
+  }
+
+  @Test
+  public void authoringSvgConvertsToALoadablePuzzle() throws Exception {
+    ScreenUtils.init(RuntimeEnvironment.getApplication());
+    File svg = tmp.newFile("house.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 1000 1000\">"
+        + "<polyline stroke=\"#FF8A00\" fill=\"none\" points=\"200,800 200,450 500,200 800,450 800,800\"/>"
+        + "<polygon stroke=\"#00B4FF\" fill=\"none\" points=\"420,800 420,600 580,600 580,800\"/>"
+        + "<line stroke=\"#000000\" x1=\"200\" y1=\"800\" x2=\"800\" y2=\"800\"/></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "house.json");
+    assertTrue(SvgConverter.writeAndroidDotSvg(2, svg.getPath(), out.getPath(), new ArrayList<>(), false));
+    assertEquals(9, countDots(out.getPath()));
+  }
+}
