@@ -1,3 +1,5 @@
+@file:JvmName("ResFixer")
+
 package com.zaldelia.svg.factory.convert
 
 import android.graphics.BitmapFactory

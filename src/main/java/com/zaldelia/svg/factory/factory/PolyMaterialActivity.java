@@ -25,18 +25,18 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zaldelia.svg.factory.R;
+import com.dot.to.dot.connect.puzzle.game.R;
 import com.zaldelia.svg.factory.convert.ColorUtils;
 import com.zaldelia.svg.factory.convert.FillPainter;
 import com.zaldelia.svg.factory.convert.ResFixer;
 import com.zaldelia.svg.factory.convert.SvgConverter;
-import com.zaldelia.svg.factory.factory.parser.SvgParser;
+import com.zaldelia.svg.factory.factory.parser.SvgShapeParser;
 import com.zaldelia.svg.factory.shape.Shape;
 import com.zaldelia.svg.factory.palette.PaletteConfig;
-import com.zaldelia.utils.BitmapSaver;
 import com.zaldelia.utils.BitmapUtils;
 import com.zaldelia.utils.DebugLog;
 import com.zaldelia.utils.FileUtils;
+import com.zaldelia.utils.FileUtils2;
 import com.zaldelia.utils.MatrixUtils;
 import com.zaldelia.utils.PermissionUtils;
 import com.zaldelia.utils.ScreenUtils;
@@ -355,7 +355,7 @@ private void onInit() {
       String countFilePath = filePath + File.separator + "svg-count";
       InputStream inputStream = new FileInputStream(new File(file.getPath()));
       // Parsed at 500 × 500 only to count the shapes.
-      List<Shape> shapeList = SvgParser.INSTANCE.parse(inputStream, 500f, 500f);
+      List<Shape> shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
       // Copies to svg-count as Poly_<shapeCount>_<n>.svg: the first copy is "Poly_12_.svg", then
       // "Poly_12_1.svg" and so on. If all 1000 names are taken, nothing is copied.
       for (int i = 0; i < 1000; i++) {
@@ -379,7 +379,7 @@ private void onInit() {
     }
     try {
       InputStream inputStream = new FileInputStream(new File(file.getPath()));
-      List<Shape> shapeList = SvgParser.INSTANCE.parse(inputStream, 500f, 500f);
+      List<Shape> shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
       totalCount++;
       // Files with more than maxNum shapes are deleted; files with zero shapes are only logged.
       if (shapeList.size() > maxNum) {
@@ -463,7 +463,7 @@ private void onInit() {
       paint.setColor(Color.BLACK);
       canvas.drawPath(shape.getPath(), paint);
     }
-    BitmapSaver.save(bitmap, Bitmap.CompressFormat.PNG, 100, path);
+    FileUtils2.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, path);
     bitmap.recycle();
     shapeList.clear();
   }
@@ -558,7 +558,7 @@ private void onInit() {
         return;
       }
       List<String> logs = new ArrayList<>();
-      boolean result = SvgConverter.writeAndroidSvgWithMarks(version, file.getPath(), name, logs);
+      boolean result = SvgConverter.writeAndroidSvg(version, file.getPath(), name, logs);
       if (!result) {
         // On conversion failure only the log is written; its presence stops the file from being
         // retried.
@@ -765,7 +765,7 @@ private void onInit() {
         if (shape.getPoints().length <= 2 || "xc".equals(shape.getTag())) {
           continue;
         }
-        if (shape.getFill().getColor() == PaletteConfig.INSTANCE.getRedColor() || shape.getFill().getColor() == PaletteConfig.INSTANCE.getBlackColor()) {
+        if (shape.getFill().getColor() == PaletteConfig.INSTANCE.getREDCOLOR() || shape.getFill().getColor() == PaletteConfig.INSTANCE.getBLACKCOLOR()) {
           continue;
         }
         float[] pointArray = shape.getPoints().clone();
@@ -840,7 +840,7 @@ private void onInit() {
           }
           canvas.drawPoint(pointF.x, pointF.y, paint);
         }
-        BitmapSaver.save(bitmap, Bitmap.CompressFormat.PNG, 100, badFilePath);
+        FileUtils2.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, badFilePath);
         BitmapUtils.recycleBitmaps(bitmap);
         DebugLog.log("错误日志输出结果:", dotList.size(), file.getName(), floatList.size() / 2);
       }
