@@ -21,7 +21,7 @@ public class Ellipse extends Shape {
         start = new PointF(left, top);
         end = new PointF(right, bottom);
 
-        // Runs last because buildEllipsePath is given this shape after its corners and points are
+        // Runs last because ellipseToPath is given this shape after its corners and points are
         // set.
         path = PathCommands.ellipseToPath(this);
     }

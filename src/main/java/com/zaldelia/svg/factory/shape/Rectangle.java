@@ -21,7 +21,7 @@ public class Rectangle extends Shape {
         start = new PointF(left, top);
         end = new PointF(right, bottom);
         points = new float[]{left, top, right, bottom};
-        // Kept last because buildRectPath is given this shape, so corners and points are set
+        // Kept last because rectangleToPath is given this shape, so corners and points are set
         // first.
         path = PathCommands.rectangleToPath(this);
     }
