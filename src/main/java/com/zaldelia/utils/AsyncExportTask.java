@@ -2,20 +2,39 @@ package com.zaldelia.utils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Runs subscribe on an io thread and delivers its items on the main thread, as rx.BaseRxTask
- * does: subscription happens in the constructor.
+ * Runs subscribe on an io thread and delivers its items to the hooks on the main thread, as
+ * rx.BaseRxTask does: subscription happens in the constructor.
  */
-public class AsyncExportTask<T> implements ObservableOnSubscribe<T>, Observer<T> {
+public class AsyncExportTask<T> {
 
     public AsyncExportTask() {
-        start(this);
+        start(new Observer<T>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                AsyncExportTask.this.onSubscribe(d);
+            }
+
+            @Override
+            public void onNext(T t) {
+                AsyncExportTask.this.onNext(t);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                AsyncExportTask.this.onError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                AsyncExportTask.this.onComplete();
+            }
+        });
     }
 
     /**
@@ -26,29 +45,24 @@ public class AsyncExportTask<T> implements ObservableOnSubscribe<T>, Observer<T>
     }
 
     private void start(Observer<T> observer) {
-        Observable.create(this)
+        Observable.create(this::subscribe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    @Override
     public void subscribe(ObservableEmitter<T> emitter) throws Exception {
     }
 
-    @Override
     public void onSubscribe(Disposable d) {
     }
 
-    @Override
     public void onNext(T t) {
     }
 
-    @Override
     public void onError(Throwable e) {
     }
 
-    @Override
     public void onComplete() {
     }
 }
