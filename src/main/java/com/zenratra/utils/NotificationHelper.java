@@ -23,28 +23,28 @@ public class NotificationHelper {
 			notificationManager.createNotificationChannel(channel);
 			builder = new NotificationCompat.Builder(context, "default");
 		} else {
-			builder = new NotificationCompat.Builder(context, null);
+			builder = new NotificationCompat.Builder(context, (String) null);
 		}
 
 	}
 
 	private void applyCommonSettings(PendingIntent contentIntent, int smallIconResId, Bitmap largeIcon, String title,
 			String text, String subText, boolean sound, boolean vibrate, boolean lights) {
-		builder.do__5(contentIntent);
-		builder.do__6(largeIcon);
-		builder.do__3(smallIconResId);
-		builder.for_(title);
-		builder.do__4(text);
-		builder.if_(subText);
-		builder.do_(System.currentTimeMillis());
-		builder.if__5(true);
-		builder.int_(2);
+		builder.setContentIntent(contentIntent);
+		builder.setLargeIcon(largeIcon);
+		builder.setSmallIcon(smallIconResId);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
+		builder.setSubText(subText);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(true);
+		builder.setPriority(2);
 
 		int defaults = sound ? Notification.DEFAULT_SOUND : 0;
 		if (vibrate) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		builder.for__3(defaults);
+		builder.setDefaults(defaults);
 	}
 
 	public void show(PendingIntent contentIntent, int smallIconResId, Bitmap largeIcon, String title, String text,
@@ -63,18 +63,18 @@ public class NotificationHelper {
 		opts.inScaled = true;
 		opts.inSampleSize = 2;
 
-		style.do__5(picture);
-		style.if__3(LargeIcon);
-		style.do__4(text);
-		style.if__2(subText);
-		builder.do__13(style);
+		style.bigPicture(picture);
+		style.bigLargeIcon(LargeIcon);
+		style.setBigContentTitle(text);
+		style.setSummaryText(subText);
+		builder.setStyle(style);
 
 		postNotification();
 	}
 
 	private void postNotification() {
 		try {
-			Notification notification = builder.if__6();
+			Notification notification = builder.build();
 			int id = (int) System.currentTimeMillis() / 1000;
 			notificationManager.notify(id, notification);
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.b.a.a.a_2;
+import download.core.callback.listener.DownloadListener;
 
 import com.zaldelia.download.model.DownloadBean;
 
@@ -117,7 +117,7 @@ public class DownloadPool {
         mExecutor.submit(getFileExistsTask(bean));
       } else {
         if (bean.getListener() != null) {
-          bean.getListener().int_(bean.getKey(), bean.getSavePath(), bean.getFlag());
+          bean.getListener().onComplete(bean.getKey(), bean.getSavePath(), bean.getFlag());
         }
       }
       return false;
@@ -317,7 +317,7 @@ public class DownloadPool {
     DownloadBean bean = mDownloadMap.get(key);
     if (bean == null) { return; }
     if (bean.getListener() != null) {
-      bean.getListener().if_(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
+      bean.getListener().onDoneOnThread(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
     }
   }
 
@@ -549,30 +549,30 @@ public class DownloadPool {
       }
       DownloadBean bean = mDownloadMap.get(key);
       if (bean == null) { return false; }
-      a_2 listener = bean.getListener();
+      DownloadListener listener = bean.getListener();
       switch (msg.what) {
         case HANDLER_PROGRESS://进度更新
           int progress = bundle.getInt(KEY_PROGRESS);
           if (listener != null) {
-            listener.do_(key, progress, bean.getFlag());
+            listener.onProgress(key, progress, bean.getFlag());
           }
           break;
         case HANDLER_COMPLETE: // 完成
         case HANDLER_FILE_EXISTS: // 文件已存在
           if (listener != null) {
-            listener.int_(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
+            listener.onComplete(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
           }
           downloadNext(key);
           break;
         case HANDLER_NET_CHANGE: // 网络改变
           if (listener != null) {
-            listener.for_(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
+            listener.onNetChange(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
           }
           downloadNext(key);
           break;
         case HANDLER_PAUSE: // 暂停
           if (listener != null) {
-            listener.do__2(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
+            listener.onPause(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
           }
           // Pause keeps the bean in the map and only starts the next queued key.
           submitDownload();
@@ -581,7 +581,7 @@ public class DownloadPool {
           Throwable throwable = (Throwable) bundle.get(KEY_THROWABLE);
           if (listener != null) {
             String savePath = bean.getSavePath();
-            listener.do__3(bean.getDownloadUrl(), savePath, throwable, bean.getFlag());
+            listener.onError(bean.getDownloadUrl(), savePath, throwable, bean.getFlag());
           }
           downloadNext(key);
           break;

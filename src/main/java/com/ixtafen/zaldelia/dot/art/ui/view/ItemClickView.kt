@@ -34,10 +34,10 @@ class ItemClickView @JvmOverloads constructor(
      * Keyed by a random id, so overlapping taps each keep their own ripple and each end listener
      * removes only its own.
      */
-    private val ripples = HashMap<String, RadiationPacket>()
+    private val ripples = HashMap<String, StarCluster>()
 
     // 涟漪最大半径
-    private val maxRadius = ScreenUtils.screenWidth * 42.426f / 360f
+    private val maxRadius = ScreenUtils.getScreenWidth() * 42.426f / 360f
 
     private val rippleColor = Color.parseColor("#99ffffff")
     private val matrix = Matrix()
@@ -68,7 +68,7 @@ class ItemClickView @JvmOverloads constructor(
 
     private fun addRipple(x: Float, y: Float) {
         val id = UUID.randomUUID().toString()
-        ripples[id] = RadiationPacket(id, 0f, PointF(x, y), 0f, 1f, null, createParticles(x, y))
+        ripples[id] = StarCluster(id, 0f, PointF(x, y), 0f, 1f, null, createParticles(x, y))
         animateRipple(id)
     }
 
@@ -107,10 +107,10 @@ class ItemClickView @JvmOverloads constructor(
     }
 
     // 随机生成粒子状态
-    private fun createParticles(centerX: Float, centerY: Float): List<StarParticle> {
+    private fun createParticles(centerX: Float, centerY: Float): MutableList<StarParticle> {
         val particles = mutableListOf<StarParticle>()
         // 星星数量：大屏幕8到10个，其余5到7个
-        val count = (if (ScreenUtils.isLargeScreen) 8 else 5) + random.nextInt(3)
+        val count = (if (ScreenUtils.isLargeScreen()) 8 else 5) + random.nextInt(3)
         val start = maxRadius / 4f
         val delta = maxRadius / 4f
         for (i in 0..<count) {
