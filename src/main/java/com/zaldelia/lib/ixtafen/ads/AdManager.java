@@ -163,7 +163,7 @@ public class AdManager {
                 if (adInfo != null && rewardedAd != null && adInfo.type.equals(rewardedAd.getAdType())) {
                     // Registered listeners hear only about rewards from the rewarded ad type.
                     for (AdInfoCallback listener : listeners) {
-                        listener.onAdInfo(adInfo);
+                        listener.onAdLoaded(adInfo);
                     }
                 }
             }

@@ -6,5 +6,5 @@ import com.zaldelia.lib.ixtafen.model.AdInfo;
  * Registered with AdManager.addListener; told when the rewarded ad has earned its reward.
  */
 public interface AdInfoCallback {
-    void onAdInfo(AdInfo adInfo);
+    void onAdLoaded(AdInfo adInfo);
 }
