@@ -21,8 +21,8 @@ public class Ellipse extends Shape {
         start = new PointF(left, top);
         end = new PointF(right, bottom);
 
-        // Runs last because buildEllipsePath is given this shape after its corners and points are
+        // Runs last because ellipseToPath is given this shape after its corners and points are
         // set.
-        path = PathCommands.buildEllipsePath(this);
+        path = PathCommands.ellipseToPath(this);
     }
 }
