@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dot.to.dot.connect.puzzle.game.R;
+
 import java.util.Calendar;
 
 /**
