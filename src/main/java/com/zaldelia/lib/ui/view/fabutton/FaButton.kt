@@ -24,8 +24,8 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import com.zaldelia.lib.ui.R
-import com.zaldelia.lib.ui.callback.AnimationEndAdapter
+import com.dot.to.dot.connect.puzzle.game.R
+import com.zaldelia.utils.animation.SimpleAnimatorListener
 import com.zaldelia.lib.ui.util.PaintUtils
 import kotlin.math.max
 import kotlin.math.min
@@ -160,11 +160,11 @@ class FaButton(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
         if (isLollipopOrLater) {
             if (play) {
                 if (playFlash && flashColor != 0) {
-                    FaButtonTicker.startTicking(this)
+                    FaButtonTicker.addListener(this)
                 }
             } else {
                 flashProgress = 0f
-                FaButtonTicker.stopTicking(this)
+                FaButtonTicker.removeListener(this)
             }
         }
     }
@@ -587,7 +587,7 @@ class FaButton(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
         animator.addUpdateListener {
             onRippleAlphaUpdate(this@FaButton, it)
         }
-        animator.addListener(object : AnimationEndAdapter() {
+        animator.addListener(object : SimpleAnimatorListener() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 setRippleProgress(this@FaButton,0f)
