@@ -74,7 +74,7 @@ abstract class BillingManager(private val mContext: Context) {
         if(connected && billingClient != null){
             callbacks.notifyConsume(
                 true,
-                message = "BillingClient is connecting!!"
+                msg = "BillingClient is connecting!!"
             )
             return
         }

@@ -2,7 +2,7 @@ package e.b.a.purchase
 
 import android.app.Activity
 import app.billing.BillingManager
-import app.billing.core.util.BillingUtils
+import com.zaldelia.utils.ActivityUtils
 import com.android.billingclient.api.Purchase
 import java.util.UUID
 
@@ -43,13 +43,13 @@ class PurchaseController(
     fun buySku(skuId: String) {
         if (billingManager.isReady()) {
             billingManager.purchaseSubscription(activity, skuId) { success, _, purchases ->
-                if (success) processPurchases(purchases)
+                if (success) processPurchases(purchases.orEmpty())
             }
         } else {
             // After connecting, the call runs again; a failed connect or a finishing activity ends
             // the attempt without telling the listener.
             billingManager.connect { success, _ ->
-                if (success && !BillingUtils.isActivityFinishing(activity)) {
+                if (success && !ActivityUtils.isDestroyed(activity)) {
                     buySku(skuId)
                 }
             }
@@ -59,15 +59,15 @@ class PurchaseController(
     fun querySkuDetails() {
         if (billingManager.isReady()) {
             billingManager.querySubsSkus { success, _, skuDetailsList ->
-                if (success && skuDetailsList.isNotEmpty()) {
-                    if (!BillingUtils.isActivityFinishing(activity)) {
+                if (success && !skuDetailsList.isNullOrEmpty()) {
+                    if (!ActivityUtils.isDestroyed(activity)) {
                         listener.onSkuDetails(skuDetailsList)
                     }
                 }
             }
         } else {
             billingManager.connect { success, _ ->
-                if (success && !BillingUtils.isActivityFinishing(activity)) {
+                if (success && !ActivityUtils.isDestroyed(activity)) {
                     querySkuDetails()
                 }
             }
@@ -94,7 +94,7 @@ class PurchaseController(
             }
         } else {
             billingManager.connect { success, _ ->
-                if (success && !BillingUtils.isActivityFinishing(activity)) {
+                if (success && !ActivityUtils.isDestroyed(activity)) {
                     queryPurchases()
                 }
             }

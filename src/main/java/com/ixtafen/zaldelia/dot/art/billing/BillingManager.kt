@@ -2,7 +2,7 @@ package com.ixtafen.zaldelia.dot.art.billing
 
 import android.app.Activity
 import android.content.Context
-import app.billing.BaseBillingManager
+import app.billing.BillingManager as BaseBillingManager
 import com.android.billingclient.api.Purchase
 import com.ixtafen.zaldelia.dot.art.MainApplication
 import com.yifants.sdk.purchase.GooglePurchase
@@ -32,9 +32,9 @@ class BillingManager {
 
         fun purchase(activity: Activity, skuId: String, purchaseResult: (isSuc: Boolean, purchases: List<Purchase>) -> Unit) {
             purchaseInApp(activity, skuId) { isSuc, msg, purchases ->
-                purchaseResult(isSuc, purchases)
+                purchaseResult(isSuc, purchases.orEmpty())
                 if (isSuc) {
-                    purchases.forEach { purchase ->
+                    purchases.orEmpty().forEach { purchase ->
                         consumePurchase(purchase, { _: Boolean, _: Int -> }, { sku: List<String>, msg: String, _: Boolean -> })
                     }
                 }

@@ -29,8 +29,8 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
      * first sku is "noads" are acted on.
      */
     private fun purchaseSku(sku: String) {
-        if (BillingManager.getInstance().isReady()) {
-            BillingManager.getInstance().purchase(mContext as Activity, sku) { ok, purchaseList ->
+        if (BillingManager.instance.isReady()) {
+            BillingManager.instance.purchase(mContext as Activity, sku) { ok, purchaseList ->
                 if (ok) {
                     for (purchase in purchaseList) {
                         when (purchase.skus[0]) {
@@ -51,7 +51,7 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
             }
         } else {
             // Connect first, then retry the purchase
-            BillingManager.getInstance().connect { ok, s ->
+            BillingManager.instance.connect { ok, s ->
                 if (ok) {
                     if (isShowing) {
                         purchaseSku(sku)
@@ -65,16 +65,16 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
      * Same connect-then-retry as purchaseSku. Prices are applied only while the dialog is showing.
      */
     private fun querySkuDetails() {
-        if (BillingManager.getInstance().isReady()) {
-            BillingManager.getInstance().queryInAppSkus { ok, s, list ->
+        if (BillingManager.instance.isReady()) {
+            BillingManager.instance.queryInAppSkus { ok, s, list ->
                 if (ok) {
                     if (isShowing) {
-                        updatePrices(list)
+                        updatePrices(list.orEmpty())
                     }
                 }
             }
         } else {
-            BillingManager.getInstance().connect { ok, s ->
+            BillingManager.instance.connect { ok, s ->
                 if (ok) {
                     if (isShowing) {
                         querySkuDetails()
@@ -162,7 +162,7 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
     override fun dismiss() {
         super.dismiss()
         SoundPlayer.playCompleteSound()
-        BillingManager.getInstance().disconnect()
+        BillingManager.instance.disconnect()
         fadeView(false){
             super@RemoveAdDialog.dismiss()
         }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dot.to.dot.connect.puzzle.game.R
-import com.ixtafen.zaldelia.dot.art.billing.BillingProvider
+import com.ixtafen.zaldelia.dot.art.billing.BillingManager as BillingProvider
 import com.ixtafen.zaldelia.dot.art.callback.PuzzleActionListener
 import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster
 import com.ixtafen.zaldelia.dot.art.play.SubscribeListener
@@ -25,7 +25,7 @@ import com.zaldelia.lib.ui.fragment.LayoutFragment
 import com.zaldelia.utils.NetworkUtils
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.SystemUiHelper
-import pay.google.billing.manager.BillingManager
+import app.billing.BillingManager
 import e.b.a.purchase.PurchaseController
 import e.b.a.purchase.PurchaseListener
 import java.util.Locale
@@ -45,7 +45,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
     }
 
     private fun updateSubscribeViews() {
-        val isSubscribe = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
+        val isSubscribe = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
         rootView.findViewById<View>(R.id.ll_free_use).visibility =
             if (isSubscribe) View.GONE else View.VISIBLE
         rootView.findViewById<View>(R.id.tv_month_money).visibility =
@@ -77,7 +77,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
     }
 
     private fun updateAnimation() {
-        if (!(IxtaFenConfig.IS_SUBSCRIBE.value as Boolean)) {
+        if (!(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())) {
             startAnimation()
         } else {
             stopAnimation()
@@ -98,7 +98,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
             when (skuDetails.sku) {
                 "weekly" -> {
                     rootView.findViewById<AppCompatTextView>(R.id.tv_week_money).text =
-                        if (IxtaFenConfig.IS_USE_SUB.value as Boolean) {
+                        if (IxtaFenConfig.IS_USE_SUB.value<Boolean>()) {
                             String.format(
                                 Locale.getDefault(),
                                 mContext.getString(R.string.dot_sub_week_money),
@@ -134,8 +134,8 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
         return false
     }
 
-    override val billingHelper: BillingManager
-        get() = BillingProvider.lazyManager
+    override fun getBillingHelper(): BillingManager =
+        BillingProvider.instance
 
     override fun onDetach() {
         super.onDetach()
@@ -143,7 +143,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
     }
 
     // Result codes: -1 network error, 0 failed, 1 purchases restored
-    override fun onQueryPurchases(code: Int, purchaseList: List<Purchase>) {
+    override fun onPurchaseResult(code: Int, purchaseList: List<Purchase>) {
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             return
         }
@@ -158,7 +158,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
             }
 
             1 -> {
-                val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
+                val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
                 var isSubscribed = false
                 for (purchase in purchaseList) {
                     val sku: String? = purchase.skus[0]
@@ -267,7 +267,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
 
     override fun initListeners() {
         super.initListeners()
-        purchaseController.queryProductDetail()
+        purchaseController.querySkuDetails()
     }
 
     override fun initExtra() {
@@ -292,7 +292,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
         rootView.findViewById<View>(R.id.rl_root)
             .setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_99170E39))
 
-        val isUseSub = IxtaFenConfig.IS_USE_SUB.value as Boolean
+        val isUseSub = IxtaFenConfig.IS_USE_SUB.value<Boolean>()
         rootView.findViewById<View>(R.id.tv_free_title).visibility =
             if (isUseSub) View.GONE else View.VISIBLE
         rootView.findViewById<AppCompatTextView>(R.id.tv_week_money)

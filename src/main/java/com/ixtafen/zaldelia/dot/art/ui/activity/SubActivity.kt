@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dot.to.dot.connect.puzzle.game.R
-import com.ixtafen.zaldelia.dot.art.billing.AppBilling
+import com.ixtafen.zaldelia.dot.art.billing.BillingManager as AppBilling
 import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster
 import com.ixtafen.zaldelia.dot.art.util.SoundPlayer
 import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseDefaultActivity
@@ -26,7 +26,7 @@ import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.SystemUiHelper
 import com.safedk.android.utils.Logger
 
-import app.billing.core.manager.BillingManager
+import app.billing.BillingManager
 import e.b.a.purchase.PurchaseController
 import e.b.a.purchase.PurchaseListener
 
@@ -61,7 +61,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
 
         findViewById<View>(R.id.rl_root).setBackgroundResource(R.drawable.bg_main_bg)
 
-        val isUseSub = IxtaFenConfig.IS_USE_SUB.value as Boolean
+        val isUseSub = IxtaFenConfig.IS_USE_SUB.value<Boolean>()
         findViewById<View>(R.id.tv_free_title).visibility = if (isUseSub) View.GONE else View.VISIBLE
         findViewById<AppCompatTextView>(R.id.tv_week_money).setTextSize(TypedValue.COMPLEX_UNIT_SP, if (isUseSub) 16f else 14f)
 
@@ -73,15 +73,15 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
         super.onClick(view)
         when(view?.id) {
             R.id.iv_close -> {
-                SoundPlayer.playCompleteSoundAsyn()
+                SoundPlayer.playCompleteSound()
                 finish()
             }
             R.id.ll_free_use -> {
-                SoundPlayer.playCompleteSoundAsyn()
+                SoundPlayer.playCompleteSound()
                 presenter.buySku("weekly")
             }
             R.id.tv_month_money -> {
-                SoundPlayer.playCompleteSoundAsyn()
+                SoundPlayer.playCompleteSound()
                 presenter.buySku("monthly")
             }
             R.id.atv_re_sub -> {
@@ -102,7 +102,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
     }
 
     override fun onBackPressed() {
-        SoundPlayer.playCompleteSoundAsyn()
+        SoundPlayer.playCompleteSound()
         super.onBackPressed()
     }
 
@@ -126,7 +126,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
     }
 
     private fun refreshAnimation() {
-        if (!(IxtaFenConfig.IS_SUBSCRIBE.value as Boolean)) {
+        if (!(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())) {
             startAnimator()
         } else {
             stopAnimator()
@@ -167,13 +167,13 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
     }
 
     private fun updateVisibility() {
-        val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
+        val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
         // Both views follow the same rule: they are shown only while not subscribed.
         findViewById<View>(R.id.ll_free_use).visibility = if (isSubscribed) View.GONE else View.VISIBLE
         findViewById<View>(R.id.tv_month_money).visibility = if (!isSubscribed) View.VISIBLE else View.GONE
     }
 
-    override fun getBillingHelper(): BillingManager = AppBilling.getBillingManager()
+    override fun getBillingHelper(): BillingManager = AppBilling.instance
 
     override fun onSkuDetails(list: List<SkuDetails>) {
         if (NetworkUtils.isNetworkAvailable(mContext)) {
@@ -195,7 +195,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
                     val txt: String
                     // The weekly price uses the same IS_USE_SUB switch that hides tv_free_title
                     // and resizes tv_week_money in setupViews.
-                    if (IxtaFenConfig.IS_USE_SUB.value as Boolean) {
+                    if (IxtaFenConfig.IS_USE_SUB.value<Boolean>()) {
                         txt = String.format(Locale.getDefault(), getString(R.string.dot_sub_week_money), it.price)
                     } else {
                         txt = String.format(Locale.getDefault(), getString(R.string.dot_sub_free_money), it.price)
@@ -251,7 +251,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
             1 -> {
                 // The old state is read before the loop so that a broadcast goes out only when the
                 // subscribed state actually flips.
-                val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
+                val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
                 var subscription = false
                 list.forEach {
                     val sku: String? = it.skus[0]
