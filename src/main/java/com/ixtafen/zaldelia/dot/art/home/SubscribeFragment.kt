@@ -63,7 +63,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
             duration = 2000L
             interpolator = LinearInterpolator()
         }
-        val view = findViewById<View>(R.id.ll_free_use)
+        val view = findViewById(R.id.ll_free_use)
         animator.addUpdateListener {
             applyPulseScale(view, it)
         }
