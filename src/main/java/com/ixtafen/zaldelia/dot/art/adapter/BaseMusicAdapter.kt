@@ -8,6 +8,6 @@ abstract class BaseMusicAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         /**
          * position is the clicked row; cardPosition is the selection held before this click.
          */
-        fun onItemClick(position: Int, cardPosition: Int, bean: Any)
+        fun onItemClick(position: Int, cardPosition: Int, bean: Any?)
     }
 }

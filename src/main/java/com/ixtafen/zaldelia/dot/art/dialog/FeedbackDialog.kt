@@ -7,8 +7,8 @@ import android.view.animation.Animation
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.util.DeviceUtils
 import com.zaldelia.lib.ui.dialog.BaseDialog
+import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.animation.AnimationCallbacks
-import com.zaldelia.utils.setScaleOnTouch
 
 class FeedbackDialog(context: Context) : BaseDialog(context, R.layout.dialog_feedback) {
     private val rootView by lazy {
@@ -16,8 +16,8 @@ class FeedbackDialog(context: Context) : BaseDialog(context, R.layout.dialog_fee
     }
     override fun initExtra() {
         super.initExtra()
-        findViewById<View>(R.id.tv_fb).setScaleOnTouch(0.95f)
-        findViewById<View>(R.id.iv_close).setScaleOnTouch(0.95f)
+        ScaleTouchHelper.setScaleOnTouch(findViewById<View>(R.id.tv_fb), 0.95f)
+        ScaleTouchHelper.setScaleOnTouch(findViewById<View>(R.id.iv_close), 0.95f)
         bindClickListeners(R.id.tv_fb, R.id.iv_close, R.id.rl_root, R.id.rl_content)
         // Plays the show animation once the root view has been laid out
         window?.decorView?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {

@@ -116,7 +116,7 @@ class RateDialog(context: Context) :
                 dismiss()
             }
             R.id.tv_rate -> {
-                AnalyticsTracker.logEvent("hi7vbl")
+                AnalyticsTracker.trackAdjust("hi7vbl")
                 AppInfoUtils2.openStorePage(mContext, mContext.packageName)
                 dismiss()
             }

@@ -94,7 +94,7 @@ class ShareAppDialog(context: Context) : BaseDialog(context, R.layout.dialog_sha
         val tv = findViewById<AppCompatTextView>(R.id.tv_copy)
         tv.text = String.format(Locale.getDefault(),
             mContext.getString(R.string.dot_copy_btn),
-            mContext.getString(com.inmobi.ads.R.string.app_name))
+            mContext.getString(R.string.app_name))
     }
 
     override fun dismiss() {

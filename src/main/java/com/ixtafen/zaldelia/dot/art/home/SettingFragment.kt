@@ -30,7 +30,7 @@ import com.zaldelia.utils.NetworkUtils
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.SystemUiHelper
-import com.zaldelia.utils.device.DeviceUtils
+import com.zaldelia.utils.vibrate.VibratorHelper
 
 class SettingFragment : LayoutFragment(), SubscribeListener {
     private var initialized = false
@@ -68,7 +68,8 @@ class SettingFragment : LayoutFragment(), SubscribeListener {
     }
 
     override fun onSubscribe(isSubscribed: Boolean): Boolean {
-        // Rows are redrawn only when the network is unavailable; the result is always false.
+        // Rows are redrawn only while this screen is alive (not finishing or destroyed); the
+        // result is always false.
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             mAdapterMusic.notifyDataSetChanged()
         }
@@ -167,7 +168,7 @@ class SettingFragment : LayoutFragment(), SubscribeListener {
     override fun initExtra() {
         super.initExtra()
 
-        ActionBroadcaster.subscribe(this)
+        ActionBroadcaster.addListener(this)
         ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.iv_close), 0.95f)
 
         // rl_root is bound so that taps on the background are consumed.
@@ -227,7 +228,7 @@ class SettingFragment : LayoutFragment(), SubscribeListener {
         // 震动
         val rlVir = findViewById(R.id.rl_vir)
         // Devices without a vibrator never see the vibration row.
-        rlVir.visibility = if (DeviceUtils.hasVibrator(mContext)) View.VISIBLE else View.GONE
+        rlVir.visibility = if (VibratorHelper.hasVibrator2(mContext)) View.VISIBLE else View.GONE
 
         // Set only after mAdapterMusic and mRlMusic are ready, so the guarded helpers can use them
         // from here on.

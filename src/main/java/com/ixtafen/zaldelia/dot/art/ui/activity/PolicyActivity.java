@@ -15,7 +15,6 @@ import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseDefaultActivity;
 import com.zaldelia.lib.ixtafen.IxtafenApplication;
 import com.zaldelia.lib.ixtafen.ads.AdDebugHelper;
 import com.zaldelia.utils.SystemUiHelper;
-import com.safedk.android.utils.Logger;
 
 public class PolicyActivity extends BaseDefaultActivity {
 
@@ -100,8 +99,7 @@ public class PolicyActivity extends BaseDefaultActivity {
     }
 
     public static void safedkContextStartActivity(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        // A null intent starts nothing, but the log line above is still written.
+        // A null intent starts nothing.
         if (intent == null) {
             return;
         }

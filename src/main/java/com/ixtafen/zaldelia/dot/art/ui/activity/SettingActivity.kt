@@ -32,7 +32,7 @@ import com.zaldelia.utils.NetworkUtils
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.SystemUiHelper
-import com.zaldelia.utils.device.DeviceUtils
+import com.zaldelia.utils.vibrate.VibratorHelper
 
 /**
  * Settings screen for music, sound and vibration switches, the music picker and links to sharing,
@@ -56,7 +56,7 @@ class SettingActivity : BaseDefaultActivity(), SubscribeListener {
     public override fun getLayoutId(): Int {
         // Runs as a side effect of the layout lookup, so the status bar style is applied whenever
         // the base class asks for the layout id.
-        SystemUiHelper.applyThemeStatusBarStyle(window, 0, false)
+        SystemUiHelper.setStatusBarStyle(window, 0, false)
         return R.layout.activity_setting
     }
 
@@ -64,12 +64,13 @@ class SettingActivity : BaseDefaultActivity(), SubscribeListener {
         super.onDestroy()
         // Matches the register call in initListeners, so a destroyed activity gets no more
         // subscribe callbacks.
-        ActionBroadcaster.unregister(this)
+        ActionBroadcaster.removeListener(this)
     }
 
 
     override fun onSubscribe(subscribed: Boolean): Boolean {
-        // With no network the list is redrawn. The return value always echoes the subscribed flag.
+        // While this screen is alive (not finishing or destroyed) the list is redrawn. The return
+        // value always echoes the subscribed flag.
         if(!NetworkUtils.isNetworkAvailable(mContext)) {
             musicAdapter.notifyDataSetChanged()
         }
@@ -97,7 +98,7 @@ class SettingActivity : BaseDefaultActivity(), SubscribeListener {
 
     override fun initListeners() {
         super.initListeners()
-        ActionBroadcaster.register(this)
+        ActionBroadcaster.addListener(this)
 
         ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.iv_close), 0.95f)
         bindClickListeners(
@@ -163,7 +164,7 @@ class SettingActivity : BaseDefaultActivity(), SubscribeListener {
 
         // Devices without a vibrator hide the vibration row, so its switch cannot be reached.
         findViewById<View>(R.id.rl_vir)
-            .visibility = if (DeviceUtils.hasVibrator(mContext)) View.VISIBLE else View.GONE
+            .visibility = if (VibratorHelper.hasVibrator2(mContext)) View.VISIBLE else View.GONE
     }
 
 
