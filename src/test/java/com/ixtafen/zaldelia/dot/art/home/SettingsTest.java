@@ -1,6 +1,7 @@
 package com.ixtafen.zaldelia.dot.art.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,25 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dot.to.dot.connect.puzzle.game.R;
+import com.ixtafen.zaldelia.dot.art.config.SPConfig;
 import com.ixtafen.zaldelia.dot.art.dialog.FeedbackDialog;
 import com.ixtafen.zaldelia.dot.art.dialog.RateDialog;
 import com.ixtafen.zaldelia.dot.art.dialog.ShareAppDialog;
+import com.ixtafen.zaldelia.dot.art.sound.SoundPlayer;
 import com.ixtafen.zaldelia.dot.art.ui.activity.PolicyActivity;
+import com.ixtafen.zaldelia.dot.art.ui.activity.SubActivity;
+import com.ixtafen.zaldelia.dot.art.util.VibrationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -50,6 +59,62 @@ public class SettingsTest {
         Thread.sleep(200);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View openSettings() {
+        SettingFragment fragment = new SettingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView rv = fragment.getView().findViewById(R.id.rv_music);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 2000, 400);
+        return fragment.getView();
+    }
+
+    private static void tapTrack(View root, int position) {
+        RecyclerView rv = root.findViewById(R.id.rv_music);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static MediaPlayer music() throws Exception {
+        Field f = com.zaldelia.utils.sound.SoundPlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(SoundPlayer.Companion.getInstance());
+    }
+
+    @Test
+    public void freeTrackAndSwitchesStoreAndPlay() throws Exception {
+        View root = openSettings();
+        tapTrack(root, 0);
+        assertEquals("adorn/music/music_1.mp3", SPConfig.GET_MUSIC_PATH.<String>getValue());
+        assertEquals(0, (int) SPConfig.GET_MUSIC_SELECT.<Integer>getValue());
+        assertTrue(music().isPlaying());
+
+        tap(root.findViewById(R.id.sw_show_music));
+        assertFalse(SPConfig.IS_OPEN_MUSIC.<Boolean>getValue());
+        assertFalse(music().isPlaying());
+        tap(root.findViewById(R.id.sw_show_music));
+        assertTrue(SPConfig.IS_OPEN_MUSIC.<Boolean>getValue());
+        assertTrue(music().isPlaying());
+
+        tap(root.findViewById(R.id.sw_show_sound));
+        assertFalse(SPConfig.IS_OPEN_SOUND.<Boolean>getValue());
+
+        tap(root.findViewById(R.id.sw_show_vir));
+        assertFalse(SPConfig.IS_OPEN_VIBRATE.<Boolean>getValue());
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
+        VibrationHelper.INSTANCE.vibrate(app);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void lockedTrackOpensSubscription() {
+        View root = openSettings();
+        tapTrack(root, 2);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", SPConfig.GET_MUSIC_PATH.<String>getValue());
     }
 
     @Test
