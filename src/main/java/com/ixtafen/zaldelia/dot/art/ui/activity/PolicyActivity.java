@@ -15,6 +15,7 @@ import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseDefaultActivity;
 import com.zaldelia.lib.ixtafen.IxtafenApplication;
 import com.zaldelia.lib.ixtafen.ads.AdDebugHelper;
 import com.zaldelia.utils.SystemUiHelper;
+import com.safedk.android.utils.Logger;
 
 public class PolicyActivity extends BaseDefaultActivity {
 
@@ -99,7 +100,8 @@ public class PolicyActivity extends BaseDefaultActivity {
     }
 
     public static void safedkContextStartActivity(Context context, Intent intent) {
-        // A null intent starts nothing.
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        // A null intent starts nothing, but the log line above is still written.
         if (intent == null) {
             return;
         }
