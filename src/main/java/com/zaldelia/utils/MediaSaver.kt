@@ -5,13 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 
 import java.io.File
 
 object MediaSaver {
     /**
-     * On Q and above the path goes into RELATIVE_PATH, and on older releases into the DATA column.
+     * On Q and above the entry goes to the Pictures folder (RELATIVE_PATH) and the caller copies the
+     * bytes in; on older releases the path goes into the DATA column.
      * The MIME type is always PNG, whatever the file's extension.
      */
     private fun buildImageValues(ctx: Context, outFile: File): ContentValues {
@@ -19,7 +21,7 @@ object MediaSaver {
         val values = ContentValues()
         values.put(MediaStore.Images.Media.TITLE, appName + " image")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, outFile.path)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
         } else {
             values.put(MediaStore.Images.Media.DATA, outFile.path)
         }
@@ -41,7 +43,7 @@ object MediaSaver {
         values.put(MediaStore.Video.Media.DATE_MODIFIED, timestamp)
         values.put(MediaStore.Video.Media.DATE_ADDED, timestamp)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, file.path)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
         } else {
             values.put(MediaStore.Video.Media.DATA, file.path)
         }
@@ -64,6 +66,10 @@ object MediaSaver {
         return MediaStore.Video.Media.EXTERNAL_CONTENT_URI
     }
 
+    private fun copyInto(ctx: Context, file: File, uri: Uri) {
+        ctx.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+    }
+
     fun saveVideoToGallery(ctx: Context, outPath: String) {
         val file = File(outPath)
         try {
@@ -75,6 +81,7 @@ object MediaSaver {
             // insert returns null.
             val uri = resolver.insert(collection, values)
             if (uri != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyInto(ctx, file, uri)
                 resolver.update(uri, values, null, null)
                 ctx.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
             }
@@ -94,6 +101,7 @@ object MediaSaver {
                 val collection = getImageCollectionUri()
                 val uri = ctx.contentResolver.insert(collection, values)
                 if (uri != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyInto(ctx, file, uri)
                     ctx.contentResolver.update(uri, values, null, null)
                 }
                 ctx.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))

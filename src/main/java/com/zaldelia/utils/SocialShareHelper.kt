@@ -8,8 +8,6 @@ import android.text.TextUtils
 
 import androidx.core.content.FileProvider
 
-import com.safedk.android.utils.Logger
-
 import java.io.File
 import java.util.Locale
 
@@ -141,11 +139,10 @@ object SocialShareHelper {
         return flag
     }
 
-    // Logs the call through SafeDK, then starts the activity if there is an intent
+    // Starts the activity if there is an intent
     @JvmStatic
     fun startActivityLogged(context: Context, intent: Intent?) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
-        // A null intent is logged and then ignored.
+        // A null intent is ignored.
         if (intent == null) {
             return
         }

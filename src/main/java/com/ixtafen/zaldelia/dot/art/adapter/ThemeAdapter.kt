@@ -37,7 +37,7 @@ class ThemeAdapter(
         /**
          * Loaded on first access through the application context, not on class load.
          */
-        private val orderArrayLazy = lazy { MainApplication.context.resources.getStringArray(R.array.img_order_arr) }
+        private val orderArrayLazy = lazy { MainApplication.getContext().resources.getStringArray(R.array.img_order_arr) }
         private val orderArray: Array<String> get() = orderArrayLazy.value
     }
 
@@ -53,10 +53,10 @@ class ThemeAdapter(
             //根据数量获取年代
             holder.tvOlder.text = orderArray[itemCount - position - 1 - 1]
             //主题名称
-            holder.tvTitle.text = LanguageResolver.getLocalizedName(getContext(), itemData.theme, itemData.language)
+            holder.tvTitle.text = LanguageResolver.getLocalizedName(context, itemData.theme, itemData.Language)
             //数量描述
             holder.tvCount.text = itemData.svgCount.toString()
-            holder.tvSum.text = String.format(Locale.getDefault(), getContext().getString(R.string.dot_svg_img_play_sum), itemData.playCount)
+            holder.tvSum.text = String.format(Locale.getDefault(), context.getString(R.string.dot_svg_img_play_sum), itemData.playCount)
 
             // The outer row position becomes each card's selectedPosition.
             holder.bindSvgs(itemData.list,position)
@@ -105,13 +105,13 @@ class ThemeAdapter(
     }
 
     inner class ThemeImgViewHolder(parent: ViewGroup) :
-        SizedViewHolder(getContext(), parent, R.layout.item_img_bottom) {
+        SizedViewHolder(context, parent, R.layout.item_img_bottom) {
 
     }
 
     inner class ThemeViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(
-            LayoutInflater.from(getContext()).inflate(R.layout.item_theme, null)
+            LayoutInflater.from(context).inflate(R.layout.item_theme, null)
         ) {
 
         val tvOlder = itemView.findViewById<AppCompatTextView>(R.id.tv_older)
@@ -127,7 +127,7 @@ class ThemeAdapter(
         /**
          * Each row holder owns its own card adapter, shared by both adapter setups below.
          */
-        private val svgAdapter: SvgCardAdapter = SvgCardAdapter(getContext(),svgClickListener)
+        private val svgAdapter: SvgCardAdapter = SvgCardAdapter(context,svgClickListener)
 
         /**
          * Null when ads are off, in which case positions need no conversion.
@@ -136,7 +136,7 @@ class ThemeAdapter(
 
 
         init {
-            rv.layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
+            rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
             rv.addItemDecoration(
                 SpacingItemDecoration(
@@ -150,16 +150,16 @@ class ThemeAdapter(
         private fun setupAdapter(){
             // Checked once, when the holder is created. Holders created earlier keep whichever
             // adapter they got.
-            if(BannerAdManager.shouldShowAds()){
+            if(BannerAdManager.shouldShowAds){
                 val width = ScreenUtils.dpToPx(216f)
                 val height = ScreenUtils.dpToPx(276f)
 
                 val params = RecyclerView.LayoutParams(width.toInt(), height.toInt())
 
                 // The context must be an Activity whenever ads are shown, or this cast throws.
-                adAdapter = NativeAdAdapter.Builder(getContext() as Activity, svgAdapter,R.layout.item_svg_card_ad)
+                adAdapter = NativeAdAdapter.Builder(context as Activity, svgAdapter,R.layout.item_svg_card_ad)
                     .setClickListener {
-                        AnalyticsTracker.trackEvent("dnsjdj")
+                        AnalyticsTracker.trackAdjust("dnsjdj")
                     }.setLayoutParams(params).build()
                 rv.adapter = adAdapter
             }else{
@@ -183,7 +183,7 @@ class ThemeAdapter(
         }
 
 
-        fun bindSvgs(list:MutableList<SvgInfoBean>,position: Int){
+        fun bindSvgs(list:List<SvgInfoBean>,position: Int){
             svgAdapter.setItems(list,position)
             // setItems does not notify on its own.
             svgAdapter.notifyDataSetChanged()

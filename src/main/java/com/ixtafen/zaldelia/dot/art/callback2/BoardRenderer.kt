@@ -26,7 +26,7 @@ import com.zaldelia.utils.MatrixUtils
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.image.BitmapLoader
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 import kotlin.math.min
 import kotlin.math.pow
 
@@ -121,7 +121,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
      */
     fun setGameData(gameData: ArtPage) {
         this.gameData = gameData
-        val blurIndex = ArtPage.helper.getBlurIndex(gameData.totalCount)
+        val blurIndex = ArtPage.getBlurIndex(gameData.totalCount)
         updateStrokeWidths(blurIndex)
         boxSize = computeCanvasSize(gameData.boxSize)
         linearGradient = LinearGradient(
@@ -151,13 +151,13 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         }
         lastCheckTime = System.currentTimeMillis()
         object : AsyncExportTask<Boolean>() {
-            override fun onResult(success: Boolean) {
-                super.onResult(success)
-                codecSupported = true
+            override fun onNext(success: Boolean) {
+                super.onNext(success)
+                codecSupported = success
                 listener.setLoading(success)
             }
 
-            override fun subscribe(emitter: g_2<Boolean>) {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 super.subscribe(emitter)
                 MediaCodecList.getCodecCount()
                 emitter.onNext(true)
@@ -172,11 +172,9 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         pathPaint.strokeWidth = (16.0 * 1.0.pow(blurIndex.toDouble())).toFloat()
     }
 
-    override val totalSteps: Int
-        get() = gameData.totalCount
+    override fun getTotalFrames(): Int = gameData.totalCount
 
-    override val pageCount: Int
-        get() = 1
+    override fun getPageCount(): Int = 1
 
     /**
      * A group of n points advances the index by n - 1, so its last point is also the first point
@@ -217,7 +215,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
      */
     private fun drawLineSegments(canvas: Canvas, pointIndex: Int, paint: Paint) {
         val completedGroups = countCompletedGroups(pointIndex)
-        val groups = gameData.waypoints!!
+        val groups = gameData.pointCounts!!
         if (completedGroups < groups.size) {
             for (step in completedGroups until groups.size) {
                 val group = gameData.findSelectableItem(step)
@@ -242,7 +240,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
             for (step in 0..completedGroups) {
                 val group = gameData.findSelectableItem(step)
                 val startIndex = if (step == completedGroups) toGroupOffset(pointIndex) else group.pointFs.size - 1
-                ArtPage.helper.drawPolyline(path, group.pointFs, startIndex + 1)
+                ArtPage.drawPolyline(path, group.pointFs, startIndex + 1)
                 canvas.drawPath(path, paint)
             }
         }
@@ -255,7 +253,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
      */
     private fun drawShadedPath(canvas: Canvas, paint: Paint, pointIndex: Int) {
         paint.style = Paint.Style.STROKE
-        paint.shader = gameData.linearGradient
+        paint.shader = gameData.mLinearGradient
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         val completedGroups = countCompletedGroups(pointIndex)
         val path = Path()
@@ -263,7 +261,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
             for (step in 0..completedGroups) {
                 val group = gameData.findSelectableItem(step)
                 val startIndex = if (step == completedGroups) toGroupOffset(pointIndex) else group.pointFs.size - 1
-                ArtPage.helper.drawPolyline(path, group.pointFs, startIndex + 1)
+                ArtPage.drawPolyline(path, group.pointFs, startIndex + 1)
                 var filterIndex = 0
                 // Each path is drawn once per blur filter at the matching alpha, so alphaLevels
                 // needs at least as many entries as blurFilters.
@@ -276,7 +274,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         }
         // The glow for fill paths and type-2 borders appears only once every point is connected.
         if (pointIndex == gameData.totalCount) {
-            for (filledPath in gameData.fillingPaths) {
+            for (filledPath in gameData.fillingPath) {
                 var filterIndex = 0
                 for (filter in gameData.blurFilters) {
                     paint.alpha = gameData.alphaLevels[filterIndex++]
@@ -286,7 +284,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
             }
             for (group in gameData.svgPlayList) {
                 if (group.type == 2) {
-                    ArtPage.helper.drawPolyline(path, group.pointFs, group.pointFs.size)
+                    ArtPage.drawPolyline(path, group.pointFs, group.pointFs.size)
                     var filterIndex = 0
                     for (filter in gameData.blurFilters) {
                         paint.alpha = gameData.alphaLevels[filterIndex++]
@@ -306,18 +304,17 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         val path = Path()
         for (group in gameData.svgPlayList) {
             if (group.type == 2) {
-                ArtPage.helper.drawPolyline(path, group.pointFs, group.pointFs.size)
+                ArtPage.drawPolyline(path, group.pointFs, group.pointFs.size)
                 canvas.drawPath(path, paint)
             }
         }
         paint.alpha = 255
-        for (filledPath in gameData.fillingPaths) {
+        for (filledPath in gameData.fillingPath) {
             canvas.drawPath(filledPath, paint)
         }
     }
 
-    override val frameInterval: Int
-        get() = gameData.totalCount / 200 + 1
+    override fun getFrameInterval(): Int = gameData.totalCount / 200 + 1
 
     override fun onProgress(progress: Float) {
         super.onProgress(progress)
@@ -331,8 +328,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         listener.onSaved(outPath)
     }
 
-    override val outputPath: String
-        get() = listener.getPath()
+    override fun getOutputPath(): String = listener.path
 
     override fun onError(throwable: Throwable) {
         super.onError(throwable)
@@ -342,8 +338,7 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         listener.onError(throwable)
     }
 
-    override val frameSize: IntArray
-        get() = boxSize
+    override fun getFrameSize(): IntArray = boxSize
 
     private fun recycleBitmap() {
         BitmapUtils.recycleBitmaps(cacheBitmap)
@@ -401,14 +396,11 @@ class BoardRenderer(context: Context, private val listener: ExportCallback) : Vi
         return canvasSize
     }
 
-    override val isOverlayPending: Boolean
-        get() = true
+    override fun isOverlayPending(): Boolean = true
 
-    override val hasPendingLayer: Boolean
-        get() = true
+    override fun hasPendingLayer(): Boolean = true
 
-    override val needsExtraPhase: Boolean
-        get() = true
+    override fun needsExtraPhase(): Boolean = true
 
     /**
      * pointIndex is zero-based and the helpers take a point count, hence the + 1. The last frame

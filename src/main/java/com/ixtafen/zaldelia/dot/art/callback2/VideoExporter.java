@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
 
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ public abstract class VideoExporter {
         }
         onStart();
 
-        new com.zaldelia.utils.RxTasks.AsyncExportTask<Float>() {
+        new com.zaldelia.utils.AsyncExportTask<Float>() {
             @Override
-            public void subscribe(g_2<Float> emitter) {
+            public void subscribe(ObservableEmitter<Float> emitter) throws Exception {
                 super.subscribe(emitter);
 
                 // Emits one extra frame before the animation only when isOverlayPending; that

@@ -39,6 +39,7 @@ import com.ixtafen.zaldelia.dot.art.util.SoundPlayer
 import com.ixtafen.zaldelia.dot.art.util.SvgPathLoader
 import com.zaldelia.lib.ui.dialog.BaseDialog
 import com.zaldelia.utils.AppInfoUtils2
+import com.zaldelia.utils.AsyncExportTask
 import com.zaldelia.utils.ImageLoader
 import com.zaldelia.utils.MediaSaver
 import com.zaldelia.utils.PermissionUtils
@@ -50,7 +51,6 @@ import com.zaldelia.utils.ViewAnimationHelper
 import com.zaldelia.utils.ViewRectHelper
 import com.zaldelia.utils.animation.AnimationCallbacks
 import com.zaldelia.utils.animation.SimpleAnimatorListener
-import com.zaldelia.utils.rx.RxTask
 import io.reactivex.ObservableEmitter
 import java.io.File
 import java.util.Locale
@@ -100,7 +100,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         savedBitmap?.let(onReady) ?: run {
             val svgPath = svgInfoBean.svgPath
             val playKey = svgInfoBean.playKey
-            object : RxTask<ArtPage>() {
+            object : AsyncExportTask<ArtPage>() {
                 override fun onNext(result: ArtPage) {
                     super.onNext(result)
                     savedBitmap = result
@@ -115,11 +115,11 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
                     // path is loaded with those.
                     svgPlayData?.let {
                         svgPage.pointCounts = it.lastIndex
-                        svgPage.setProgress(it.factory)
+                        svgPage.progress = it.factory
                         svgPage.currentPage = it.lastRawIndex
                     }
                     emitter.onNext(
-                        SvgPathLoader.loadSvgPath(svgPath, svgPage.currentPage, svgPage.pointCounts, svgPage.getProgress())
+                        SvgPathLoader.loadSvgPath(svgPath, svgPage.currentPage, svgPage.pointCounts, svgPage.progress)
                     )
                     emitter.onComplete()
                 }
@@ -138,7 +138,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         enterAnim.duration = exitAnim.duration
 
         exitAnim.setAnimationListener(object : AnimationCallbacks {
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 findViewById<View>(R.id.ll_res).clearAnimation()
                 findViewById<View>(R.id.ll_res).visibility = View.GONE
@@ -165,7 +165,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         exitAnim.duration = enterAnim.duration
 
         enterAnim.setAnimationListener(object : AnimationCallbacks {
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 findViewById<View>(R.id.ll_res).clearAnimation()
                 findViewById<View>(R.id.ll_res).visibility = View.GONE
@@ -197,7 +197,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         enterAnim.duration = exitAnim.duration
 
         exitAnim.setAnimationListener(object : AnimationCallbacks {
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 findViewById<View>(R.id.ll_share).clearAnimation()
                 findViewById<View>(R.id.ll_share).visibility = View.GONE
@@ -255,7 +255,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         fadeAnim.fillAfter = true
         fadeAnim.interpolator = LinearInterpolator()
         fadeAnim.setAnimationListener(object : AnimationCallbacks {
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 onEnd()
             }
@@ -302,7 +302,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
             duration = 500
             fillAfter = true
             setAnimationListener(object : AnimationCallbacks {
-                override fun onAnimationEnd(animation: Animation) {
+                override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)
                     onEnd()
                     // After enter, the title and image animations are cleared so both rest at
@@ -606,7 +606,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
     }
 
     private fun setupContent() {
-        val title = LanguageResolver.getSvgName(mContext, svgInfoBean.svgKey, svgInfoBean.nameLanguage)
+        val title = LanguageResolver.getLocalizedName(mContext, svgInfoBean.svgKey, svgInfoBean.nameLanguage)
         findViewById<AppCompatTextView>(R.id.tv_done_new_image_title).text = title
         imageSaver.setTitle(title)
         ImageLoader.loadImage(mContext, svgInfoBean.playImgPath!!, findViewById<ImageView>(R.id.iv_anim))
@@ -787,7 +787,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
                 findViewById<AppCompatTextView>(R.id.tv_res_tip).text =
                     String.format(Locale.getDefault(), mContext.getString(R.string.dot_make_res), mContext.getString(R.string.dot_image))
                 // The image path runs the view with a 200 ms duration; the video path uses 500 ms.
-                progressView.setDuration(200)
+                progressView.duration = 200L
                 progressView.reset()
                 // animating stays true until the delayed panel swap ends, so clicks and dismiss
                 // are ignored until then.
@@ -825,7 +825,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
                 }) + File.separator + UUID.randomUUID() + ".mp4"
 
                 progressView.reset()
-                progressView.setDuration(500)
+                progressView.duration = 500L
                 animating = true
 
                 animateToProgress {
@@ -837,9 +837,8 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         }
     }
 
-    override fun getPath(): String {
-        return ""
-    }
+    override val path: String
+        get() = ""
 
     override fun onError(throwable: Throwable) {
         super.onError(throwable)
@@ -864,7 +863,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         enterAnim.duration = exitAnim.duration
 
         exitAnim.setAnimationListener(object : AnimationCallbacks {
-            override fun onAnimationEnd(animation: Animation) {
+            override fun onAnimationEnd(animation: Animation?) {
                 super.onAnimationEnd(animation)
                 findViewById<View>(R.id.ll_progress).clearAnimation()
                 findViewById<View>(R.id.ll_progress).visibility = View.GONE
@@ -891,7 +890,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         }
     }
 
-    fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // 10002 matches the code used in checkStoragePermission. The grant is checked again here
         // instead of reading grantResults.
         if (isShowing && 10002 == requestCode &&

@@ -27,7 +27,7 @@ import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.SystemUiHelper
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 
 class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTripleMatcher,
     SvgCallback {
@@ -131,8 +131,8 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
        object : AsyncExportTask<List<ThemeInfoBean>>() {
 
 
-            override fun onItem(list: List<ThemeInfoBean>) {
-                super.onItem(list)
+            override fun onNext(list: List<ThemeInfoBean>) {
+                super.onNext(list)
                 themeList.clear()
                 themeList.addAll(list)
                 list.forEach {
@@ -154,13 +154,13 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
                 return b2.unLockTime.compareTo(b1.unLockTime)
             }
 
-            override fun subscribe(emitter: g_2<List<ThemeInfoBean>>) {
+            override fun subscribe(emitter: ObservableEmitter<List<ThemeInfoBean>>) {
                 super.subscribe(emitter)
                 val list = ThemeInfoDao.getInstance().findVisibleUnlocked()
                 list.sortWith { b1, b2 -> compareThemeByUnlockTime(b1, b2) }
                 list.forEach { bean ->
                     val listSvg =
-                        SvgInfoDao.getInstance().getThemeSvgInfos(bean.theme)
+                        SvgInfoDao.getInstance().findByTheme(bean.theme)
                     listSvg.sortWith { b1, b2 -> compareSvgByUnlockTime(b1, b2) }
                     bean.list = listSvg
                 }
@@ -280,8 +280,8 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
     ) :
         AsyncExportTask<ThemeInfoBean>() {
 
-        override fun onItem(bean: ThemeInfoBean) {
-            super.onItem(bean)
+        override fun onNext(bean: ThemeInfoBean) {
+            super.onNext(bean)
             // svgKeys holds the themes already listed, so a known theme is updated in place rather
             // than added twice.
             if (fragment.svgKeys.contains(bean.theme)) {
@@ -319,14 +319,14 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
                 if (fragment.themeList.size > 0) View.GONE else View.VISIBLE
         }
 
-        override fun subscribe(emitter: g_2<ThemeInfoBean>) {
+        override fun subscribe(emitter: ObservableEmitter<ThemeInfoBean>) {
             super.subscribe(emitter)
 
             // Reloads the whole theme of the unlocked image with its images newest first, then
             // emits that one theme and completes.
             val svg = SvgInfoDao.getInstance().findBySvgKey(svgKey)
             val bean = ThemeInfoDao.getInstance().findByTheme(svg.theme)
-            val listSvg = SvgInfoDao.getInstance().getThemeSvgInfos(bean.theme)
+            val listSvg = SvgInfoDao.getInstance().findByTheme(bean.theme)
             listSvg.sortWith { b1, b2 -> compareByUnlockTime(b1, b2) }
             bean.list = listSvg
             emitter.onNext(bean)
@@ -367,7 +367,7 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
         tipPopup!!.showAnimated(content)
     }
 
-    override fun onItemClicked(obj: SvgInfoBean, pagerIndex: Int, clickIndex: Int) {
+    override fun animateStar(obj: SvgInfoBean, pagerIndex: Int, clickIndex: Int) {
         SoundPlayer.playCompleteSound()
         // 已解锁时展示详情弹窗，否则提示未解锁
         if (obj.isPlay) {
@@ -377,7 +377,7 @@ class SvgImgFragment : LayoutFragment(), DotAnimListener<SvgInfoBean>, StringTri
             if (imgLocation != null) {
                 // Title and pattern locations are assumed present whenever the image location is;
                 // a null there throws.
-                playHelper.showDialog(obj, imgLocation, titleLocation!!, patternLocation!!)
+                playHelper.showDialog(obj, patternLocation!!, imgLocation, titleLocation!!)
             }
         } else {
             val content = getString(R.string.dot_img_no_unlock)

@@ -19,7 +19,7 @@ import com.ixtafen.zaldelia.dot.art.callback2.ExportCallback
 import com.ixtafen.zaldelia.dot.art.canvas.ArtPage
 import com.ixtafen.zaldelia.dot.art.util.FilePaths
 import com.zaldelia.svg.factory.convert.ColorUtils
-import com.zaldelia.utils.BitmapSaver
+import com.zaldelia.utils.FileUtils2
 import com.zaldelia.utils.BitmapUtils
 import com.zaldelia.utils.FileUtils
 import com.zaldelia.utils.MatrixUtils
@@ -28,7 +28,7 @@ import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.image.BitmapLoader
 import com.zaldelia.utils.AsyncExportTask
 
-import io.reactivex.g
+import io.reactivex.ObservableEmitter
 
 import kotlin.math.min
 import kotlin.math.pow
@@ -55,7 +55,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         }
 
         // 计算笔触大小
-        val strokeLevel = ArtPage.getStrokeLevel(gameData.totalCount)
+        val strokeLevel = ArtPage.getBlurIndex(gameData.totalCount)
         // 1.0 raised to any power is 1, so the width is 16 for every stroke level.
         val strokeW = 16f * 1 * 1.0.pow(strokeLevel.toDouble())
         paint.strokeWidth = strokeW.toFloat()
@@ -72,11 +72,11 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         canvas.concat(matrix)
 
         paintBlur.style = Paint.Style.STROKE
-        paintBlur.shader = gameData.linearGradient
+        paintBlur.shader = gameData.mLinearGradient
         val path = Path()
         // 绘制“磨砂”
         gameData.svgPlayList.forEach {
-            ArtPage.buildPath(path, it.pointFs, it.pointFs.size)
+            ArtPage.drawPolyline(path, it.pointFs, it.pointFs.size)
             // Each path is drawn once per blur filter, using the alpha at the same index.
             // alphaLevels must therefore be at least as long as blurFilters.
             gameData.blurFilters.forEachIndexed { index, blurMaskFilter ->
@@ -86,7 +86,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
             }
         }
         // 绘制“磨砂”
-        gameData.fillingPaths.forEach {
+        gameData.fillingPath.forEach {
             gameData.blurFilters.forEachIndexed { index, blurMaskFilter ->
                 paintBlur.alpha = gameData.alphaLevels[index]
                 paintBlur.maskFilter = blurMaskFilter
@@ -99,10 +99,10 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         paint.setColor(Color.WHITE)
         paint.style = Paint.Style.STROKE
         gameData.svgPlayList.forEach {
-            ArtPage.buildPath(path, it.pointFs, it.pointFs.size)
+            ArtPage.drawPolyline(path, it.pointFs, it.pointFs.size)
             canvas.drawPath(path, paint)
         }
-        gameData.fillingPaths.forEach {
+        gameData.fillingPath.forEach {
             canvas.drawPath(it, paint)
         }
 
@@ -162,7 +162,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         drawStrokes(gameData, canvas, matrix)
 
         // 保存 Bitmap
-        BitmapSaver.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, path)
+        FileUtils2.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, path)
         // The bitmap is recycled right after saving and must not be used afterwards.
         BitmapUtils.recycleBitmaps(bitmap)
     }
@@ -182,7 +182,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         val y = ColorUtils.getTextCenterY(textPaint, centerY)
         canvas.drawText(title, size / 2f, y, textPaint)
 
-        val bitmap = BitmapLoader.with(mContext).withPath(R.drawable.ic_text).load()!!
+        val bitmap = BitmapLoader.create(mContext).withPath(R.drawable.ic_text).load()!!
         // The icons sit 30 px beyond each end of the text and are centred on that point.
         // rect.width() / 2 is integer division.
         canvas.drawBitmap(
@@ -201,7 +201,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
     }
 
     private fun drawBackground(canvas: Canvas, size: Int) {
-        val bgBitmap = BitmapLoader.with(mContext).withPath(R.drawable.bg_daoc).load()
+        val bgBitmap = BitmapLoader.create(mContext).withPath(R.drawable.bg_daoc).load()
         val bgMatrix = Matrix()
         // The image is fitted into size by size minus 30 and then moved down 15 px, half of the
         // height that was left out.
@@ -215,9 +215,8 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         canvas.drawBitmap(bgBitmap, bgMatrix, null)
     }
 
-    override fun getPath(): String {
-        return mOutPath
-    }
+    override val path: String
+        get() = mOutPath
 
     override fun onError(throwable: Throwable) {
         super.onError(throwable)
@@ -239,24 +238,24 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         drawStrokes(gameData, canvas, matrix)
 
         // 保存 Bitmap
-        BitmapSaver.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, outPath)
+        FileUtils2.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, outPath)
         BitmapUtils.recycleBitmaps(bitmap)
     }
 
     fun exportAsync(gameData: ArtPage, outPath: String, listener: ExportCallback) {
-        drawer!!.setTitle(mTitle)
         mOnCreateVideoListener = listener
-
-        drawer!!.setGameData(gameData)
-        mOutPath = outPath
         if (drawer == null) {
             drawer = BoardRenderer(mContext, this)
         }
+        drawer!!.setTitle(mTitle)
+
+        drawer!!.setGameData(gameData)
+        mOutPath = outPath
         // Old share videos are deleted first. The export starts whether that cleanup completes or
         // fails.
         object : AsyncExportTask<Boolean>() {
 
-            override fun subscribe(emitter: g<Boolean>?) {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>?) {
                 super.subscribe(emitter)
                 FileUtils.forEachFile(
                     FilePaths.getShareVideoPath()
@@ -305,7 +304,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         // onComplete.
         object : AsyncExportTask<String>() {
 
-            override fun subscribe(emitter: g<String>) {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 super.subscribe(emitter)
                 FileUtils.forEachFile(
                     FilePaths.getShareImagePath()

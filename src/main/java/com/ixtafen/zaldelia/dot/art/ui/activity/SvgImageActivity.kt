@@ -10,25 +10,32 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao
 import com.ixtafen.zaldelia.dot.art.database.ThemeInfoDao
+import com.ixtafen.zaldelia.dot.art.dialog.CompleteDialog
+import com.ixtafen.zaldelia.dot.art.dialog.SvgCallback
 import com.ixtafen.zaldelia.dot.art.listener.DotAnimListener
 import com.ixtafen.zaldelia.dot.art.model.SvgInfoBean
 import com.ixtafen.zaldelia.dot.art.model.ThemeInfoBean
 import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseAdActivity
 import com.ixtafen.zaldelia.dot.art.adapter.ThemeAdapter
+import com.ixtafen.zaldelia.dot.art.ui.view.ToastView
+import com.ixtafen.zaldelia.dot.art.util.SoundPlayer
 import com.zaldelia.utils.ScaleTouchHelper
 import com.zaldelia.utils.ScreenUtils
 import com.zaldelia.utils.SystemUiHelper
 import com.zaldelia.utils.AsyncExportTask
 
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
+import java.util.UUID
 
-class SvgImageActivity : BaseAdActivity(), DotAnimListener<SvgInfoBean> {
+class SvgImageActivity : BaseAdActivity(), DotAnimListener<SvgInfoBean>, SvgCallback {
     /**
      * Lazy, so findViewById runs only after the layout is set.
      */
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rv) }
     private val themeList by lazy { ArrayList<ThemeInfoBean>() }
     private val adapter by lazy { ThemeAdapter(mContext, themeList, this) }
+    private val playHelper by lazy { CompleteDialog(mContext, this) }
+    private val tipPopup by lazy { ToastView(mContext, findViewById(R.id.rl_root)) }
 
     override fun loadContent(bundle: Bundle?) {
         super.loadContent(bundle)
@@ -37,22 +44,22 @@ class SvgImageActivity : BaseAdActivity(), DotAnimListener<SvgInfoBean> {
 
     private fun loadThemes() {
         object : AsyncExportTask<List<ThemeInfoBean>>() {
-            override fun doInBackground(emitter: g_2<List<ThemeInfoBean>>) {
-                super.doInBackground(emitter)
+            override fun subscribe(emitter: ObservableEmitter<List<ThemeInfoBean>>) {
+                super.subscribe(emitter)
                 val list = ThemeInfoDao.getInstance().findVisibleUnlocked()
                 // Comparing r to l sorts by unLockTime in descending order, newest first. Each
                 // theme's SVG list below is ordered the same way.
                 list.sortWith { l, r -> r.unLockTime.compareTo(l.unLockTime) }
                 list.forEach {
-                    val svgList = SvgInfoDao.getInstance().getThemeSvgInfos(it.theme)
+                    val svgList = SvgInfoDao.getInstance().findByTheme(it.theme)
                     svgList.sortWith { l, r -> r.unLockTime.compareTo(l.unLockTime) }
                     it.list = svgList
                 }
                 emitter.onNext(list)
             }
 
-            override fun onPostExecute(list: List<ThemeInfoBean>) {
-                super.onPostExecute(list)
+            override fun onNext(list: List<ThemeInfoBean>) {
+                super.onNext(list)
                 // The list is refilled in place rather than replaced, because the adapter holds
                 // this same themeList instance.
                 themeList.clear()
@@ -86,6 +93,32 @@ class SvgImageActivity : BaseAdActivity(), DotAnimListener<SvgInfoBean> {
         when(view?.id) {
             R.id.iv_close -> finish()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        playHelper.hideMaskAndDismiss()
+    }
+
+    // The card click of SvgImgFragment: a played card opens its dialog, another only shows the tip.
+    override fun animateStar(item: SvgInfoBean, mode: Int, structureType: Int) {
+        SoundPlayer.playCompleteSound()
+        if (item.isPlay) {
+            val imgLocation = adapter.getImageLocation(recyclerView, mode, structureType)
+            if (imgLocation != null) {
+                playHelper.showDialog(item, adapter.getPatternLocation(recyclerView, mode, structureType)!!, imgLocation,
+                    adapter.getTitleLocation(recyclerView, mode, structureType)!!)
+            }
+        } else {
+            tipPopup.showAnimated(getString(R.string.dot_img_no_unlock))
+        }
+    }
+
+    override fun onSvgSelected(item: SvgInfoBean) {
+        DotGameActivity.start(mContext, item.svgPath, item.svgKey, item.playKey ?: UUID.randomUUID().toString(), true, item.gameLevel)
+    }
+
+    override fun onPixelsUpdated(isSelected: Boolean, px: IntArray, py: IntArray) {
     }
 
     override fun getLayoutId(): Int {
