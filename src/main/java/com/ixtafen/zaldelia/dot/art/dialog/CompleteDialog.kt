@@ -430,6 +430,11 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
         setProgressValue(progress)
     }
 
+    // Dialog's onStart and ExportCallback's onStart meet here; the dialog's is the one to keep.
+    public override fun onStart() {
+        super<BaseDialog>.onStart()
+    }
+
     private fun shareImage(path: String) {
         ensureBitmap {
             imageSaver.exportAsync(it, path, this@CompleteDialog)

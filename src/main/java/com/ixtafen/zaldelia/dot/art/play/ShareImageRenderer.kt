@@ -255,7 +255,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
         // fails.
         object : AsyncExportTask<Boolean>() {
 
-            override fun subscribe(emitter: ObservableEmitter<Boolean>?) {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 super.subscribe(emitter)
                 FileUtils.forEachFile(
                     FilePaths.getShareVideoPath()
@@ -271,7 +271,7 @@ class ShareImageRenderer(private val mContext: Context) : ExportCallback {
                 drawer!!.export()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 if (NetworkUtils.isContextInvalid(mContext)) {
                     return
