@@ -150,7 +150,7 @@ class ThemeAdapter(
         private fun setupAdapter(){
             // Checked once, when the holder is created. Holders created earlier keep whichever
             // adapter they got.
-            if(BannerAdManager.shouldShowAds){
+            if(BannerAdManager.shouldShowAds()){
                 val width = ScreenUtils.dpToPx(216f)
                 val height = ScreenUtils.dpToPx(276f)
 
