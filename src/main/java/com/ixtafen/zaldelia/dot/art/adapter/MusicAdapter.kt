@@ -47,7 +47,7 @@ class MusicAdapter(
 
             // The VIP badge is hidden when the user is subscribed, the bean type is 0 or its state
             // is 1.
-            val isVip = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>() || bean.bean.type == 0 || bean.bean.state == 1
+            val isVip = IxtaFenConfig.IS_SUBSCRIBE.value || bean.bean.type == 0 || bean.bean.state == 1
             baseHolder.angleView.setImageResource(if (isVip) 0 else R.drawable.ic_vip_sdvanced)
 
             baseHolder.itemView.setOnClickListener {

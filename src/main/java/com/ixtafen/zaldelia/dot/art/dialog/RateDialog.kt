@@ -116,7 +116,7 @@ class RateDialog(context: Context) :
                 dismiss()
             }
             R.id.tv_rate -> {
-                AnalyticsTracker.trackAdjust("hi7vbl")
+                AnalyticsTracker.logEvent("hi7vbl")
                 AppInfoUtils2.openStorePage(mContext, mContext.packageName)
                 dismiss()
             }
