@@ -55,11 +55,11 @@ class SignInAdapter(
         fun bindTeamWith7Items(iconView: AppCompatImageView, dayText: AppCompatTextView, countText: TextView, giveView: View, animView: AppCompatImageView) {
             iconView.setImageResource(bean.resId)
             viewHolder.itemView.alpha = if (isSigned) 0.4f else 1.0f
-            dayText.text = String.format(Locale.getDefault(), getContext().getString(R.string.dot_sign_day), bean.dayOfWeek)
+            dayText.text = String.format(Locale.getDefault(), context.getString(R.string.dot_sign_day), bean.dayOfWeek)
             countText.visibility = if (isSigned) View.GONE else View.VISIBLE
             giveView.visibility = if (isSigned) View.VISIBLE else View.GONE
             if (!isSigned) {
-                countText.text = String.format(Locale.getDefault(), getContext().getString(R.string.dot_sign_give_count), bean.giveCount)
+                countText.text = String.format(Locale.getDefault(), context.getString(R.string.dot_sign_give_count), bean.giveCount)
                 // Only the first unsigned day blinks, and only when the last sign-in does not have
                 // difference level 1.
                 if (bean.dayOfWeek == signedDay + 1 && DateComparator.getDayDifferenceLevel(lastSignInTime) != 1) {
@@ -80,7 +80,7 @@ class SignInAdapter(
         fun bindTeamWith30Items(iconView: AppCompatImageView, dayText: AppCompatTextView, animView: AppCompatImageView) {
             iconView.setImageResource(bean.resId)
             viewHolder.itemView.alpha = if (isSigned) 0.4f else 1.0f
-            dayText.text = String.format(Locale.getDefault(), getContext().getString(R.string.dot_sign_day), bean.dayOfWeek)
+            dayText.text = String.format(Locale.getDefault(), context.getString(R.string.dot_sign_day), bean.dayOfWeek)
             if (!isSigned && bean.dayOfWeek == signedDay + 1 && DateComparator.getDayDifferenceLevel(lastSignInTime) != 1) {
                 animView.setImageResource(bean.animId)
                 startBlinkAnimation(animView)
@@ -120,7 +120,7 @@ class SignInAdapter(
     override fun hasClickListener(): Boolean = true
 
     inner class DefaultSignInViewHolder(viewGroup: ViewGroup) : ItemViewHolder(
-        LayoutInflater.from(getContext()).inflate(R.layout.item_sign_in_default, viewGroup, false)
+        LayoutInflater.from(context).inflate(R.layout.item_sign_in_default, viewGroup, false)
     ) {
         /**
          * Each view is looked up once, on first access, and then reused.
@@ -133,7 +133,7 @@ class SignInAdapter(
     }
 
     inner class BigSignInViewHolder(viewGroup: ViewGroup) : ItemViewHolder(
-        LayoutInflater.from(getContext()).inflate(R.layout.item_sign_in_big, viewGroup, false)
+        LayoutInflater.from(context).inflate(R.layout.item_sign_in_big, viewGroup, false)
     ) {
         val dayText: AppCompatTextView by lazy { itemView.findViewById(R.id.tv_day) }
         val iconView: AppCompatImageView by lazy { itemView.findViewById(R.id.iv_icon) }

@@ -96,7 +96,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
         var standardWidth = ScreenUtils.dpToPx(292f)
         
         if (ScreenUtils.isLargeScreen()) {
-            standardWidth *= DeviceUtils.getTabletScale()
+            standardWidth *= DeviceUtils.tabletScale
         }
         
         val contentLayoutParams = rlContent.layoutParams
@@ -109,7 +109,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
         rlContent.minimumHeight = standardHeight.toInt()
         rlContent.layoutParams = contentLayoutParams
         
-        val margin = ScreenUtils.dpToPx(if (ScreenUtils.isLargeScreen()) 6f * DeviceUtils.getTabletScale() else 6f)
+        val margin = ScreenUtils.dpToPx(if (ScreenUtils.isLargeScreen()) 6f * DeviceUtils.tabletScale else 6f)
         val insideContent = findViewById<View>(R.id.rl_inside_content)
         val insideLayoutParams = insideContent.layoutParams
         // The inner panel is inset by the margin on both sides. For example, 292dp minus 2 × 6dp
@@ -158,7 +158,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
         if (dayDifferenceLevel == 2) {
             // For subscribers on a claimable day, only the icon is hidden. The text and background
             // are left as they already were.
-            if (IxtaFenConfig.IS_SUBSCRIBE.value) {
+            if (IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()) {
                 findViewById<View>(R.id.iv_get).visibility = View.GONE
             } else {
                 updateGetButton(true)
@@ -209,9 +209,10 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
     /**
      * 选中列表项。<br/>
      * 校验当天签到状态并触发领取。<br/>
+     * (BaseListAdapter hands a row tap to onItemLongClick.)
      */
-    override fun onItemSelected(obj: SignInResBean, position: Int) {
-        super.onItemSelected(obj, position)
+    override fun onItemLongClick(obj: SignInResBean?, position: Int) {
+        super.onItemLongClick(obj, position)
         
         SoundPlayer.playCompleteSound()
 
@@ -221,7 +222,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
         val currentDay = signInCount % 7
 
         // 仅当前签到日的项可领取
-        if (obj.dayOfWeek == currentDay + 1) {
+        if (obj?.dayOfWeek == currentDay + 1) {
 
             // 检查今天是否已签到
             when (DateComparator.getDayDifferenceLevel(lastSignInTime)) {
@@ -242,7 +243,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
     private fun onSignInClick(position: Int) {
         // The order is subscription, then rewarded ad, then interstitial. With no ad ready, the
         // reward is granted directly, and only when network permission is present.
-        if (IxtaFenConfig.IS_SUBSCRIBE.value) {
+        if (IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()) {
             claimReward(position)
         } else if (AdManager.isRewardedReady()) {
             AdManager.showRewarded(createAdCallback(false, position))
@@ -339,7 +340,7 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
             val animation = AlphaAnimation(if (visible) 0f else 1f, if (visible) 1f else 0f)
             animation.duration = 300
             animation.setAnimationListener(object : AnimationCallbacks {
-                override fun onAnimationEnd(animation: Animation) {
+                override fun onAnimationEnd(animation: Animation?) {
                     super.onAnimationEnd(animation)
                     onComplete.invoke()
                 }

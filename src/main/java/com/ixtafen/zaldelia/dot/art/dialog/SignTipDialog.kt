@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.util.SoundPlayer
 import com.zaldelia.lib.ui.dialog.BaseDialog
-import com.zaldelia.utils.ContextUtils
+import com.zaldelia.utils.ActivityUtils
 import com.zaldelia.utils.DebugLog
 import com.zaldelia.utils.LottieCompositionCache
 import com.zaldelia.utils.SimpleObserver
@@ -167,7 +167,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
     override fun dismiss() {
         fadeContent(false) {
             super.dismiss()
-            lottieView.goto_()
+            lottieView.cancelAnimation()
             lottieView.clearAnimation()
             lottieView.setImageResource(0)
             dismissListener?.onDismiss()
@@ -271,14 +271,14 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
 
                 override fun handleNext(data: Map<String, LottieComposition>) {
                     // Skips the update if the context became invalid while loading.
-                    if (ContextUtils.isInvalid(mContext)) return
+                    if (ActivityUtils.isDestroyed(mContext)) return
                     if (data.isNotEmpty()) {
                         lottieView.setImageAssetsFolder(imageRoot)
                         // Loops until dismiss() clears the view.
                         lottieView.repeatCount = LottieDrawable.INFINITE
                         // Expects the result to hold path as a key; getValue throws otherwise.
                         lottieView.setComposition(data.getValue(path))
-                        lottieView.throw_()
+                        lottieView.playAnimation()
                     }
                 }
             },

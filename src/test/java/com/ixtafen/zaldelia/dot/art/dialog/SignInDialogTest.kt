@@ -1,0 +1,93 @@
+package com.ixtafen.zaldelia.dot.art.dialog
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.dot.to.dot.connect.puzzle.game.R
+import com.ixtafen.zaldelia.dot.art.MainApplication
+import com.ixtafen.zaldelia.dot.art.config.SPConfig
+import com.ixtafen.zaldelia.dot.art.play.TipCounter
+import com.ixtafen.zaldelia.dot.art.util.DeviceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+/** Ads are off, so a non-subscriber claims directly (on a connected network). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignInDialogTest.App::class)
+class SignInDialogTest {
+    /** The app without Umeng, whose classes fail bytecode verification under Robolectric. */
+    class App : MainApplication() {
+        override val isUmengEnabled = false
+    }
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+    }
+
+    /** What MainActivity does on resume, then a tap on the claim button of a fresh dialog. */
+    private fun claim() {
+        DeviceUtils.resetDailySignInIfExpired()
+        val dialog = SignInDialog(activity)
+        dialog.show()
+        Thread.sleep(200) // BaseDialog drops a click within 150 ms of the last one
+        dialog.findViewById<View>(R.id.ll_get).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun signedAt(count: Int, time: Long) {
+        SPConfig.GET_SIGN_IN_COUNT.setValue(count)
+        SPConfig.GET_LAST_SIGN_IN_TIME.setValue(time)
+    }
+
+    @Test
+    fun firstClaimGrantsDayOneAndShowsTip() {
+        claim()
+        assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
+        assertEquals(3, TipCounter().tip)
+        assertTrue(ShadowDialog.getLatestDialog() is SignTipDialog)
+    }
+
+    @Test
+    fun claimNextDayContinuesStreak() {
+        signedAt(1, System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
+        claim()
+        assertEquals(2, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
+        assertEquals(2, TipCounter().tipDoneTen)
+    }
+
+    @Test
+    fun claimAfterMissedDayRestartsStreak() {
+        val twoDaysAgo = Calendar.getInstance().apply {
+            add(Calendar.DATE, -2)
+            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+        }
+        signedAt(2, twoDaysAgo.timeInMillis)
+        claim()
+        assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
+        assertEquals(3, TipCounter().tip)
+        assertEquals(0, TipCounter().tipDoneAll)
+    }
+
+    @Test
+    fun secondClaimSameDayIsRefused() {
+        claim()
+        claim()
+        assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
+        assertEquals(3, TipCounter().tip)
+        assertEquals(0, TipCounter().tipDoneTen)
+    }
+}
