@@ -1,7 +1,7 @@
 package com.ixtafen.zaldelia.dot.art.dialog
 
-import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import com.dot.to.dot.connect.puzzle.game.R
@@ -35,7 +35,9 @@ class SignInDialogTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        // The permissions the manifest asks for are granted at install
+        val asked = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(activity.application).grantPermissions(*asked!!)
     }
 
     /** What MainActivity does on resume, then a tap on the claim button of a fresh dialog. */
