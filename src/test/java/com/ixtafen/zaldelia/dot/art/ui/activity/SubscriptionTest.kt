@@ -3,7 +3,6 @@ package com.ixtafen.zaldelia.dot.art.ui.activity
 import android.os.Looper
 import android.view.View
 import com.dot.to.dot.connect.puzzle.game.R
-import com.ixtafen.zaldelia.dot.art.MainApplication
 import com.zaldelia.lib.ixtafen.config.IxtaFenConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,17 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The subscribe screen on the served Play Billing client, which finds no Play Store here. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SubscriptionTest.App::class)
 class SubscriptionTest {
-
-    /** The app without Umeng, whose classes fail bytecode verification under Robolectric. */
-    class App : MainApplication() {
-        override val isUmengEnabled = false
-    }
 
     private fun openSubscribeScreen(): SubActivity = Robolectric.buildActivity(SubActivity::class.java).setup().get()
 
