@@ -1,11 +1,19 @@
 package com.ixtafen.zaldelia.dot.art.ui.activity
 
+import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import com.dot.to.dot.connect.puzzle.game.R
+import com.ixtafen.zaldelia.dot.art.adapter.BaseMusicAdapter
+import com.ixtafen.zaldelia.dot.art.adapter.MusicAdapter
+import com.ixtafen.zaldelia.dot.art.resource.ArtResourceProvider
 import com.zaldelia.lib.ixtafen.config.IxtaFenConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +27,16 @@ class SubscriptionTest {
 
     private fun openSubscribeScreen(): SubActivity = Robolectric.buildActivity(SubActivity::class.java).setup().get()
 
+    /** The VIP badge on the third track, a subscribers' one, as the settings' music list draws it. */
+    private fun lockedTrackBadge(screen: SubActivity): Drawable? {
+        val adapter = MusicAdapter(screen, ArtResourceProvider.getMusicList(), object : BaseMusicAdapter.OnItemClickListener {
+            override fun onItemClick(position: Int, cardPosition: Int, bean: Any?) {}
+        })
+        val holder = adapter.createViewHolder(FrameLayout(screen), adapter.getItemViewType(2))
+        adapter.bindViewHolder(holder, 2)
+        return holder.itemView.findViewById<ImageView>(R.id.atv_angle).drawable
+    }
+
     @Test
     fun buyingWeeklyEndsUnpaid() {
         val screen = openSubscribeScreen()
@@ -30,15 +48,17 @@ class SubscriptionTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_free_use).visibility)
     }
 
-    /** The purchase answer is the test's own call: the user is then subscribed and the offer is gone. */
+    /** The purchase answer is the test's own call: the user is then subscribed, the music unlocked and the offer gone. */
     @Test
     fun ownedWeeklyMarksTheUserSubscribed() {
         val screen = openSubscribeScreen()
+        assertNotNull(lockedTrackBadge(screen))
         screen.onOwnedSkus(listOf("weekly"))
 
         assertTrue(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())
         assertTrue(IxtaFenConfig.IS_USE_SUB.value<Boolean>())
         assertTrue(screen.isFinishing)
+        assertNull(lockedTrackBadge(screen))
         assertEquals(View.GONE, openSubscribeScreen().findViewById<View>(R.id.ll_free_use).visibility)
     }
 }
