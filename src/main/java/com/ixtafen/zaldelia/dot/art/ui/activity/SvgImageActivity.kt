@@ -126,7 +126,8 @@ class SvgImageActivity : BaseAdActivity(), DotAnimListener<SvgInfoBean>, SvgCall
         return R.layout.activity_svg_img
     }
 
-    companion object
+    // The braces end the companion here; without them the next line's "inner" is read as its name.
+    companion object {}
 
     inner class SpacingDecoration(private val bottomSpacing: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
