@@ -8,6 +8,8 @@ import android.text.TextUtils
 
 import androidx.core.content.FileProvider
 
+import com.safedk.android.utils.Logger
+
 import java.io.File
 import java.util.Locale
 
@@ -139,10 +141,11 @@ object SocialShareHelper {
         return flag
     }
 
-    // Starts the activity if there is an intent
+    // Logs the call through SafeDK, then starts the activity if there is an intent
     @JvmStatic
     fun startActivityLogged(context: Context, intent: Intent?) {
-        // A null intent is ignored.
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+        // A null intent is logged and then ignored.
         if (intent == null) {
             return
         }
