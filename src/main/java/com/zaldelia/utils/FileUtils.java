@@ -240,14 +240,14 @@ public class FileUtils {
      * Returns what was read before an IOException, or "" when the file cannot be opened.
      */
     public static String readFileAsString(String filePath) {
-        StringBuilder content = new StringBuilder();
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
         BufferedInputStream bis = null;
         try {
             byte[] buff = new byte[512];
             int hasRead = 0;
             bis = new BufferedInputStream(new FileInputStream(new File(filePath)));
             while ((hasRead = bis.read(buff)) != -1) {
-                content.append(new String(buff, 0, hasRead));
+                content.write(buff, 0, hasRead);
             }
             bis.close();
         } catch (IOException e) {
@@ -261,7 +261,7 @@ public class FileUtils {
                 }
             }
         }
-        return content.toString();
+        return new String(content.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**

@@ -15,7 +15,7 @@ class SvgPlayItem(
     /**
      * 点集 坐标集合
      * */
-    lateinit var pointFs: List<PointF>
+    lateinit var pointFs: MutableList<PointF>
 
     /**
      * 点集

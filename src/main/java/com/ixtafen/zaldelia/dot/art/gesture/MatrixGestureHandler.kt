@@ -3,7 +3,7 @@ package com.ixtafen.zaldelia.dot.art.gesture
 import android.graphics.Matrix
 import com.zaldelia.utils.GeometryUtils
 import com.zaldelia.utils.MatrixUtils
-import com.zaldelia.utils.listener.MatrixListener
+import com.zaldelia.utils.callback.TouchCallbacks.ScaleListener as MatrixListener
 import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -105,7 +105,7 @@ class MatrixGestureHandler(private val mListener: MatrixListener) {
         val scale = MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X)
         val dstScale = GeometryUtils.getFitScale(scale, scaleRate * scale, Float.MIN_VALUE, scaleMax)
         matrix.postScale(dstScale, dstScale, centerX, centerY)
-        mListener.onMatrixChanged(MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X),
+        mListener.onScale(MatrixUtils.getMatrixValue(matrix, Matrix.MSCALE_X),
             MatrixUtils.getMatrixValue(matrix, Matrix.MTRANS_X),
             MatrixUtils.getMatrixValue(matrix, Matrix.MTRANS_Y))
     }

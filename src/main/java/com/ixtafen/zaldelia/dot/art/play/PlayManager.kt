@@ -12,7 +12,7 @@ import com.ixtafen.zaldelia.dot.art.model.SvgPlayData
 import com.ixtafen.zaldelia.dot.art.model.ThemeInfoBean
 import com.zaldelia.utils.DebugLog
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 
 /**
  * Call startPlay before any other method: svgKey, playKey and level are only set there, and
@@ -42,7 +42,7 @@ class PlayManager {
         }
         object : AsyncExportTask<String>(){
 
-            override fun subscribe(emitter: g_2<String>) {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 super.subscribe(emitter)
                 SvgInfoDao.getInstance().findBySvgKey(svgKey).apply {
                     // The label is needed because, inside apply, a plain playKey would name the
@@ -147,12 +147,12 @@ class PlayManager {
         /**
          * On failure the error is only logged, and onReadEnd is not called.
          */
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             DebugLog.log("readPlayData", e?.message)
         }
 
-        override fun subscribe(emitter: g_2<SvgPlayData>) {
+        override fun subscribe(emitter: ObservableEmitter<SvgPlayData>) {
             super.subscribe(emitter)
             // An empty SvgPlayData is emitted when nothing is stored, so onReadEnd always gets a
             // value unless loading throws.
@@ -175,7 +175,7 @@ class PlayManager {
                 onEnd(svg, theme)
             }
 
-            override fun subscribe(emitter: g_2<Any>) {
+            override fun subscribe(emitter: ObservableEmitter<Any>) {
                 super.subscribe(emitter)
                 val svg = SvgInfoDao.getInstance().findBySvgKey(svgKey)
                 val theme = ThemeInfoDao.getInstance().findByTheme(svg.theme)
@@ -200,12 +200,12 @@ class PlayManager {
                 onSaveEnd()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 DebugLog.log("saveDoneData", e?.message)
             }
 
-            override fun subscribe(emitter: g_2<String>) {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 super.subscribe(emitter)
                 // This runs before the data is written. If writing throws, onSaveEnd is not
                 // called.

@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Empty defaults let subclasses override only the callbacks they need.
  */
-abstract class ObserverAdapter<T> : Observer<T> {
+abstract class ObserverAdapter<T : Any> : Observer<T> {
     override fun onSubscribe(d: Disposable) {
 
     }

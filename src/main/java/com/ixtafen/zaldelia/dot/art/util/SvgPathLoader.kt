@@ -17,7 +17,7 @@ import com.zaldelia.svg.factory.shape.Shape
 import com.zaldelia.svg.factory.shape.SvgPath
 import com.zaldelia.utils.FileUtils
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 import java.util.Random
 
@@ -32,10 +32,10 @@ object SvgPathLoader  {
     private fun createPlayItem(shape: Shape): SvgPlayItem {
         val playItem = SvgPlayItem(2)
         playItem.pointArr = floatArrayOf(
-            shape.svgParserPoints[0],
-            shape.svgParserPoints[1],
-            shape.svgParserPoints[shape.svgParserPoints.size - 2],
-            shape.svgParserPoints[shape.svgParserPoints.size - 1]
+            shape.points[0],
+            shape.points[1],
+            shape.points[shape.points.size - 2],
+            shape.points[shape.points.size - 1]
         )
         playItem.secondaryPoints = CurveUtils.toBezierPoints(playItem.pointArr)
         playItem.pointFs = ArrayList()
@@ -52,7 +52,7 @@ object SvgPathLoader  {
      */
     fun checkLevelAvailable(result: (Boolean) -> Unit) {
         object : AsyncExportTask<Boolean>() {
-            override fun subscribe(emitter: g_2<Boolean>) {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 super.subscribe(emitter)
                 emitter.onNext(SvgInfoDao.getInstance().findByGameLevel(SPConfig.GET_DOT_CURRENT_LEVEL.getValue<Int>() + 1) != null)
                 emitter.onComplete()
@@ -106,7 +106,7 @@ object SvgPathLoader  {
         val arr = floatArrayOf(boxSize[0]/2f, 0f, boxSize[1]/2f, boxSize[1])
         matrix.mapPoints(arr)
 
-        page.linearGradient = LinearGradient(
+        page.mLinearGradient = LinearGradient(
             arr[0], arr[1], arr[2], arr[3], colorArr, null, Shader.TileMode.CLAMP
         )
 
@@ -114,23 +114,23 @@ object SvgPathLoader  {
         var fillingCount = 0
         for (shape in shapes.values) {
             // Shapes with fewer than 3 coordinates can't form a segment and are skipped.
-            if (shape.svgParserPoints.size < 3) {
+            if (shape.points.size < 3) {
                 continue
             }
 
-            val type = if (shape.fill.color == COLOR_RED || shape.fill.color == COLOR_BLACK) {
+            val type = if (shape.fill.color == COLOR_RED || shape.fill.color == COLOR_BLACK || shape.tag == "xc" || shape.tag == "xe" || shape.tag == "xr") {
                 2   // 红、黑
             } else {
                 1   // 彩色
             }
 
             val playItem = SvgPlayItem(type)
-            playItem.pointArr = shape.svgParserPoints
+            playItem.pointArr = shape.points
             playItem.secondaryPoints = CurveUtils.toBezierPoints(playItem.pointArr)
             playItem.pointFs = ArrayList()
 
             var i = 0
-            while (i < playItem.pointArr.size) {
+            while (i + 1 < playItem.pointArr.size) {
                 playItem.pointFs.add(PointF(playItem.pointArr[i], playItem.pointArr[i + 1]))
                 i += 2
             }
@@ -169,7 +169,7 @@ object SvgPathLoader  {
                     val path = shape as SvgPath
                     // The last command is matched against Z case-insensitively, so both Z and z
                     // close the path.
-                    if (path.pathList.isNotEmpty() && "Z".endsWith((path.pathList[path.pathList.size - 1] as PathSegment).command, true)) {
+                    if (path.segments.isNotEmpty() && "Z".endsWith((path.segments[path.segments.size - 1] as PathSegment).command, true)) {
                         svgPlayList.add(createPlayItem(shape))
                     }
                 }
@@ -179,7 +179,7 @@ object SvgPathLoader  {
         page.pointCounts = counts ?: IntArray(fillingCount)
         page.totalCount = pointsTotalCount
         page.svgPlayList = svgPlayList
-        page.fillingPaths = fillingPaths
+        page.fillingPath = fillingPaths
         return page
     }
 }

@@ -297,7 +297,7 @@ class AnimationDotView(
         this.dataPoints = data.boxSize
         // setShadowDot must be called before this.
         this.mAnimationShadowDotView.setData(data)
-        setPaintSize(ArtPage.computePaintSize(data.totalCount))
+        setPaintSize(ArtPage.getBlurIndex(data.totalCount))
     }
 
     fun setTipPoint(startPointF: PointF, endPointF: PointF) {

@@ -95,7 +95,7 @@ class AnimationShadowDotView @JvmOverloads constructor(context: Context?, attrs:
                     // accumulating.
                     canvas.save()
                     canvas.concat(scaleMatrix)
-                    mShadowPaint.shader = dotData!!.linearGradient
+                    mShadowPaint.shader = dotData!!.mLinearGradient
                     drawShadowLines(canvas, mShadowPaint, x, y, z, w)
                     canvas.restore()
                     // Leaves the paint without the gradient once the line is drawn.

@@ -106,8 +106,8 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             val rawIndex = getRawIndex()
             for (i in 0..rawIndex) {
                 val svgItemData = dotData.findSelectableItem(i)
-                val index = if (i == rawIndex) getIndex() else dotData.pointCounts[i]
-                ArtPage.helper.drawPolyline(path, svgItemData.pointFs, index + 1)
+                val index = if (i == rawIndex) getIndex() else dotData.pointCounts!![i]
+                ArtPage.drawPolyline(path, svgItemData.pointFs, index + 1)
                 dotData.blurFilters.forEachIndexed { ii, filter ->
                     paint.alpha = dotData.alphaLevels[ii]
                     paint.maskFilter = filter
@@ -116,8 +116,8 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             }
         } else {
             dotData.svgPlayList.filter { it.type == 1 }.forEachIndexed { index, item ->
-                if (dotData.pointCounts[index] > 0) {
-                    ArtPage.helper.drawPolyline(path, item.pointFs, dotData.pointCounts[index] + 1)
+                if (dotData.pointCounts!![index] > 0) {
+                    ArtPage.drawPolyline(path, item.pointFs, dotData.pointCounts!![index] + 1)
                     dotData.blurFilters.forEachIndexed { ii, filter ->
                         paint.alpha = dotData.alphaLevels[ii]
                         paint.maskFilter = filter
@@ -129,7 +129,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         // Fill paths and type-2 lines are drawn only when completed is set and the caller asks for
         // them.
         if (completed && withCompleted) {
-            for (fillingPath in dotData.fillingPaths) {
+            for (fillingPath in dotData.fillingPath) {
                 dotData.blurFilters.forEachIndexed { ii, filter ->
                     paint.alpha = dotData.alphaLevels[ii]
                     paint.maskFilter = filter
@@ -137,7 +137,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 }
             }
             dotData.svgPlayList.filter { it.type == 2 }.forEach { item ->
-                ArtPage.helper.drawPolyline(path, item.pointFs, item.pointFs.size)
+                ArtPage.drawPolyline(path, item.pointFs, item.pointFs.size)
                 dotData.blurFilters.forEachIndexed { ii, filter ->
                     paint.alpha = dotData.alphaLevels[ii]
                     paint.maskFilter = filter
@@ -158,8 +158,8 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         dotData.svgPlayList
                 .filter { it.type == 1 }
                 .forEachIndexed { index, svgItemData ->
-                    if (svgItemData.textPointArr.size - 2 > dotData.pointCounts[index] * 2) {
-                        for (ii in dotData.pointCounts[index] * 2 until svgItemData.textPointArr.size step 2) {
+                    if (svgItemData.textPointArr.size - 2 > dotData.pointCounts!![index] * 2) {
+                        for (ii in dotData.pointCounts!![index] * 2 until svgItemData.textPointArr.size step 2) {
                             val text = (count + ii / 2 + 1).toString()
                             paint.color = textStrokeColor
                             paint.strokeWidth = 1f
@@ -178,10 +178,10 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val path = Path()
         val dotData = dotData!!
         dotData.svgPlayList.filter { it.type == 2 }.forEach {
-            ArtPage.helper.drawPolyline(path, it.pointFs, it.pointFs.size)
+            ArtPage.drawPolyline(path, it.pointFs, it.pointFs.size)
             canvas.drawPath(path, paint)
         }
-        for (fillingPath in dotData.fillingPaths) {
+        for (fillingPath in dotData.fillingPath) {
             canvas.drawPath(fillingPath, paint)
         }
     }
@@ -210,7 +210,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
                 // The gradient is set only for this draw and cleared after, because mShadowPaint
                 // is shared with mAnimationDotView.
-                mShadowPaint.shader = dotData.linearGradient
+                mShadowPaint.shader = dotData.mLinearGradient
                 drawRoute(bitmapCanvas, mShadowPaint, drawLine)
                 bitmapCanvas.restore()
                 mShadowPaint.shader = null
@@ -233,14 +233,14 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 val index = if (i == rawIndex) {
                     getIndex()
                 } else {
-                    dotData.pointCounts[i]
+                    dotData.pointCounts!![i]
                 }
-                ArtPage.helper.drawPolyline(path, svgItemData.pointFs, index + 1)
+                ArtPage.drawPolyline(path, svgItemData.pointFs, index + 1)
                 canvas.drawPath(path, paint)
             }
         } else {
             dotData.svgPlayList.filter { it.type == 1 }.forEachIndexed { index, it ->
-                ArtPage.helper.drawPolyline(path, it.pointFs, dotData.pointCounts[index] + 1)
+                ArtPage.drawPolyline(path, it.pointFs, dotData.pointCounts!![index] + 1)
                 canvas.drawPath(path, paint)
             }
         }
@@ -253,7 +253,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     private fun getIndex(): Int {
         return if (!animating) {
             val dotData = dotData!!
-            dotData.pointCounts[dotData.currentPage]
+            dotData.pointCounts!![dotData.currentPage]
         } else {
             animIndex
         }
@@ -277,11 +277,11 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val dotData = dotData!!
         if (animating) {
             val rawIndex = getRawIndex()
-            if (rawIndex >= dotData.pointCounts.size) {
+            if (rawIndex >= dotData.pointCounts!!.size) {
                 return
             }
             val startIndex = rawIndex
-            for (i in startIndex until dotData.pointCounts.size) {
+            for (i in startIndex until dotData.pointCounts!!.size) {
                 val svgItemData = dotData.findSelectableItem(i)
                 val index = if (i == rawIndex) getIndex() else 0
                 if (svgItemData.pointArr.size - 2 > index * 2) {
@@ -290,8 +290,8 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             }
         } else {
             dotData.svgPlayList.filter { it.type == 1 }.forEachIndexed { index, svgItemData ->
-                if (svgItemData.pointArr.size - 2 > dotData.pointCounts[index] * 2) {
-                    canvas.drawPoints(svgItemData.pointArr, dotData.pointCounts[index] * 2, (svgItemData.pointFs.size - dotData.pointCounts[index]) * 2, mPointPaint)
+                if (svgItemData.pointArr.size - 2 > dotData.pointCounts!![index] * 2) {
+                    canvas.drawPoints(svgItemData.pointArr, dotData.pointCounts!![index] * 2, (svgItemData.pointFs.size - dotData.pointCounts!![index]) * 2, mPointPaint)
                 }
             }
         }
@@ -318,14 +318,14 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      */
     private fun updateAnimationPoint() {
         val dotData = dotData!!
-        val sumPointCounts = dotData.sumPointCounts
+        val sumPointCounts = dotData.sumPointCounts()
         gameListener?.onDotSelected(dotData.totalCount, sumPointCounts)
-        if (dotData.isComplete) {
+        if (dotData.isComplete()) {
             mAnimationDotView.setCurrentPoint(null)
             touchEnabled = false
             gameListener?.onGameComplete()
         } else {
-            mAnimationDotView.setCurrentPoint(dotData.currentPoint)
+            mAnimationDotView.setCurrentPoint(dotData.getCurrentPoint())
         }
     }
 
@@ -359,7 +359,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     private fun syncAnimation() {
         val dotData = dotData!!
         val currentPage = dotData.currentPage
-        val index = dotData.pointCounts[currentPage]
+        val index = dotData.pointCounts!![currentPage]
         val nextIndex = findNextIndex(currentPage, index)
         val tempIndex = nextIndex?.get(1)
         if (tempIndex == 1) {
@@ -444,11 +444,11 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             curRawIndex++
             var found = false
             val pointCounts = dotData.pointCounts
-            for (i in curRawIndex until pointCounts.size) {
+            for (i in curRawIndex until pointCounts!!.size) {
                 val startIndex = if (animating) {
                     0
                 } else {
-                    pointCounts[i]
+                    pointCounts!![i]
                 }
                 curPointIndex = startIndex + 1
                 if (curPointIndex < dotData.findPointList(i).size) {
@@ -464,7 +464,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                     val index = if (animating) {
                         0
                     } else {
-                        pointCounts[i]
+                        pointCounts!![i]
                     }
                     curPointIndex = index + 1
                     if (curPointIndex < dotData.findPointList(i).size) {
@@ -591,7 +591,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      * Returns false, and does nothing, while a tip is already showing.
      */
     fun tryAnimateTo(rawIndex: Int, startIndex: Int, endIndex: Int, duration: Long, animationEnd: () -> Unit): Boolean {
-        if (!mAnimationDotView.isTipActive) {
+        if (!mAnimationDotView.isTipActive()) {
             animateToPoint(rawIndex, endIndex, duration) {
                 val dotData = dotData!!
                 val pointF = dotData.getPoint(rawIndex, startIndex)
@@ -606,8 +606,8 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun calculateTextPositions(blurLevel: Int, points: FloatArray): FloatArray {
-        setPaintSize(ArtPage.helper.getBlurIndex(blurLevel))
-        return TextPositionCalculator().layoutLabels(points, mTextPaint, mPointPaint.strokeWidth / 2.0f)
+        setPaintSize(ArtPage.getBlurIndex(blurLevel))
+        return TextPositionCalculator().layout(points, mTextPaint, mPointPaint.strokeWidth / 2.0f)
     }
 
     fun disableHint() {
@@ -644,7 +644,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val targetSize = min(width, height)
         if (this.width > 0 && this.height > 0) {
             if (cacheBitmap == null || cacheBitmap!!.width != targetSize) {
-                BitmapUtils.recycle(cacheBitmap)
+                BitmapUtils.recycleBitmaps(cacheBitmap)
                 cacheBitmap = Bitmap.createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888)
                 bitmapCanvas = Canvas(cacheBitmap!!)
             }
@@ -702,10 +702,10 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         touchEnabled = true
         this.dotData = data
         mAnimationDotView.setData(data)
-        val blurLevel = ArtPage.helper.getBlurIndex(data.totalCount)
+        val blurLevel = ArtPage.getBlurIndex(data.totalCount)
         setPaintSize(blurLevel)
         pathAnimator.setSizes(width, height, data.boxSize[0].toInt(), data.boxSize[1].toInt())
-        pathAnimator.setScaleRange(pathAnimator.minScale, pathAnimator.minScale * ArtPage.helper.getStrokeWidth(data.totalCount))
+        pathAnimator.setScaleRange(pathAnimator.minScale, pathAnimator.minScale * ArtPage.getStrokeWidth(data.totalCount))
         pathAnimator.setEdgeSlack(width.toFloat() / 2, height.toFloat() / 2)
         pathAnimator.setBounded(true)
         pathAnimator.setFreeScale(true)
@@ -715,7 +715,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         this.mOnEventInfoChangeListener.onFakeEventMove(state[1], state[2], state[0])
         // Points are redrawn only when some progress already exists. Otherwise the bitmap is just
         // cleared.
-        refreshCanvas(true, data.sumPointCounts > 0, false, false)
+        refreshCanvas(true, data.sumPointCounts() > 0, false, false)
         onResult()
     }
 
@@ -762,7 +762,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         busy = true
         val dotData = dotData!!
         val currentPage = dotData.currentPage
-        val index = dotData.pointCounts[currentPage]
+        val index = dotData.pointCounts!![currentPage]
         val nextIndex = findNextIndex(currentPage, index)
         // Nothing left to connect, so busy is released and the callback runs at once.
         if (nextIndex == null) {
@@ -783,7 +783,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 animateSegment(rawIndex, start, true, duration) {
                     val dotData2 = this@ConnectDotView.dotData!!
                     dotData2.currentPage = rawIndex
-                    dotData2.pointCounts[rawIndex] = start + 1
+                    dotData2.pointCounts!![rawIndex] = start + 1
                     refreshCanvas(false, false, true, false)
                     animateRemaining(count - 1, duration, endAnimation)
                 }
@@ -793,7 +793,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 animateSegment(rawIndex, start, true, duration) {
                     val dotData2 = this@ConnectDotView.dotData!!
                     dotData2.currentPage = rawIndex
-                    dotData2.pointCounts[rawIndex] = start + 1
+                    dotData2.pointCounts!![rawIndex] = start + 1
                     refreshCanvas(false, false, true, false)
                     animateRemaining(count - 1, duration, endAnimation)
                 }
@@ -866,14 +866,14 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             // row's progress after the break.
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 val data = dotData ?: return false
-                val sumPointCounts = data.sumPointCounts
+                val sumPointCounts = data.sumPointCounts()
                 if (sumPointCounts == data.totalCount) {
                     return false
                 }
                 var ruleRawIndex = -1
                 var rawCurrentIndex = -1
-                for (i in data.pointCounts.indices) {
-                    rawCurrentIndex = data.pointCounts[i]
+                for (i in data.pointCounts!!.indices) {
+                    rawCurrentIndex = data.pointCounts!![i]
                     if (data.findPointList(i).size > rawCurrentIndex + 1) {
                         val pointF = data.getPoint(i, rawCurrentIndex + 1)
                         if (this@ConnectDotView.isPointNear(pointF, e.x, e.y)) {
@@ -890,7 +890,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                         // Progress is committed only once the dot animation ends, and busy blocks
                         // further taps until then.
                         dotData!!.currentPage = ruleRawIndex
-                        dotData!!.pointCounts[ruleRawIndex] = rawCurrentIndex + 1
+                        dotData!!.pointCounts!![ruleRawIndex] = rawCurrentIndex + 1
                         refreshCanvas(false, false, true, false)
                         busy = false
                         updateAnimationPoint()

@@ -11,9 +11,9 @@ import com.ixtafen.zaldelia.dot.art.util.SvgPathLoader
 import com.zaldelia.svg.factory.convert.SvgConverter
 import com.zaldelia.utils.DebugLog
 import com.zaldelia.utils.FileUtils
-import com.zaldelia.utils.gesture.FakeEventAdapter
+import com.zaldelia.utils.callback.DefaultScaleListener
 import com.zaldelia.utils.AsyncExportTask
-import io.reactivex.g_2
+import io.reactivex.ObservableEmitter
 import org.json.JSONObject
 
 /**
@@ -43,10 +43,10 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Move events go to the connect view before the base adapter handles them.
      */
     private val mFakeEvent by lazy {
-        MatrixGestureHandler(object : FakeEventAdapter() {
-            override fun onFakeEventMove(x: Float, y: Float, z: Float): Boolean {
+        MatrixGestureHandler(object : DefaultScaleListener() {
+            override fun onScale(x: Float, y: Float, z: Float): Boolean {
                 mConnectDatView.setFakeEvent(x, y, z)
-                return super.onFakeEventMove(x, y, z)
+                return super.onScale(x, y, z)
             }
         })
     }
@@ -76,7 +76,7 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             val resPath = data.resPath
             object : AsyncExportTask<ArtPage>() {
-                override fun subscribe(emitter: g_2<ArtPage>) {
+                override fun subscribe(emitter: ObservableEmitter<ArtPage>) {
                     super.subscribe(emitter)
                     val pageData = SvgPathLoader.loadSvgPath(
                         resPath,
@@ -119,15 +119,15 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
                     emitter.onComplete()
                 }
 
-                override fun onSuccess(result: ArtPage) {
-                    super.onSuccess(result)
+                override fun onNext(result: ArtPage) {
+                    super.onNext(result)
                     // Success is reported only after the connect view has accepted the data.
                     mConnectDatView.setData(result) {
                         onResult(true)
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     DebugLog.log("onError", e?.message)
                     onResult(false)
@@ -202,7 +202,7 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     fun tryPlayNextAnimation(duration: Long, animationEnd: () -> Unit): Boolean {
         // Refuses while the connect view is busy or has no data.
-        if (mConnectDatView.isBusy || dotData == null) {
+        if (mConnectDatView.isBusy() || dotData == null) {
             return false
         }
         val dotData = dotData!!
@@ -246,7 +246,7 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
      * When busy, endAnimation still runs immediately, so callers always get the callback.
      */
     fun playDotAnimation(mode: Int, delay: Long, endAnimation: () -> Unit): Boolean {
-        if (!mConnectDatView.isBusy) {
+        if (!mConnectDatView.isBusy()) {
             return mConnectDatView.animateRemaining(mode, delay, endAnimation)
         }
         endAnimation()
@@ -254,6 +254,6 @@ class DotControlView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun playShadowAnimation(pivotX: Float, pivotY: Float, scale: Float, dur: Long, delay: Long, animationEnd: () -> Unit) {
-        mConnectDatView.zoomTo(pivotX, pivotY, scale, dur, delay, animationEnd)
+        mConnectDatView.zoomTo(scale, pivotX, pivotY, dur, delay, animationEnd)
     }
 }
