@@ -98,7 +98,7 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
         when (v?.id) {
             R.id.rl_root, R.id.iv_close -> dismiss()
             R.id.ll_video -> onActionClicked()
-            R.id.ll_sub -> SubActivity.launch(mContext)
+            R.id.ll_sub -> SubActivity.start(mContext)
         }
     }
 
@@ -166,7 +166,7 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
                 loadComposition("anim/facebook_like.json") {
                     lottieView.setComposition(it)
                     lottieView.imageAssetsFolder = "anim/images_facebook_like/"
-                    lottieView.throw_()
+                    lottieView.playAnimation()
                 }
             }
 
@@ -174,7 +174,7 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
                 loadComposition("anim/instagram_follow.json") {
                     lottieView.setComposition(it)
                     lottieView.imageAssetsFolder = "anim/images_instagram_follow/"
-                    lottieView.throw_()
+                    lottieView.playAnimation()
                 }
             }
 
@@ -182,7 +182,7 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
                 loadComposition("anim/subscribe_youtube.json") {
                     lottieView.setComposition(it)
                     lottieView.imageAssetsFolder = "anim/images_subscribe_youtube/"
-                    lottieView.throw_()
+                    lottieView.playAnimation()
                 }
             }
         }
@@ -256,7 +256,7 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
     private fun loadComposition(name: String, listener: (LottieComposition) -> Unit) {
         LottieCompositionCache.fetchCompositions(mContext, LottieAnimationView.CacheStrategy.Weak, object : SimpleObserver<Map<String, LottieComposition>>() {
             override fun handleNext(p0: Map<String, LottieComposition>) {
-                if (!NetworkUtils.isConnected(mContext)) {
+                if (!NetworkUtils.isNetworkConnected(mContext)) {
                     listener(p0.getValue(name))
                 }
             }

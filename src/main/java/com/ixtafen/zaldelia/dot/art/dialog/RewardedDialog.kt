@@ -216,7 +216,7 @@ class RewardedDialog(context: Context) : BaseDialog(context, R.layout.dialog_rew
                 }
 
                 override fun handleNext(data: Map<String, LottieComposition>) {
-                    if (NetworkUtils.isOffline(mContext)) return
+                    if (NetworkUtils.isContextInvalid(mContext)) return
                     if (data.isNotEmpty()) {
                         lottieView.imageAssetsFolder = jsonImageDir
                         // A count of -1 makes the composition loop until dismiss stops it.
@@ -224,7 +224,7 @@ class RewardedDialog(context: Context) : BaseDialog(context, R.layout.dialog_rew
                         // getValue throws if the map lacks jsonPath; an empty map skips this whole
                         // block.
                         lottieView.setComposition(data.getValue(jsonPath))
-                        lottieView.throw_()
+                        lottieView.playAnimation()
                     }
                 }
             },
@@ -273,7 +273,7 @@ class RewardedDialog(context: Context) : BaseDialog(context, R.layout.dialog_rew
         animateFade(false) {
             // The real dismiss waits for the 300 ms fade, and the listener fires after cleanup.
             super.dismiss()
-            lottieView.goto_()
+            lottieView.cancelAnimation()
             lottieView.clearAnimation()
             lottieView.setImageResource(0)
             dismissListener?.onDismiss()

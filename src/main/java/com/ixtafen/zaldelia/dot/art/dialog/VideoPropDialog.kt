@@ -139,7 +139,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     } else {
       updateAdStatus()
       AdManager.addListener(object : AdInfoCallback {
-        override fun onAdLoaded(adInfo: AdInfo) {
+        override fun onAdInfo(adInfo: AdInfo) {
           if (AdManager.isRewardedReady()) {
             // Posted so the listener removal and text change run on the UI thread.
             window?.decorView?.post {
@@ -184,7 +184,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
         AnalyticsTracker.logEvent("fuk23e")
         canShowAd = false
 
-        val autoConnectCount = propTracker.getAutoConnect()
+        val autoConnectCount = propTracker.autoConnect
         val oldCount = listener.getConnectPropCount(1)
 
         // Example: autoConnect 0 gives current 1 of 2, so another ad is offered; 1 gives 2, which
@@ -207,7 +207,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
         AnalyticsTracker.logEvent("fuk23e")
         canShowAd = false
 
-        val mergeDone = propTracker.getTipDoneAllFragment()
+        val mergeDone = propTracker.tipDoneAllFragment
         val oldCount = listener.getMergeCount(1)
         // Example: 2 fragments done gives current 3 of 3, which consumes props and closes.
         val current = mergeDone + 1
@@ -240,7 +240,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     findViewById<AppCompatImageView>(R.id.iv_fgm)
       .setImageResource(R.drawable.ic_prop_3_play)
     setContentText(mContext.getString(R.string.dot_merge_fragment))
-    updateStars(3, propTracker.getTipDoneAllFragment())
+    updateStars(3, propTracker.tipDoneAllFragment)
   }
 
   fun showVideoPropTip() {
@@ -259,12 +259,12 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     findViewById<AppCompatImageView>(R.id.iv_fgm)
       .setImageResource(R.drawable.ic_prop_2_play)
     setContentText(mContext.getString(R.string.dot_video_connect_tip))
-    updateStars(2, propTracker.getAutoConnect())
+    updateStars(2, propTracker.autoConnect)
   }
 
   override fun initExtra() {
     super.initExtra()
-    ActionBroadcaster.sender.subscribe(this)
+    ActionBroadcaster.addListener(this)
     ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.ll_video), 0.95f)
     ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.ll_sub), 0.95f)
     ScaleTouchHelper.setScaleOnTouch(findViewById(R.id.tv_fb), 0.95f)
@@ -303,7 +303,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     AdManager.removeListener(this)
     // Unsubscribing and the real dismiss happen only when the 300 ms fade-out ends.
     fadeRootView(false) {
-      ActionBroadcaster.sender.unsubscribe(this@VideoPropDialog)
+      ActionBroadcaster.removeListener(this@VideoPropDialog)
       super@VideoPropDialog.dismiss()
     }
   }
@@ -341,13 +341,13 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     loadAndShowAd()
   }
 
-  override fun onAdLoaded(adInfo: AdInfo) {}
+  override fun onAdInfo(adInfo: AdInfo) {}
 
   /**
    * Runs the given action when the animation ends.
    */
   class AnimationEndAction(private val run: () -> Unit) : AnimationCallbacks {
-    override fun onAnimationEnd(animation: Animation) {
+    override fun onAnimationEnd(animation: Animation?) {
       super.onAnimationEnd(animation)
       run()
     }

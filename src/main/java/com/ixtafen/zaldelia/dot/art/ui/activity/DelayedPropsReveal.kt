@@ -10,7 +10,7 @@ class DelayedPropsReveal(private val activity: DotGameActivity) : () -> Unit {
     override fun invoke() {
         SoundPlayer.playSoundIfEnabled()
         activity.setPropsVisible(true)
-        activity.dotControl.resume(2000L)
+        activity.dotControl.startIdleAnimation(2000L)
         activity.setLeaving(false)
     }
 }

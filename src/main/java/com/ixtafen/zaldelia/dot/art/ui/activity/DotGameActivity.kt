@@ -1,13 +1,46 @@
 package com.ixtafen.zaldelia.dot.art.ui.activity
 
 import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.AppCompatTextView
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieComposition
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.canvas.ArtPage
 import com.ixtafen.zaldelia.dot.art.config.CourseConfig
+import com.ixtafen.zaldelia.dot.art.dialog.PropActionListener
+import com.ixtafen.zaldelia.dot.art.dialog.RewardedDialog
 import com.ixtafen.zaldelia.dot.art.model.SvgPlayData
+import com.ixtafen.zaldelia.dot.art.play.PlayManager
+import com.ixtafen.zaldelia.dot.art.play.ShareImageRenderer
+import com.ixtafen.zaldelia.dot.art.play.TipCounter
+import com.ixtafen.zaldelia.dot.art.ui.activity.base.BaseAdActivity
+import com.ixtafen.zaldelia.dot.art.ui.view.ToastView
+import com.ixtafen.zaldelia.dot.art.ui.view.game.DotControlView
+import com.ixtafen.zaldelia.dot.art.ui.view.game.DotGameListener
+import com.ixtafen.zaldelia.dot.art.util.FilePaths
+import com.ixtafen.zaldelia.dot.art.util.RewardAdHelper
+import com.zaldelia.utils.MediaSaver
+import com.zaldelia.utils.ScreenUtils
+import com.zaldelia.utils.SocialShareHelper
 import java.io.File
+import java.util.UUID
 
-class DotGameActivity {
+/**
+ * The game screen: one level on the board, its props, the tutorial steps and the level-done
+ * sequence. The nested classes and the helpers in this package call back into it.
+ */
+class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
     class LoadLevelTask(
         private val level: Int,
         private val activity: DotGameActivity
@@ -24,7 +57,7 @@ class DotGameActivity {
             }
         }
 
-        override fun subscribe(emitter: io.reactivex.g_2<Array<String>>) {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Array<String>>) {
             super.subscribe(emitter)
             val bean = com.ixtafen.zaldelia.dot.art.database.SvgInfoDao.getInstance().findByGameLevel(level)
             val playKey: String?
@@ -100,7 +133,7 @@ class DotGameActivity {
                 if (isPropInProgress(activity)) {
                     return
                 }
-                getDotControl(activity).runWhenIdle(PostDelayedAction(activity))
+                getDotControl(activity).playNextDotAnimation(PostDelayedAction(activity))
             }
         }
 
@@ -136,8 +169,8 @@ class DotGameActivity {
             page.progress = playData.factory
             page.currentPage =
                 if (isReplay) 0 else playData.lastRawIndex
-            getDotDataManager(activity).isUseDoneAll =
-                if (isReplay) false else playData.isUseDoneAll
+            getDotDataManager(activity).setUseDoneAll(
+                if (isReplay) false else playData.isUseDoneAll)
             getDotControl(activity).startGame(
                 page,
                 activity,
@@ -158,7 +191,7 @@ class DotGameActivity {
             setLeaving(activity, false)
             if (!com.zaldelia.utils.NetworkUtils.isNetworkConnected(getContext(activity))) {
                 getDotDataManager(activity)
-                    .loadPlayData(playKey, ApplyPlayDataAction(replay, page, activity))
+                    .readPlayData(playKey, ApplyPlayDataAction(replay, page, activity))
             }
         }
     }
@@ -173,7 +206,7 @@ class DotGameActivity {
                 // The matching level loops the animation without end (repeatCount -1). Any other
                 // level jumps to the last frame. This is posted to the main handler so the view is
                 // touched on the main looper.
-                if (i == getDotDataManager(activity).currentLevel) {
+                if (i == getDotDataManager(activity).level) {
                     accessPropAllView(activity).repeatCount = -1
                     accessPropAllView(activity).playAnimation()
                 } else {
@@ -192,7 +225,7 @@ class DotGameActivity {
 
     class AnimationEndCallback2(
         private val callback: () -> Unit
-    ) : com.zaldelia.utils.animation.AnimationListener() {
+    ) : com.zaldelia.utils.animation.SimpleAnimatorListener() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             callback()
@@ -206,7 +239,7 @@ class DotGameActivity {
     ) : () -> Unit {
         companion object {
             private fun updateFindProgress(showFindPropLevel: Int, activity: DotGameActivity) {
-                if (showFindPropLevel == getDotDataManager(activity).currentLevel) {
+                if (showFindPropLevel == getDotDataManager(activity).level) {
                     getFindAnimView(activity).repeatCount = -1
                     getFindAnimView(activity).playAnimation()
                 } else {
@@ -230,7 +263,7 @@ class DotGameActivity {
     ) : () -> Unit {
         companion object {
             private fun updateConnectProgress(showConnectPropLevel: Int, activity: DotGameActivity) {
-                if (showConnectPropLevel == getDotDataManager(activity).currentLevel) {
+                if (showConnectPropLevel == getDotDataManager(activity).level) {
                     getConnectPropAnim(activity).repeatCount = -1
                     getConnectPropAnim(activity).playAnimation()
                 } else {
@@ -312,14 +345,14 @@ class DotGameActivity {
                     // a tap on that line ends this step.
                     if (getDotControl(activity).isPointInConnect(bg, event.x, event.y)) {
                         setLevel(activity, 0)
-                        CourseConfig.setCourseShowBase(0)
+                        CourseConfig.courseShowBase = 0
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropSelection(
                             activity
                         )
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropState(
                             activity
                         )
-                        getDotControl(activity).playPropAnimation(
+                        getDotControl(activity).playDotAnimation(
                             1, 180L, NoOpAction
                         )
                         return true
@@ -338,16 +371,16 @@ class DotGameActivity {
                         setLevel(activity, 0)
                         // One tip prop is used before it is applied. Its panel is then hidden with
                         // GONE, so it takes no layout space.
-                        getPropCounts(activity).consumeTipProp(1)
+                        getPropCounts(activity).subTip(1)
                         applyTipProp(activity)
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropSelection(
                             activity
                         )
-                        getPropPanel(activity).reset()
+                        getPropPanel(activity).cancelAnimation()
                         getPropPanel(activity).visibility = android.view.View.GONE
-                        CourseConfig.setCourseShowFind(-1)
-                        getDotControl(activity).runAfterDelay(
-                            180L, HidePropTipAction(activity)
+                        CourseConfig.courseShowFind = -1
+                        getDotControl(activity).postDelayed(
+                            HidePropTipAction(activity), 180L
                         )
                         return true
                     }
@@ -363,7 +396,7 @@ class DotGameActivity {
                         )
                     ) {
                         setLevel(activity, 0)
-                        getPropCounts(activity).consumeTenProp(1)
+                        getPropCounts(activity).subTipDoneTen(1)
                         applyPropTen(activity)
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropSelection(
                             activity
@@ -371,12 +404,12 @@ class DotGameActivity {
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropState(
                             activity
                         )
-                        getPropPanel(activity).reset()
+                        getPropPanel(activity).cancelAnimation()
                         getPropPanel(activity).visibility = android.view.View.GONE
-                        CourseConfig.setCourseShowAutoConnect(-1)
+                        CourseConfig.courseShowAutoConnect = -1
                         // The step count passed here is 10, against 1 for the tutorial and 10000
                         // for connect-all. HidePropTenAction runs after the animation.
-                        getDotControl(activity).playPropAnimation(
+                        getDotControl(activity).playDotAnimation(
                             10, 180L, HidePropTenAction(activity)
                         )
                         return true
@@ -392,8 +425,8 @@ class DotGameActivity {
                             event.x, event.y
                         )
                     ) {
-                        CourseConfig.setCourseShowAutoConnectAll(-1)
-                        getPropCounts(activity).consumeConnectProp(1)
+                        CourseConfig.courseShowAutoConnectAll = -1
+                        getPropCounts(activity).subTipDoneAll(1)
                         applyPropAll(activity)
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropSelection(
                             activity
@@ -401,16 +434,16 @@ class DotGameActivity {
                         com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.resetPropState(
                             activity
                         )
-                        getPropPanel(activity).reset()
+                        getPropPanel(activity).cancelAnimation()
                         getPropPanel(activity).visibility = android.view.View.GONE
                         // This is the same flag ApplyPlayDataAction restores from saved play data.
                         // A resumed game therefore remembers that connect-all was used, unless it
                         // is replayed.
-                        getDotDataManager(activity).isUseDoneAll = true
+                        getDotDataManager(activity).setUseDoneAll(true)
                         accessPropAllView(activity).repeatCount = -1
                         // The animation is started only if it is not already running, so a loop in
                         // progress is not restarted.
-                        if (!accessPropAllView(activity).isRunning) {
+                        if (!accessPropAllView(activity).isAnimating) {
                             accessPropAllView(activity).playAnimation()
                         }
                         // Setting this flag makes ShowHintAction return early, so no hint appears
@@ -420,7 +453,7 @@ class DotGameActivity {
                             activity,
                             true
                         )
-                        getDotControl(activity).playPropAnimation(
+                        getDotControl(activity).playDotAnimation(
                             10000, 180L, HidePropAllAction(activity)
                         )
                         return true
@@ -434,7 +467,7 @@ class DotGameActivity {
 
     class ShowControlAnimListener(
         private val activity: DotGameActivity
-    ) : com.zaldelia.utils.animation.AnimationListener() {
+    ) : com.zaldelia.utils.animation.SimpleAnimatorListener() {
         class RefreshAction(
             private val activity: DotGameActivity
         ) : () -> Unit {
@@ -446,7 +479,7 @@ class DotGameActivity {
         companion object {
             private fun showControlView(activity: DotGameActivity) {
                 val dcv = getDotControl(activity)
-                dcv.runAfterDelay(450L, RefreshAction(activity))
+                dcv.postDelayed(RefreshAction(activity), 450L)
             }
         }
 
@@ -476,17 +509,558 @@ class DotGameActivity {
             }
             if (needRefreshOutPng) {
                 getImageSaver(activity)
-                    .saveImage(artData, getContentWidth(activity).toInt(), outPath)
+                    .exportImage(artData, getContentWidth(activity).toInt(), outPath)
             }
-            // Play data is written only when the manager reports it needs saving, and it is passed
-            // the same output path.
-            if (getDotDataManager(activity).needsSave()) {
-                getDotDataManager(activity).saveDotDataTo(outPath)
+            // The finish is recorded only for a completed picture, and it is passed the same output
+            // path.
+            if (artData.isComplete()) {
+                getDotDataManager(activity).finishPlay(outPath)
             }
         }
     }
 
     object EmptyAction : () -> Unit {
         override operator fun invoke() {}
+    }
+
+    val dotControl: DotControlView by lazy(LazyThreadSafetyMode.NONE) { findViewById<DotControlView>(R.id.dot_control_view) }
+
+    /** The hand that points at a prop or a dot during the tutorial. */
+    val propTipAnim: LottieAnimationView by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_prop_guide) }
+
+    /** Level banner and tutorial tips share the toast over the board. */
+    val levelBannerView: ToastView by lazy(LazyThreadSafetyMode.NONE) { ToastView(this, window.decorView) }
+
+    /** The pending tutorial step: 1 line, 2 tip, 4 ten, 8 all; 0 when none is running. */
+    var level = 0
+
+    /** Where a made picture goes: "save" for the gallery, otherwise the package to share to. */
+    var resToWhere = "save"
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val playManager = PlayManager()
+    private val propCounts = TipCounter()
+    private val imageSaver by lazy { ShareImageRenderer(this) }
+    private val propTapDetector by lazy(LazyThreadSafetyMode.NONE) { GestureDetector(this, PropTapListener(this)) }
+    private val propPanel by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_course_center) }
+    private val findAnimView by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_prop_tip) }
+    private val connectPropAnim by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_prop_ten) }
+    private val propAllView by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_prop_all) }
+    private var propInProgress = false
+    private var leaving = false
+    private var resultShowing = false
+    private var replay = false
+    private var doneAnimationViewInfo: IntArray? = null
+    private var doneEnd: (() -> Unit)? = null
+    private lateinit var svgKey: String
+    private lateinit var previewPath: String
+    private var sharePath = ""
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_dot_game
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        val ivAnim = findViewById<View>(R.id.iv_done_anim)
+        ivAnim.addOnLayoutChangeListener(AnimViewSizeListener(ivAnim, this))
+        for (id in intArrayOf(R.id.tv_back, R.id.rl_prop_tip, R.id.rl_prop_ten, R.id.rl_prop_all, R.id.tv_save, R.id.tv_share, R.id.tv_next)) {
+            findViewById<View>(id).setOnClickListener { onItemClick(it) }
+        }
+        replay = intent.getBooleanExtra(EXTRA_REPLAY, false)
+        startLevel(
+            intent.getStringExtra(EXTRA_SVG_PATH) ?: "",
+            intent.getStringExtra(EXTRA_SVG_KEY) ?: "",
+            intent.getStringExtra(EXTRA_PLAY_KEY) ?: "",
+            intent.getIntExtra(EXTRA_LEVEL, 0),
+            false
+        )
+    }
+
+    public override fun onItemClick(v: View?) {
+        super.onItemClick(v)
+        when (v?.id) {
+            R.id.tv_back -> finish()
+            R.id.rl_prop_tip -> useTipProp()
+            R.id.rl_prop_ten -> useTenProp()
+            R.id.rl_prop_all -> useAllProp()
+            R.id.tv_save -> makePicture("save")
+            R.id.tv_share -> makePicture("")
+            R.id.tv_next -> nextLevel()
+        }
+    }
+
+    /** While a tutorial step is pending, every touch goes to its tap listener and no further. */
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (level != 0) {
+            propTapDetector.onTouchEvent(ev)
+            return true
+        }
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val page = dotControl.dotData
+        if (page != null && !page.isComplete() && page.sumPointCounts() > 0) {
+            playManager.saveProgress(page, EmptyAction)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+        dotControl.destroyView()
+    }
+
+    fun startLevel(svgPath: String, svgKey: String, playKey: String, level: Int, isNext: Boolean) {
+        if (isNext) {
+            replay = false
+            clearDoneState()
+        }
+        this.svgKey = svgKey
+        previewPath = FilePaths.getPlayImagePath() + File.separator + svgKey + ".png"
+        playManager.startPlay(svgPath, svgKey, playKey, level)
+        refreshLevel()
+        setPropsVisible(true)
+        ResumePlayAction(this, playKey, replay, ArtPage(svgPath)).invoke()
+        FindAnimAction(true, this, CourseConfig.courseShowFind).invoke()
+        ConnectAnimAction(true, this, CourseConfig.courseShowAutoConnect).invoke()
+        ConnectAllAnimAction(true, this, CourseConfig.courseShowAutoConnectAll).invoke()
+    }
+
+    fun showLoadError() {
+        showMessage(R.string.dot_load_level_fail)
+        finish()
+    }
+
+    /** Starts the tutorial step due at this level, if any. */
+    fun showResultDialog(show: Boolean) {
+        if (!show || level != 0 || isFinished()) {
+            return
+        }
+        val gameLevel = playManager.level
+        when (gameLevel) {
+            CourseConfig.courseShowBase -> {
+                level = 1
+                val point = dotControl.getDotCenter(0, 1)
+                propTipAnim.x = point.x - ScreenUtils.dpToPx(20f)
+                propTipAnim.y = point.y - ScreenUtils.dpToPx(20f)
+                playTipAnimation(null, "anim/click.json")
+            }
+            CourseConfig.courseShowFind -> CourseTryTipAction(this).invoke()
+            CourseConfig.courseShowAutoConnect -> {
+                level = 4
+                playTipAnimation(findViewById(R.id.la_prop_ten), "anim/click.json")
+            }
+            CourseConfig.courseShowAutoConnectAll -> {
+                level = 8
+                playTipAnimation(findViewById(R.id.la_prop_all), "anim/click.json")
+            }
+            else -> return
+        }
+        LottieComposition.Factory.fromFileSync(this, "anim/twinkle_starlight.json")?.let { LottieSetupAction(propPanel).invoke(it) }
+    }
+
+    fun isFinished(): Boolean = dotControl.dotData?.isComplete() == true
+
+    fun finishLevelView() {
+        setPropsVisible(true)
+        dotControl.startIdleAnimation(2000L)
+    }
+
+    fun showHintAfter(delayMs: Long, action: () -> Unit) {
+        mainHandler.postDelayed(action, delayMs)
+    }
+
+    fun setLeaving(leaving: Boolean) {
+        this.leaving = leaving
+    }
+
+    fun setResultShowing(showing: Boolean) {
+        resultShowing = showing
+        findViewById<View>(R.id.view_mask).visibility = if (showing) View.VISIBLE else View.GONE
+    }
+
+    /** Shows a tip over the board; animated fades it in, then out again. */
+    fun showTip(tip: String, animated: Boolean) {
+        levelBannerView.show(tip, animated)
+    }
+
+    fun showMessage(@StringRes resId: Int) {
+        showTip(getString(resId), true)
+    }
+
+    /** Plays a Lottie asset on the tutorial hand, over the view when one is given. */
+    fun playTipAnimation(view: View?, assetJson: String) {
+        val composition = LottieComposition.Factory.fromFileSync(this, assetJson) ?: return
+        if (view != null) {
+            PositionLottieAction(view, this).invoke(composition)
+        } else {
+            propTipAnim.visibility = View.VISIBLE
+            propTipAnim.repeatCount = ValueAnimator.INFINITE
+            propTipAnim.setComposition(composition)
+            propTipAnim.playAnimation()
+        }
+    }
+
+    fun applyTipProp() {
+        findViewById<AppCompatTextView>(R.id.tv_prop_tip_count).text = propCounts.tip.toString()
+    }
+
+    fun applyPropTen() {
+        findViewById<AppCompatTextView>(R.id.tv_prop_ten_count).text = propCounts.tipDoneTen.toString()
+    }
+
+    fun applyPropAll() {
+        findViewById<AppCompatTextView>(R.id.tv_prop_all_count).text = propCounts.tipDoneAll.toString()
+    }
+
+    /** Hides the tutorial hand. */
+    fun resetPropState() {
+        propTipAnim.cancelAnimation()
+        propTipAnim.visibility = View.GONE
+    }
+
+    /** Hides the tutorial tip. */
+    fun resetPropSelection() {
+        levelBannerView.hide()
+    }
+
+    fun refreshLevel() {
+        findViewById<AppCompatTextView>(R.id.tv_level).text = getString(R.string.dot_level, playManager.level)
+        applyTipProp()
+        applyPropTen()
+        applyPropAll()
+    }
+
+    private fun useTipProp() {
+        if (propCounts.tip <= 0) {
+            RewardAdHelper.showFollowAd(this, this)
+            return
+        }
+        if (dotControl.tryPlayNextAnimation(180L, EmptyAction)) {
+            propCounts.subTip(1)
+            applyTipProp()
+        }
+    }
+
+    private fun useTenProp() {
+        if (propCounts.tipDoneTen <= 0) {
+            RewardAdHelper.showYoutubeOrFallback(this, this)
+            return
+        }
+        if (dotControl.dotData == null || isFinished() || propInProgress) {
+            return
+        }
+        propCounts.subTipDoneTen(1)
+        applyPropTen()
+        connectPropAnim.repeatCount = -1
+        connectPropAnim.playAnimation()
+        dotControl.playDotAnimation(10, 180L, PropTapListener.HidePropTenAction(this))
+    }
+
+    private fun useAllProp() {
+        if (propCounts.tipDoneAll <= 0) {
+            RewardAdHelper.showFacebookOrFallback(this, this)
+            return
+        }
+        if (dotControl.dotData == null || isFinished() || propInProgress) {
+            return
+        }
+        propCounts.subTipDoneAll(1)
+        applyPropAll()
+        playManager.setUseDoneAll(true)
+        propAllView.repeatCount = -1
+        propAllView.playAnimation()
+        propInProgress = true
+        dotControl.playDotAnimation(10000, 180L, PropTapListener.HidePropAllAction(this))
+    }
+
+    override fun onDotMove(pivotX: Float, pivotY: Float, angle: Float) {
+    }
+
+    override fun onDotSelected(currentPage: Int, position: Int) {
+        findViewById<AppCompatTextView>(R.id.tv_progress).text = getString(R.string.dot_percent).let { "${position * 100 / currentPage}$it" }
+    }
+
+    /** Saves the finished picture, moves the level counter on, then plays the level-done sequence. */
+    override fun onGameComplete() {
+        val page = dotControl.dotData ?: return
+        setLeaving(true)
+        setPropsVisible(false)
+        resetPropState()
+        playManager.saveDoneData(page, SaveDotDataAction(previewPath, this)) {
+            val isNewLevel = playManager.isNewLevelPending
+            if (isNewLevel) {
+                playManager.advanceLevel()
+            }
+            playManager.sharePreview(this, previewPath)
+            LevelDoneSequence(this, isNewLevel).invoke()
+        }
+    }
+
+    override fun onDotReleased(currentPage: Int, position: Int) {
+        onDotSelected(currentPage, position)
+    }
+
+    /** The prop bar during play; the result buttons once the picture is done. */
+    fun setPropsVisible(visible: Boolean) {
+        findViewById<View>(R.id.ll_control).visibility = if (visible && !isFinished()) View.VISIBLE else View.INVISIBLE
+        findViewById<View>(R.id.rl_result).visibility = if (visible && isFinished()) View.VISIBLE else View.GONE
+    }
+
+    fun setDoneAnimationViewInfo(info: IntArray) {
+        doneAnimationViewInfo = info
+    }
+
+    /** Shrinks the board into the done picture's place and shows the title, then runs end. */
+    fun showLevelDone(show: Boolean, end: () -> Unit) {
+        val llDone = findViewById<View>(R.id.ll_done)
+        if (!show) {
+            llDone.visibility = View.GONE
+            end()
+            return
+        }
+        val page = dotControl.dotData
+        val rect = doneAnimationViewInfo
+        if (page != null && rect != null) {
+            val scale = minOf(rect[2] / page.boxSize[0], rect[3] / page.boxSize[1])
+            dotControl.playShadowAnimation(rect[0] + rect[2] / 2f, rect[1] + rect[3] / 2f, scale, 600L, 0L, EmptyAction)
+        }
+        doneEnd = end
+        llDone.alpha = 0f
+        llDone.visibility = View.VISIBLE
+        val fade = ValueAnimator.ofFloat(0f, 1f)
+        fade.duration = 400L
+        fade.addUpdateListener { llDone.alpha = it.animatedValue as Float }
+        fade.addListener(
+            ScaleExitListener(
+                1500L, fade, this,
+                findViewById(R.id.tv_done_title), findViewById(R.id.iv_done_top), findViewById(R.id.iv_done_btm)
+            )
+        )
+        fade.start()
+    }
+
+    fun accessStartScaleExit(anim: ValueAnimator, title: AppCompatTextView, imageTop: ImageView, imageBtm: ImageView) {
+        anim.addUpdateListener {
+            val s = it.getAnimatedValue("s") as Float
+            for (view in arrayOf(title, imageTop, imageBtm)) {
+                view.scaleX = s
+                view.scaleY = s
+            }
+        }
+        anim.addListener(AnimationEndCallback2 {
+            findViewById<View>(R.id.ll_done).visibility = View.GONE
+            for (view in arrayOf(title, imageTop, imageBtm)) {
+                view.scaleX = 1f
+                view.scaleY = 1f
+            }
+            val end = doneEnd
+            doneEnd = null
+            end?.invoke()
+        })
+    }
+
+    fun clearDoneState() {
+        findViewById<View>(R.id.ll_done).visibility = View.GONE
+        findViewById<View>(R.id.rl_result).visibility = View.GONE
+        setResultShowing(false)
+    }
+
+    /** A level passed: the banner names the level that is open now. */
+    fun resetLevelViews() {
+        findViewById<AppCompatTextView>(R.id.tv_level).text = getString(R.string.dot_level, playManager.level + 1)
+    }
+
+    fun showDoneOrReset(playDoneState: () -> Unit) {
+        showTip(getString(R.string.dot_level, playManager.level + 1), false)
+        val banner = ValueAnimator.ofFloat(0f, 1f)
+        banner.duration = 1200L
+        banner.addListener(LevelBannerEndListener(this))
+        banner.start()
+        playDoneState()
+    }
+
+    /** out = true moves the prop bar down off the screen, false brings it back. */
+    fun animateControlView(out: Boolean, duration: Long, startDelay: Long, listener: Animator.AnimatorListener) {
+        val control = findViewById<View>(R.id.ll_control)
+        control.animate().translationY(if (out) control.height.toFloat() else 0f)
+            .setDuration(duration).setStartDelay(startDelay).setListener(listener).start()
+    }
+
+    fun accessFadeOutThenRun(duration: Long, then: () -> Unit) {
+        val mask = findViewById<View>(R.id.view_mask)
+        mask.animate().alpha(0f).setDuration(duration).setListener(AnimationEndCallback2 {
+            mask.alpha = 1f
+            then()
+        }).start()
+    }
+
+    /** Renders the finished picture with its title for the gallery or for sharing. */
+    private fun makePicture(where: String) {
+        val page = dotControl.dotData ?: return
+        if (resultShowing) {
+            return
+        }
+        resToWhere = where
+        setResultShowing(true)
+        sharePath = FilePaths.getShareImagePath() + File.separator + UUID.randomUUID() + ".png"
+        imageSaver.setTitle(svgKey)
+        imageSaver.renderAsync(page, sharePath, OnMakeSuccess(this))
+    }
+
+    fun accessSave(then: () -> Unit) {
+        MediaSaver.saveImageToGallery(this, sharePath)
+        then()
+    }
+
+    fun accessOpenLevel(packageName: String, onEnd: (Boolean) -> Unit) {
+        onEnd(
+            SocialShareHelper.shareToApp(
+                this, "com.dot.to.dot.connect.puzzle.game.provider",
+                packageName, getString(R.string.dot_title_share_to), sharePath, getString(R.string.dot_share_content)
+            )
+        )
+    }
+
+    /** After the level is done: a prop due in the next level's tutorial flies in first. */
+    private fun nextLevel() {
+        val isNewLevel = !replay
+        showAd(AdLoadedListener(this))
+        when (playManager.level + 1) {
+            CourseConfig.courseShowFind -> PropTipAnimation(this, isNewLevel).invoke()
+            CourseConfig.courseShowAutoConnect -> PropTenAnimation(this, isNewLevel).invoke()
+            CourseConfig.courseShowAutoConnectAll -> PropAllAnimation(this, isNewLevel).invoke()
+            else -> prepareLevel(isNewLevel)
+        }
+    }
+
+    /** The prop icon grows over the board and comes back, then onEnd runs. */
+    fun accessAnimatePropToCourse(view: View, onEnd: () -> Unit) {
+        view.animate().scaleX(2f).scaleY(2f).setDuration(400L).setListener(AnimationEndCallback2 {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(400L).setListener(AnimationEndCallback2(onEnd)).start()
+        }).start()
+    }
+
+    fun hidePropTip() {
+        findAnimView.progress = 1f
+    }
+
+    fun hidePropTen() {
+        connectPropAnim.progress = 1f
+    }
+
+    fun hidePropAll() {
+        propAllView.progress = 1f
+    }
+
+    fun resetGameState() {
+        level = 0
+        propInProgress = false
+        resetPropState()
+        resetPropSelection()
+        propPanel.cancelAnimation()
+        propPanel.visibility = View.INVISIBLE
+        dotControl.resetAnimation()
+        dotControl.endGame()
+    }
+
+    /** A level reached for the first time opens the next one; a replay goes back. */
+    fun prepareLevel(isNewLevel: Boolean) {
+        if (!isNewLevel) {
+            finish()
+            return
+        }
+        dotControl.visibility = View.INVISIBLE
+        LevelLoadAction(playManager.level + 1, this).invoke()
+    }
+
+    override fun getMergeCount(defaultCount: Int): Int {
+        propCounts.addTipDoneAllFragment(1)
+        return defaultCount
+    }
+
+    override fun consumeMergeProp(propCount: Int) {
+        propCounts.subTipDoneAllFragment(propCounts.tipDoneAllFragment)
+        propCounts.addTipDoneAll(propCount)
+        showReward("anim/ic_prop_3.json", "anim/images_3/", propCount)
+    }
+
+    override fun getConnectPropCount(defaultCount: Int): Int {
+        propCounts.addAutoConnect(1)
+        return defaultCount
+    }
+
+    override fun consumeConnectProp(propCount: Int) {
+        propCounts.subAutoConnect(propCounts.autoConnect)
+        propCounts.addTipDoneTen(propCount)
+        showReward("anim/ic_prop_2.json", "anim/images_2/", propCount)
+    }
+
+    override fun grantFindProp(startCount: Int) {
+        propCounts.addTip(startCount)
+        showReward("anim/ic_prop_1.json", "anim/images_1/", startCount)
+    }
+
+    /** The granted props fly in; the counters show them once the dialog is gone. */
+    private fun showReward(jsonPath: String, jsonImageDir: String, propCount: Int) {
+        val dialog = RewardedDialog(this)
+        dialog.setDismissListener(DismissCallback { refreshLevel() })
+        dialog.showReward(jsonPath, jsonImageDir, propCount)
+    }
+
+    companion object {
+        private const val EXTRA_SVG_PATH = "svg_path"
+        private const val EXTRA_SVG_KEY = "svg_key"
+        private const val EXTRA_PLAY_KEY = "play_key"
+        private const val EXTRA_REPLAY = "replay"
+        private const val EXTRA_LEVEL = "level"
+
+        fun start(context: Context, svgPath: String, svgKey: String, playKey: String, replay: Boolean, level: Int) {
+            val intent = Intent(context, DotGameActivity::class.java)
+            intent.putExtra(EXTRA_SVG_PATH, svgPath)
+            intent.putExtra(EXTRA_SVG_KEY, svgKey)
+            intent.putExtra(EXTRA_PLAY_KEY, playKey)
+            intent.putExtra(EXTRA_REPLAY, replay)
+            intent.putExtra(EXTRA_LEVEL, level)
+            context.startActivity(intent)
+        }
+
+        // The nested classes reach the activity through these.
+        fun getDotControl(a: DotGameActivity) = a.dotControl
+        fun startLevel(a: DotGameActivity, svgPath: String, svgKey: String, playKey: String, level: Int, isNext: Boolean) =
+            a.startLevel(svgPath, svgKey, playKey, level, isNext)
+        fun showLoadError(a: DotGameActivity) = a.showLoadError()
+        fun getContext(a: DotGameActivity): Context = a
+        fun showResultDialog(a: DotGameActivity, show: Boolean) = a.showResultDialog(show)
+        fun getMainHandler(a: DotGameActivity) = a.mainHandler
+        fun isFinished(a: DotGameActivity) = a.isFinished()
+        fun finishLevelView(a: DotGameActivity) = a.finishLevelView()
+        fun isPropInProgress(a: DotGameActivity) = a.propInProgress
+        fun setPropInProgress(a: DotGameActivity, inProgress: Boolean) {
+            a.propInProgress = inProgress
+        }
+        fun showHintAfter(a: DotGameActivity, delayMs: Long, action: () -> Unit) = a.showHintAfter(delayMs, action)
+        fun getDotDataManager(a: DotGameActivity) = a.playManager
+        fun setLeaving(a: DotGameActivity, leaving: Boolean) = a.setLeaving(leaving)
+        fun accessPropAllView(a: DotGameActivity) = a.propAllView
+        fun getFindAnimView(a: DotGameActivity) = a.findAnimView
+        fun getConnectPropAnim(a: DotGameActivity) = a.connectPropAnim
+        fun resetPropState(a: DotGameActivity) = a.resetPropState()
+        fun resetPropSelection(a: DotGameActivity) = a.resetPropSelection()
+        fun getLevel(a: DotGameActivity) = a.level
+        fun setLevel(a: DotGameActivity, level: Int) {
+            a.level = level
+        }
+        fun getPropCounts(a: DotGameActivity) = a.propCounts
+        fun applyTipProp(a: DotGameActivity) = a.applyTipProp()
+        fun applyPropTen(a: DotGameActivity) = a.applyPropTen()
+        fun applyPropAll(a: DotGameActivity) = a.applyPropAll()
+        fun getPropPanel(a: DotGameActivity) = a.propPanel
+        fun refreshLevel(a: DotGameActivity) = a.refreshLevel()
+        fun getImageSaver(a: DotGameActivity) = a.imageSaver
+        fun getContentWidth(a: DotGameActivity) = a.dotControl.width.toFloat()
     }
 }

@@ -2,6 +2,7 @@ package com.ixtafen.zaldelia.dot.art.ui.activity
 
 import android.animation.Animator
 import com.zaldelia.utils.animation.SimpleAnimatorListener
+import com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity.ShowControlAnimListener
 
 class HideControlAnimListener(
     private val activity: DotGameActivity,

@@ -6,7 +6,7 @@ class LevelDoneSequence(
 ) : () -> Unit {
     override fun invoke() {
         // Paused here; DelayedPropsReveal resumes it once the done display calls back.
-        activity.dotControl.pause()
+        activity.dotControl.endGame()
         val propsReveal = DelayedPropsReveal(activity)
         activity.showLevelDone(true, PlayDoneOrReset(isNewLevel, activity, propsReveal))
     }

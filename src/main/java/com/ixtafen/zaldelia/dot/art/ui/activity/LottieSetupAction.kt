@@ -11,7 +11,7 @@ class LottieSetupAction(private val laScreen: LottieAnimationView) : (LottieComp
     override fun invoke(composition: LottieComposition) {
         laScreen.visibility = android.view.View.VISIBLE
         laScreen.setImageAssetsFolder("anim/images_twinkle_starlight/")
-        laScreen.composition = composition
-        laScreen.throw_()
+        laScreen.setComposition(composition)
+        laScreen.playAnimation()
     }
 }

@@ -15,7 +15,7 @@ class PositionLottieAction(
         activity.propTipAnim.visibility = android.view.View.VISIBLE
         // The tip animation repeats until stopped elsewhere.
         activity.propTipAnim.repeatCount = android.animation.ValueAnimator.INFINITE
-        activity.propTipAnim.composition = composition
-        activity.propTipAnim.throw_()
+        activity.propTipAnim.setComposition(composition)
+        activity.propTipAnim.playAnimation()
     }
 }
