@@ -37,6 +37,7 @@ class RewardedDialog(context: Context) : BaseDialog(context, R.layout.dialog_rew
 
     companion object
 
+    @set:JvmName("putDismissListener")
     private var dismissListener: DismissListener? = null
 
     private val rootView by lazy { findViewById<View>(R.id.rl_root) }

@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Issue 5: a bundled level played from its first dot to completion, a wrong tap, and resuming. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameTestLevels.App.class)
 public class DotGameActivityTest {
 
     @Before

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dot.to.dot.connect.puzzle.game.R;
+import com.ixtafen.zaldelia.dot.art.MainApplication;
 import com.ixtafen.zaldelia.dot.art.canvas.ArtPage;
 import com.ixtafen.zaldelia.dot.art.config.CourseConfig;
 import com.ixtafen.zaldelia.dot.art.config.SPConfig;
@@ -34,6 +35,14 @@ import java.util.function.BooleanSupplier;
 final class GameTestLevels {
 
     private GameTestLevels() {
+    }
+
+    /** The app without Umeng, whose classes fail bytecode verification under Robolectric. */
+    public static class App extends MainApplication {
+        @Override
+        public boolean isUmengEnabled() {
+            return false;
+        }
     }
 
     /** Registers the bundled house (level 1) and tent (level 2) puzzles, as the launcher's import does. */
