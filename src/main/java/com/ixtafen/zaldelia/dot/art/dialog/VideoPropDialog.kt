@@ -139,7 +139,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     } else {
       updateAdStatus()
       AdManager.addListener(object : AdInfoCallback {
-        override fun onAdInfo(adInfo: AdInfo) {
+        override fun onAdLoaded(adInfo: AdInfo) {
           if (AdManager.isRewardedReady()) {
             // Posted so the listener removal and text change run on the UI thread.
             window?.decorView?.post {
@@ -341,7 +341,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
     loadAndShowAd()
   }
 
-  override fun onAdInfo(adInfo: AdInfo) {}
+  override fun onAdLoaded(adInfo: AdInfo) {}
 
   /**
    * Runs the given action when the animation ends.
