@@ -45,7 +45,20 @@ final class GameTestLevels {
         }
     }
 
-    /** Registers the bundled house (level 1) and tent (level 2) puzzles, as the launcher's import does. */
+    /** The same with the ad layer on (the AppLovin stand-in fills only when a test says so). */
+    public static class AdsApp extends App {
+        @Override
+        public boolean isAdsEnabled() {
+            return true;
+        }
+
+        @Override
+        public boolean isNativeEnabled() {
+            return false;
+        }
+    }
+
+    /** Registers the first four bundled puzzles as levels 1 to 4, as the launcher's import does. */
     static void installLevels() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ThemeInfoBean theme = new ThemeInfoBean();
@@ -55,7 +68,7 @@ final class GameTestLevels {
         theme.setBtColor("");
         theme.setLanguage("{\"en\":\"Home\"}");
         ThemeInfoDao.getInstance().save(theme);
-        String[] names = {"house", "tent"};
+        String[] names = {"house", "tent", "star", "fish"};
         for (int i = 0; i < names.length; i++) {
             File file = new File(ctx.getFilesDir(), names[i] + ".json");
             Files.copy(Paths.get("src/main/assets/game_data/res/" + names[i] + ".json"), file.toPath());
