@@ -23,6 +23,7 @@ import com.zaldelia.utils.SystemUiHelper
 
 class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
 
+    @get:JvmName("lazyMainListView")
     private val mainListView by lazy { mRootView.findViewById<MainListView>(R.id.main_list_view) }
     private lateinit var mMainIView: PuzzleActionListener
     private var pendingRefresh = false

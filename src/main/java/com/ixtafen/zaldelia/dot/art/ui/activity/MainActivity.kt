@@ -61,7 +61,7 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
      * The same mainFragmentUseWho == 2 check also picks the rotation style in initFragments. Keep
      * the two checks in step, or the home page and its transition animation will mismatch.
      */
-    private val homeFragment by lazy(LazyThreadSafetyMode.NONE) { if (MainFragmentPrefs.getMainFragmentUseWho() == 2) MainFragment() else MainFragment2() }
+    private val homeFragment: Fragment by lazy(LazyThreadSafetyMode.NONE) { if (MainFragmentPrefs.getMainFragmentUseWho() == 2) MainFragment() else MainFragment2() }
     private val adHelper by lazy(LazyThreadSafetyMode.NONE) { ActionBroadcaster(mContext, this) }
 
     private var pageListener: StringTripleMatcher? = null
