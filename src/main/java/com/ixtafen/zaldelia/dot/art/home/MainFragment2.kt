@@ -88,10 +88,10 @@ class MainFragment2 : LayoutFragment(), MainView, SubscribeListener {
         getMainListView().setOnItemListener(object : ItemListener {
             override fun onItemSelected(position: Int, itemBean: ItemBean) {
                 val curLevel = SPConfig.GET_DOT_CURRENT_LEVEL.value as Int
-                // Only levels up to one past the current level respond. With curLevel 5, items
-                // 0..6 open, and the flag is true for adapter positions below 6.
+                // Only levels up to one past the current level respond. With curLevel 5, levels
+                // 1..6 open, and the flag is true for adapter positions below 5 (levels played).
                 if (itemBean.position <= curLevel + 1) {
-                    mMainIView.onCaseChanged(itemBean.position, position < curLevel + 1)
+                    mMainIView.onCaseChanged(itemBean.position, position < curLevel)
                 }
             }
         })
