@@ -610,7 +610,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
     override fun onDestroy() {
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
-        dotControl.destroyView()
+        dotControl.endGame()
     }
 
     fun startLevel(svgPath: String, svgKey: String, playKey: String, level: Int, isNext: Boolean) {
@@ -816,6 +816,9 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
 
     /** Shrinks the board into the done picture's place and shows the title, then runs end. */
     fun showLevelDone(show: Boolean, end: () -> Unit) {
+        if (com.zaldelia.utils.NetworkUtils.isContextInvalid(this)) {
+            return
+        }
         val llDone = findViewById<View>(R.id.ll_done)
         if (!show) {
             llDone.visibility = View.GONE
@@ -852,6 +855,9 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
             }
         }
         anim.addListener(AnimationEndCallback2 {
+            if (com.zaldelia.utils.NetworkUtils.isContextInvalid(this)) {
+                return@AnimationEndCallback2
+            }
             findViewById<View>(R.id.ll_done).visibility = View.GONE
             for (view in arrayOf(title, imageTop, imageBtm)) {
                 view.scaleX = 1f

@@ -13,6 +13,7 @@ import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao;
 import com.ixtafen.zaldelia.dot.art.model.SvgPlayData;
 import com.ixtafen.zaldelia.dot.art.storage.PlayDataStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class DotGameActivityTest {
     @Before
     public void setUp() throws Exception {
         GameTestLevels.installLevels();
+    }
+
+    @After
+    public void tearDown() {
+        GameTestLevels.closeAll();
     }
 
     @Test

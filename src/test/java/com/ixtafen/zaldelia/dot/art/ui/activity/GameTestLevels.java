@@ -29,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the game-screen tests: bundled levels in the database, opening a level, tapping a dot. */
@@ -91,6 +93,18 @@ final class GameTestLevels {
         SPConfig.GET_DOT_CURRENT_LEVEL.setValue(0);
     }
 
+    private static final List<ActivityController<DotGameActivity>> opened = new ArrayList<>();
+
+    /** Closes the screens a test left open; the last one gone releases the ads. */
+    static void closeAll() {
+        for (ActivityController<DotGameActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
     /** Opens a level as MainActivity does and waits until its board is loaded. */
     static ActivityController<DotGameActivity> open(String svgKey, String playKey, int level) {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -100,6 +114,7 @@ final class GameTestLevels {
                 .putExtra("replay", false).putExtra("level", level);
         ActivityController<DotGameActivity> controller =
                 Robolectric.buildActivity(DotGameActivity.class, intent).setup().visible();
+        opened.add(controller);
         DotControlView board = controller.get().findViewById(R.id.dot_control_view);
         waitFor(() -> board.getDotData() != null);
         idle(2000);
@@ -134,7 +149,7 @@ final class GameTestLevels {
     /** Background tasks deliver on the main looper: run it until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(100);
+            idle(50);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -4,6 +4,7 @@ import static com.ixtafen.zaldelia.dot.art.ui.activity.GameTestLevels.idle;
 import static com.ixtafen.zaldelia.dot.art.ui.activity.GameTestLevels.open;
 import static com.ixtafen.zaldelia.dot.art.ui.activity.GameTestLevels.page;
 import static com.ixtafen.zaldelia.dot.art.ui.activity.GameTestLevels.tapDot;
+import static com.ixtafen.zaldelia.dot.art.ui.activity.GameTestLevels.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +42,7 @@ public class PropsTest {
 
     @After
     public void tearDown() {
+        GameTestLevels.closeAll();
         AppLovinSdk.testAdsLoad = false;
     }
 
@@ -50,7 +53,8 @@ public class PropsTest {
     @Test
     public void eachPropChangesTheBoardAndLowersItsCount() {
         // fish: 12 dots in two rows, 10 lines
-        DotGameActivity fish = open("fish", "play-fish", 4).get();
+        ActivityController<DotGameActivity> fishScreen = open("fish", "play-fish", 4);
+        DotGameActivity fish = fishScreen.get();
         ArtPage page = page(fish);
         tapDot(fish, 0, 1);
         AnimationDotView animation = fish.findViewById(R.id.animation_view);
@@ -65,15 +69,15 @@ public class PropsTest {
 
         // ten connects the next ten lines (the nine left here)
         fish.findViewById(R.id.rl_prop_ten).performClick();
-        idle(10000);
-        assertEquals(10, page.sumPointCounts());
+        waitFor(() -> page.sumPointCounts() == 10);
         assertEquals(0, count(SPConfig.GET_TIP_DONE_TEN_PROP));
+
+        fishScreen.pause().stop().destroy();
 
         // all connects every line of a fresh level
         DotGameActivity house = open("house", "play-house", 1).get();
         house.findViewById(R.id.rl_prop_all).performClick();
-        idle(10000);
-        assertTrue(page(house).isComplete());
+        waitFor(() -> page(house).isComplete());
         assertEquals(0, count(SPConfig.GET_TIP_DONE_ALL_PROP));
     }
 
