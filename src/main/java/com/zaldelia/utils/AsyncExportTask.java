@@ -45,8 +45,10 @@ public class AsyncExportTask<T> {
     }
 
     private void start(Observer<T> observer) {
+        // The io work starts from the main looper, after the subclass constructor has set its fields.
         Observable.create(this::subscribe)
                 .subscribeOn(Schedulers.io())
+                .delaySubscription(0, java.util.concurrent.TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }

@@ -66,8 +66,10 @@ public class DotGameActivityTest {
         tapDot(first.get(), 0, 1);
         tapDot(first.get(), 0, 2);
         first.pause().stop().destroy();
-        waitFor(() -> PlayDataStore.load("play-half") != null);
-
+        waitFor(() -> {
+            SvgPlayData saved = PlayDataStore.load("play-half");
+            return saved != null && saved.playProgressState == SvgPlayData.PROGRESS_STATE_IS_PLAY;
+        });
         DotGameActivity again = open("house", "play-half", 1).get();
         ArtPage page = page(again);
         assertEquals(2, page.sumPointCounts());
