@@ -123,7 +123,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
             }
 
             /**
-             * No hint is scheduled while connected or while a prop animation is running. Otherwise
+             * No hint is scheduled once the screen is gone or while a prop animation is running. Otherwise
              * the post waits until the dot control is idle.
              */
             override operator fun invoke() {
@@ -145,7 +145,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
             if (com.zaldelia.utils.NetworkUtils.isNetworkConnected(getContext(activity))) {
                 return
             }
-            // The hint check runs 200 ms later, and again checks the network and prop state at
+            // The hint check runs 200 ms later, and again checks the screen and prop state at
             // that time.
             showHintAfter(activity, 200L, ShowHintAction(activity))
         }
@@ -186,7 +186,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
         private val page: ArtPage
     ) : () -> Unit {
         override operator fun invoke() {
-            // The leaving flag is cleared before play data loads, even when the network check
+            // The leaving flag is cleared before play data loads, even when the screen check
             // below skips loading.
             setLeaving(activity, false)
             if (!com.zaldelia.utils.NetworkUtils.isNetworkConnected(getContext(activity))) {
