@@ -13,6 +13,7 @@ import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao;
 import com.ixtafen.zaldelia.dot.art.model.SvgPlayData;
 import com.ixtafen.zaldelia.dot.art.storage.PlayDataStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class DotGameActivityTest {
     @Before
     public void setUp() throws Exception {
         GameTestLevels.installLevels();
+    }
+
+    @After
+    public void tearDown() {
+        GameTestLevels.closeAll();
     }
 
     @Test
@@ -60,8 +66,10 @@ public class DotGameActivityTest {
         tapDot(first.get(), 0, 1);
         tapDot(first.get(), 0, 2);
         first.pause().stop().destroy();
-        waitFor(() -> PlayDataStore.load("play-half") != null);
-
+        waitFor(() -> {
+            SvgPlayData saved = PlayDataStore.load("play-half");
+            return saved != null && saved.playProgressState == SvgPlayData.PROGRESS_STATE_IS_PLAY;
+        });
         DotGameActivity again = open("house", "play-half", 1).get();
         ArtPage page = page(again);
         assertEquals(2, page.sumPointCounts());
