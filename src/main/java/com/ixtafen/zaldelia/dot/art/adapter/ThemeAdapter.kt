@@ -111,7 +111,7 @@ class ThemeAdapter(
 
     inner class ThemeViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(
-            LayoutInflater.from(context).inflate(R.layout.item_theme, null)
+            LayoutInflater.from(context).inflate(R.layout.item_theme, parent, false)
         ) {
 
         val tvOlder = itemView.findViewById<AppCompatTextView>(R.id.tv_older)
