@@ -159,7 +159,7 @@ class ThemeAdapter(
                 // The context must be an Activity whenever ads are shown, or this cast throws.
                 adAdapter = NativeAdAdapter.Builder(context as Activity, svgAdapter,R.layout.item_svg_card_ad)
                     .setClickListener {
-                        AnalyticsTracker.trackAdjust("dnsjdj")
+                        AnalyticsTracker.trackEvent("dnsjdj")
                     }.setLayoutParams(params).build()
                 rv.adapter = adAdapter
             }else{
