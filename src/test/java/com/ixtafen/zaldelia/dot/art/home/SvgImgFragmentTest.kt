@@ -1,4 +1,4 @@
-package com.ixtafen.zaldelia.dot.art.ui.activity
+package com.ixtafen.zaldelia.dot.art.home
 
 import android.Manifest
 import android.graphics.BitmapFactory
@@ -16,6 +16,8 @@ import com.ixtafen.zaldelia.dot.art.model.SvgInfoBean
 import com.ixtafen.zaldelia.dot.art.model.ThemeInfoBean
 import com.ixtafen.zaldelia.dot.art.play.PlayManager
 import com.ixtafen.zaldelia.dot.art.play.ShareImageRenderer
+import com.ixtafen.zaldelia.dot.art.ui.activity.DotGameActivity
+import com.ixtafen.zaldelia.dot.art.ui.activity.MainActivity
 import com.ixtafen.zaldelia.dot.art.util.FilePaths
 import com.ixtafen.zaldelia.dot.art.util.SvgPathLoader
 import org.junit.Assert.assertArrayEquals
@@ -34,11 +36,11 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Issue 7: a finished level shows in the gallery under its theme, its dialog saves the picture and
+ * Issue 7: from home, a finished level shows in the gallery under its theme, its dialog saves the picture and
  * replays the level; a card not yet played only shows the tip.
  */
 @RunWith(RobolectricTestRunner::class)
-class SvgImageActivityTest {
+class SvgImgFragmentTest {
 
     private fun waitUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -75,19 +77,23 @@ class SvgImageActivityTest {
         level("tent_0002", 2, "tent")
 
         // Level 1 finished as the game finishes it: play data stored as done, preview drawn, records updated.
-        val page = SvgPathLoader.loadSvgPath(house.svgPath, 0, null, -1f)
-        page.pointCounts = page.svgPlayList.filter { it.type == 1 }.map { it.pointFs.size - 1 }.toIntArray()
+        val art = SvgPathLoader.loadSvgPath(house.svgPath, 0, null, -1f)
+        art.pointCounts = art.svgPlayList.filter { it.type == 1 }.map { it.pointFs.size - 1 }.toIntArray()
         val manager = PlayManager().apply { startPlay(house.svgPath, house.svgKey, "house-play", 1) }
         var saved = false
-        manager.saveDoneData(page, {}) { saved = true }
+        manager.saveDoneData(art, {}) { saved = true }
         waitUntil("play data saved") { saved }
         val preview = FilePaths.getPlayImagePath() + File.separator + "house.png"
-        ShareImageRenderer(app).exportImage(page, 120, preview)
+        ShareImageRenderer(app).exportImage(art, 120, preview)
         manager.finishPlay(preview)
 
-        // The gallery lists the theme with both cards, the finished one first.
-        val gallery = Robolectric.buildActivity(SvgImageActivity::class.java).setup().get()
-        val themes = gallery.findViewById<RecyclerView>(R.id.rv)
+        // Home opens the gallery; it lists the theme with both cards, the finished one first.
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        pass(1000)
+        home.onDefault()
+        pass(500)
+        val page = home.supportFragmentManager.fragments.filterIsInstance<SvgImgFragment>().single().requireView()
+        val themes = page.findViewById<RecyclerView>(R.id.rv)
         val row = { themes.findViewHolderForLayoutPosition(0)?.itemView }
         waitUntil("theme row") { (row()?.findViewById<RecyclerView>(R.id.rv)?.childCount ?: 0) == 2 }
         assertEquals("Home", row()!!.findViewById<AppCompatTextView>(R.id.tv_title).text.toString())
@@ -97,9 +103,9 @@ class SvgImageActivityTest {
         // The card not yet played only shows the tip.
         cards.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertEquals(app.getString(R.string.dot_img_no_unlock), gallery.findViewById<AppCompatTextView>(R.id.vs_toast_al).text.toString())
+        assertEquals(app.getString(R.string.dot_img_no_unlock), page.findViewById<AppCompatTextView>(R.id.vs_toast_al).text.toString())
         assertTrue(ShadowDialog.getShownDialogs().none { it is CompleteDialog })
-        assertNull(shadowOf(gallery).peekNextStartedActivity())
+        assertNull(shadowOf(home).peekNextStartedActivity())
 
         // The finished card opens its dialog; "save" then "image" writes the PNG and puts it in the gallery.
         pass(200)
@@ -128,8 +134,8 @@ class SvgImageActivityTest {
         waitUntil("save finished") { dialog.findViewById<View>(R.id.ll_progress).visibility == View.GONE }
         pass(200)
         dialog.findViewById<View>(R.id.iv_replay).performClick()
-        waitUntil("game opened") { shadowOf(gallery).peekNextStartedActivity() != null }
-        val game = shadowOf(gallery).nextStartedActivity
+        waitUntil("game opened") { shadowOf(home).peekNextStartedActivity() != null }
+        val game = shadowOf(home).nextStartedActivity
         assertEquals(DotGameActivity::class.java.name, game.component!!.className)
         assertTrue(game.getBooleanExtra("replay", false))
         assertEquals(1, game.getIntExtra("level", 0))
