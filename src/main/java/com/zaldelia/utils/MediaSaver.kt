@@ -12,8 +12,8 @@ import java.io.File
 
 object MediaSaver {
     /**
-     * On Q and above the entry goes to the Pictures folder (RELATIVE_PATH) and the caller copies the
-     * bytes in; on older releases the path goes into the DATA column.
+     * On Q and above the entry goes to the Pictures folder (RELATIVE_PATH) and the file's bytes are
+     * copied into it after the insert; on older releases the path goes into the DATA column.
      * The MIME type is always PNG, whatever the file's extension.
      */
     private fun buildImageValues(ctx: Context, outFile: File): ContentValues {
