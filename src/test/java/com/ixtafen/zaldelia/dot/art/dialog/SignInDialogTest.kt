@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import com.dot.to.dot.connect.puzzle.game.R
-import com.ixtafen.zaldelia.dot.art.MainApplication
 import com.ixtafen.zaldelia.dot.art.config.SPConfig
 import com.ixtafen.zaldelia.dot.art.play.TipCounter
 import com.ixtafen.zaldelia.dot.art.util.DeviceUtils
@@ -17,19 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /** Ads are off, so a non-subscriber claims directly (on a connected network). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SignInDialogTest.App::class)
 class SignInDialogTest {
-    /** The app without Umeng, whose classes fail bytecode verification under Robolectric. */
-    class App : MainApplication() {
-        override val isUmengEnabled = false
-    }
-
     private lateinit var activity: Activity
 
     @Before
