@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs subscribe on an io thread and delivers its items to the hooks on the main thread, as
- * rx.BaseRxTask does: subscription happens in the constructor.
+ * rx.BaseRxTask does; the constructor subscribes, and the io work starts from the main looper.
  */
 public class AsyncExportTask<T> {
 
