@@ -45,7 +45,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
     }
 
     private fun updateSubscribeViews() {
-        val isSubscribe = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
+        val isSubscribe = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
         rootView.findViewById<View>(R.id.ll_free_use).visibility =
             if (isSubscribe) View.GONE else View.VISIBLE
         rootView.findViewById<View>(R.id.tv_month_money).visibility =
@@ -77,7 +77,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
     }
 
     private fun updateAnimation() {
-        if (!(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())) {
+        if (!(IxtaFenConfig.IS_SUBSCRIBE.value as Boolean)) {
             startAnimation()
         } else {
             stopAnimation()
@@ -98,7 +98,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
             when (skuDetails.sku) {
                 "weekly" -> {
                     rootView.findViewById<AppCompatTextView>(R.id.tv_week_money).text =
-                        if (IxtaFenConfig.IS_USE_SUB.value<Boolean>()) {
+                        if (IxtaFenConfig.IS_USE_SUB.value as Boolean) {
                             String.format(
                                 Locale.getDefault(),
                                 mContext.getString(R.string.dot_sub_week_money),
@@ -158,7 +158,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
             }
 
             1 -> {
-                val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
+                val wasSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
                 var isSubscribed = false
                 for (purchase in purchaseList) {
                     val sku: String? = purchase.skus[0]
@@ -292,7 +292,7 @@ class SubscribeFragment : LayoutFragment(), SubscribeListener, PurchaseListener 
         rootView.findViewById<View>(R.id.rl_root)
             .setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_99170E39))
 
-        val isUseSub = IxtaFenConfig.IS_USE_SUB.value<Boolean>()
+        val isUseSub = IxtaFenConfig.IS_USE_SUB.value as Boolean
         rootView.findViewById<View>(R.id.tv_free_title).visibility =
             if (isUseSub) View.GONE else View.VISIBLE
         rootView.findViewById<AppCompatTextView>(R.id.tv_week_money)

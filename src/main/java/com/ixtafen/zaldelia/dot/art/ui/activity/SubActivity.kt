@@ -61,7 +61,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
 
         findViewById<View>(R.id.rl_root).setBackgroundResource(R.drawable.bg_main_bg)
 
-        val isUseSub = IxtaFenConfig.IS_USE_SUB.value<Boolean>()
+        val isUseSub = IxtaFenConfig.IS_USE_SUB.value as Boolean
         findViewById<View>(R.id.tv_free_title).visibility = if (isUseSub) View.GONE else View.VISIBLE
         findViewById<AppCompatTextView>(R.id.tv_week_money).setTextSize(TypedValue.COMPLEX_UNIT_SP, if (isUseSub) 16f else 14f)
 
@@ -126,7 +126,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
     }
 
     private fun refreshAnimation() {
-        if (!(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())) {
+        if (!(IxtaFenConfig.IS_SUBSCRIBE.value as Boolean)) {
             startAnimator()
         } else {
             stopAnimator()
@@ -167,7 +167,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
     }
 
     private fun updateVisibility() {
-        val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
+        val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
         // Both views follow the same rule: they are shown only while not subscribed.
         findViewById<View>(R.id.ll_free_use).visibility = if (isSubscribed) View.GONE else View.VISIBLE
         findViewById<View>(R.id.tv_month_money).visibility = if (!isSubscribed) View.VISIBLE else View.GONE
@@ -195,7 +195,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
                     val txt: String
                     // The weekly price uses the same IS_USE_SUB switch that hides tv_free_title
                     // and resizes tv_week_money in setupViews.
-                    if (IxtaFenConfig.IS_USE_SUB.value<Boolean>()) {
+                    if (IxtaFenConfig.IS_USE_SUB.value as Boolean) {
                         txt = String.format(Locale.getDefault(), getString(R.string.dot_sub_week_money), it.price)
                     } else {
                         txt = String.format(Locale.getDefault(), getString(R.string.dot_sub_free_money), it.price)
@@ -251,7 +251,7 @@ class SubActivity : BaseDefaultActivity(), PurchaseListener {
             1 -> {
                 // The old state is read before the loop so that a broadcast goes out only when the
                 // subscribed state actually flips.
-                val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>()
+                val isSubscribed = IxtaFenConfig.IS_SUBSCRIBE.value as Boolean
                 var subscription = false
                 list.forEach {
                     val sku: String? = it.skus[0]
