@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The subscribe screen on the served Play Billing client, which finds no Play Store here. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +49,10 @@ class SubscriptionTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_free_use).visibility)
     }
 
-    /** The purchase answer is the test's own call: the user is then subscribed, the music unlocked and the offer gone. */
+    /**
+     * The purchase answer is the test's own call: the user is then subscribed, the weekly campaign event reaches
+     * Adjust, the music is unlocked and the offer gone.
+     */
     @Test
     fun ownedWeeklyMarksTheUserSubscribed() {
         val screen = openSubscribeScreen()
@@ -57,6 +61,7 @@ class SubscriptionTest {
 
         assertTrue(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())
         assertTrue(IxtaFenConfig.IS_USE_SUB.value<Boolean>())
+        assertEquals(listOf("trackEvent isudgy"), ShadowLog.getLogsForTag("Adjust").map { it.msg })
         assertTrue(screen.isFinishing)
         assertNull(lockedTrackBadge(screen))
         assertEquals(View.GONE, openSubscribeScreen().findViewById<View>(R.id.ll_free_use).visibility)
