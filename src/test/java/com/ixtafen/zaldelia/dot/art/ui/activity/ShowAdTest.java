@@ -1,0 +1,69 @@
+package com.ixtafen.zaldelia.dot.art.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.dot.to.dot.connect.puzzle.game.R;
+import com.ixtafen.zaldelia.dot.art.MainApplication;
+import com.ixtafen.zaldelia.dot.art.config.SPConfig;
+import com.ixtafen.zaldelia.dot.art.dialog.AdLoadingDialog;
+import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster;
+import com.zaldelia.lib.ixtafen.ads.AdManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen's ad break, with ads on and the AppLovin stand-in filling: a 3-2-1 countdown, then the interstitial. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowAdTest.AdsApp.class)
+public class ShowAdTest {
+
+    /** The program's application with ads on (the app as built has them off). */
+    public static class AdsApp extends MainApplication {
+        @Override
+        public boolean isAdsEnabled() {
+            return true;
+        }
+    }
+
+    @Test
+    public void showAdBroadcastCountsDownThenShowsTheInterstitial() throws Exception {
+        AppLovinSdk.testAdsLoad = true;
+        Intent home = LauncherActivityTest.startedBy(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        SPConfig.IS_SHOW_POLICY.setValue(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertTrue(AdManager.canShowInterstitial());
+
+        ActionBroadcaster.Companion.sendShowAd(main);
+        // small steps: the home screen's star animations never let the main looper run dry; the countdown runs in real time
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < 200 && AdManager.canShowInterstitial(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof AdLoadingDialog);
+            String number = dialog.<TextView>findViewById(R.id.tv_number).getText().toString();
+            if (!number.isEmpty() && !numbers.contains(number)) numbers.add(number);
+            Thread.sleep(50);
+        }
+
+        // the shown and closed interstitial starts the cooldown
+        assertFalse(AdManager.canShowInterstitial());
+        assertEquals(List.of("3", "2", "1"), numbers.subList(0, 3));
+    }
+}
