@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +45,8 @@ public class ShowAdTest {
 
     @Test
     public void showAdBroadcastCountsDownThenShowsTheInterstitial() throws Exception {
+        // frames only as the clock moves: the home screen's star animations never end
+        ShadowChoreographer.setPaused(true);
         AppLovinSdk.testAdsLoad = true;
         Intent home = LauncherActivityTest.startedBy(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         SPConfig.IS_SHOW_POLICY.setValue(false);
