@@ -46,12 +46,12 @@ class PurchaseController(
                 if (success) processPurchases(purchases.orEmpty())
             }
         } else {
-            // After connecting, the call runs again; a failed connect or a finishing activity ends
-            // the attempt without telling the listener.
+            // After connecting, the call runs again; a failed connect reaches the listener as a
+            // failed query (-1), and a finishing activity ends the attempt.
             billingManager.connect { success, _ ->
                 if (success && !ActivityUtils.isDestroyed(activity)) {
                     buySku(skuId)
-                }
+                } else if (!success) listener.onPurchaseResult(-1, emptyList())
             }
         }
     }
@@ -96,7 +96,7 @@ class PurchaseController(
             billingManager.connect { success, _ ->
                 if (success && !ActivityUtils.isDestroyed(activity)) {
                     queryPurchases()
-                }
+                } else if (!success) listener.onPurchaseResult(-1, emptyList())
             }
         }
     }

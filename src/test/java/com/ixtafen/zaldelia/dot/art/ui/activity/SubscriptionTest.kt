@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /** The subscribe screen on the served Play Billing client, which finds no Play Store here. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +39,23 @@ class SubscriptionTest {
         return holder.itemView.findViewById<ImageView>(R.id.atv_angle).drawable
     }
 
+    /** With no Play Store the client cannot connect: buying and restoring each end in the failure toast. */
     @Test
     fun buyingWeeklyEndsUnpaid() {
         val screen = openSubscribeScreen()
         screen.findViewById<View>(R.id.ll_free_use).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
+        assertEquals(screen.getString(R.string.tip_subscribe_network), ShadowToast.getTextOfLatestToast())
         assertFalse(IxtaFenConfig.IS_SUBSCRIBE.value<Boolean>())
         assertFalse(screen.isFinishing)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_free_use).visibility)
+
+        // past the screens' 150 ms double-click guard, which reads the wall clock
+        Thread.sleep(200)
+        screen.findViewById<View>(R.id.atv_re_sub).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     /**
