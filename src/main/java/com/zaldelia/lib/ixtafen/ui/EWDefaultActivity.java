@@ -14,7 +14,7 @@ import com.zaldelia.lib.ui.util.ClickUtils;
  * this order: view hooks, listener hooks, content hooks with the saved state, fragments, then the
  * splash and music hooks. Every hook is a no-op here.
  * Views bound with the click binders report to onClick, which passes on to onItemClick and then
- * onViewChanged; a fast double click on one view id is dropped.
+ * onViewChanged; a click within 150 ms of the last accepted one, on any view, is dropped.
  */
 public abstract class EWDefaultActivity extends AppCompatActivity {
 

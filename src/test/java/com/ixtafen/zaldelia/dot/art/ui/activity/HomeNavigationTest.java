@@ -19,7 +19,6 @@ import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao;
 import com.ixtafen.zaldelia.dot.art.model.SvgInfoBean;
 import com.ixtafen.zaldelia.dot.art.ui.view.MainListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +33,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
 
-    /** Frames only as the test moves the clock: the home screen's endless star animations would keep an idle looper busy. */
-    @Before
-    public void framesFollowTheClock() {
+    /**
+     * Imports the bundled levels as the launcher does, then opens the home screen it hands over to. Frames come only
+     * as the test moves the clock: the home screen's endless star animations would keep an idle looper busy.
+     */
+    static MainActivity openHome() throws Exception {
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** Imports the bundled levels as the launcher does, then opens the home screen it hands over to. */
-    private static MainActivity openHome() throws Exception {
         Intent home = LauncherActivityTest.startedBy(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         SPConfig.IS_SHOW_POLICY.setValue(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();

@@ -6,24 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.dot.to.dot.connect.puzzle.game.R;
 import com.ixtafen.zaldelia.dot.art.MainApplication;
-import com.ixtafen.zaldelia.dot.art.config.SPConfig;
 import com.ixtafen.zaldelia.dot.art.dialog.AdLoadingDialog;
 import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster;
 import com.zaldelia.lib.ixtafen.ads.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,16 +41,12 @@ public class ShowAdTest {
 
     @Test
     public void showAdBroadcastCountsDownThenShowsTheInterstitial() throws Exception {
-        // frames only as the clock moves: the home screen's star animations never end
-        ShadowChoreographer.setPaused(true);
         AppLovinSdk.testAdsLoad = true;
-        Intent home = LauncherActivityTest.startedBy(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-        SPConfig.IS_SHOW_POLICY.setValue(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = HomeNavigationTest.openHome();
         assertTrue(AdManager.canShowInterstitial());
 
         ActionBroadcaster.Companion.sendShowAd(main);
-        // small steps: the home screen's star animations never let the main looper run dry; the countdown runs in real time
+        // small steps with real sleeps: the countdown runs in real time
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < 200 && AdManager.canShowInterstitial(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
