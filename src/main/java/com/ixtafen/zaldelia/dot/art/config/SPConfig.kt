@@ -38,9 +38,10 @@ object SPConfig {
     @JvmField val GET_LAST_SIGN_IN_TIME = Pref("get_last_sign_in_time", 0L)
     @JvmField val GET_WATCH_VIDEO_TO_FOLLOW = Pref("get_watch_video_to_follow", 0)
 
-    @JvmField val GET_TIP_PROP = Pref("get_tip_prop", 0)
-    @JvmField val GET_TIP_DONE_TEN_PROP = Pref("get_tip_done_ten_prop", 0)
-    @JvmField val GET_TIP_DONE_ALL_PROP = Pref("get_tip_done_all_prop", 0)
+    /** A new player starts with one of each prop: the tutorial's steps on levels 2 to 4 use them. */
+    @JvmField val GET_TIP_PROP = Pref("get_tip_prop", 1)
+    @JvmField val GET_TIP_DONE_TEN_PROP = Pref("get_tip_done_ten_prop", 1)
+    @JvmField val GET_TIP_DONE_ALL_PROP = Pref("get_tip_done_all_prop", 1)
     @JvmField val GET_TIP_DONE_ALL_PROP_FRAGMENT = Pref("get_tip_done_all_prop_fragment", 0)
     @JvmField val GET_AUTO_CONNECT_PROP_FRAGMENT = Pref("get_auto_connect_prop_fragment", 0)
 

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Ads are off, so a non-subscriber claims directly (on a connected network). */
+/** Ads are off, so a non-subscriber claims directly (on a connected network). A new player has one of each prop. */
 @RunWith(RobolectricTestRunner::class)
 class SignInDialogTest {
     private lateinit var activity: Activity
@@ -51,7 +51,7 @@ class SignInDialogTest {
     fun firstClaimGrantsDayOneAndShowsTip() {
         claim()
         assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
-        assertEquals(3, TipCounter().tip)
+        assertEquals(1 + 3, TipCounter().tip)
         assertTrue(ShadowDialog.getLatestDialog() is SignTipDialog)
     }
 
@@ -60,7 +60,7 @@ class SignInDialogTest {
         signedAt(1, System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
         claim()
         assertEquals(2, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
-        assertEquals(2, TipCounter().tipDoneTen)
+        assertEquals(1 + 2, TipCounter().tipDoneTen)
     }
 
     @Test
@@ -72,8 +72,8 @@ class SignInDialogTest {
         signedAt(2, twoDaysAgo.timeInMillis)
         claim()
         assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
-        assertEquals(3, TipCounter().tip)
-        assertEquals(0, TipCounter().tipDoneAll)
+        assertEquals(1 + 3, TipCounter().tip)
+        assertEquals(1, TipCounter().tipDoneAll)
     }
 
     @Test
@@ -81,7 +81,7 @@ class SignInDialogTest {
         claim()
         claim()
         assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
-        assertEquals(3, TipCounter().tip)
-        assertEquals(0, TipCounter().tipDoneTen)
+        assertEquals(1 + 3, TipCounter().tip)
+        assertEquals(1, TipCounter().tipDoneTen)
     }
 }

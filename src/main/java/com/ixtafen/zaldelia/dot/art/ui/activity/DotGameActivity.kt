@@ -425,6 +425,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
                             event.x, event.y
                         )
                     ) {
+                        setLevel(activity, 0)
                         CourseConfig.courseShowAutoConnectAll = -1
                         getPropCounts(activity).subTipDoneAll(1)
                         applyPropAll(activity)
@@ -528,8 +529,9 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
     /** The hand that points at a prop or a dot during the tutorial. */
     val propTipAnim: LottieAnimationView by lazy(LazyThreadSafetyMode.NONE) { findViewById<LottieAnimationView>(R.id.la_prop_guide) }
 
-    /** Level banner and tutorial tips share the toast over the board. */
-    val levelBannerView: ToastView by lazy(LazyThreadSafetyMode.NONE) { ToastView(this, window.decorView) }
+    /** Level banner and tutorial tips share the toast over the board; showTip makes it. */
+    private val levelBanner = lazy(LazyThreadSafetyMode.NONE) { ToastView(this, window.decorView) }
+    val levelBannerView: ToastView by levelBanner
 
     /** The pending tutorial step: 1 line, 2 tip, 4 ten, 8 all; 0 when none is running. */
     var level = 0
@@ -611,12 +613,14 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
         dotControl.endGame()
+        dotControl.resetAnimation()
     }
 
     fun startLevel(svgPath: String, svgKey: String, playKey: String, level: Int, isNext: Boolean) {
         if (isNext) {
             replay = false
             clearDoneState()
+            dotControl.restartGame()
         }
         this.svgKey = svgKey
         previewPath = FilePaths.getPlayImagePath() + File.separator + svgKey + ".png"
@@ -722,9 +726,11 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
         propTipAnim.visibility = View.GONE
     }
 
-    /** Hides the tutorial tip. */
+    /** Hides the tutorial tip, if one was shown (ToastView sets itself up on its first show). */
     fun resetPropSelection() {
-        levelBannerView.hide()
+        if (levelBanner.isInitialized()) {
+            levelBannerView.hide()
+        }
     }
 
     fun refreshLevel() {
@@ -969,7 +975,6 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
         resetPropSelection()
         propPanel.cancelAnimation()
         propPanel.visibility = View.INVISIBLE
-        dotControl.resetAnimation()
         dotControl.endGame()
     }
 

@@ -85,12 +85,15 @@ final class GameTestLevels {
             bean.setGameLevel(i + 1);
             SvgInfoDao.getInstance().save(bean);
         }
-        // no tutorial step on these levels
+        SPConfig.GET_DOT_CURRENT_LEVEL.setValue(0);
+    }
+
+    /** Marks the tutorial done, as a player who went through it has. */
+    static void skipTutorial() {
         CourseConfig.INSTANCE.setCourseShowBase(0);
         CourseConfig.INSTANCE.setCourseShowFind(-1);
         CourseConfig.INSTANCE.setCourseShowAutoConnect(-1);
         CourseConfig.INSTANCE.setCourseShowAutoConnectAll(-1);
-        SPConfig.GET_DOT_CURRENT_LEVEL.setValue(0);
     }
 
     private static final List<ActivityController<DotGameActivity>> opened = new ArrayList<>();
@@ -125,20 +128,27 @@ final class GameTestLevels {
         return ((DotControlView) activity.findViewById(R.id.dot_control_view)).getDotData();
     }
 
-    /** A tap where dot (row, index) is on screen now. */
+    /** A tap on the board where dot (row, index) is now (it may lie outside the window: a player would pan to it). */
     static void tapDot(DotGameActivity activity, int row, int index) {
         DotControlView board = activity.findViewById(R.id.dot_control_view);
         PointF p = board.getDotCenter(row, index);
-        tap(activity, p.x, p.y);
+        tap(activity.findViewById(R.id.connect_view), p.x, p.y);
     }
 
-    static void tap(DotGameActivity activity, float x, float y) {
-        View view = activity.findViewById(R.id.connect_view);
+    /** A tap on the middle of a view, handed to the screen as Android does. */
+    static void tapView(DotGameActivity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    static void tap(View target, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        target.dispatchTouchEvent(down);
+        target.dispatchTouchEvent(up);
         idle(1500);
     }
 

@@ -35,9 +35,7 @@ public class PropsTest {
     @Before
     public void setUp() throws Exception {
         GameTestLevels.installLevels();
-        SPConfig.GET_TIP_PROP.setValue(1);
-        SPConfig.GET_TIP_DONE_TEN_PROP.setValue(1);
-        SPConfig.GET_TIP_DONE_ALL_PROP.setValue(1);
+        GameTestLevels.skipTutorial();
     }
 
     @After

@@ -384,8 +384,8 @@ class AnimationDotView(
                         invalidateView()
                     }
                 })
-                start()
             }
+            pointAnimator!!.start()
         }
     }
 
