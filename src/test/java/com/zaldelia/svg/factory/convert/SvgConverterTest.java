@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.ixtafen.zaldelia.dot.art.canvas.ArtPage;
 import com.ixtafen.zaldelia.dot.art.model.gameRes.ResBean;
 import com.ixtafen.zaldelia.dot.art.model.gameRes.ResConfigBean;
 import com.ixtafen.zaldelia.dot.art.model.gameRes.ThemeBean;
+import com.ixtafen.zaldelia.dot.art.util.SvgPathLoader;
 import com.zaldelia.svg.factory.palette.PaletteConfig;
 import com.zaldelia.svg.factory.shape.Shape;
 import com.zaldelia.utils.FileUtils;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,5 +92,36 @@ public class SvgConverterTest {
     File out = new File(tmp.getRoot(), "house.json");
     assertTrue(SvgConverter.writeAndroidDotSvg(2, svg.getPath(), out.getPath(), new ArrayList<>(), false));
     assertEquals(9, countDots(out.getPath()));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // svg_json keeps a shape only where its drawn fill leaves room for a label
+  public void svgJsonConvertsPolygonsAndPathsForTheLevelLoader() throws Exception {
+    File svg = tmp.newFile("kite.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 200 200\">"
+        + "<polygon fill=\"#FF8A00\" points=\"20,20 100,20 100,100 20,100\"/>"
+        + "<path fill=\"#00B4FF\" d=\"M120,120 L180,120 L180,180 Z\"/></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "kite.json");
+    assertTrue(SvgConverter.writeSvgByVersion(2, svg.getPath(), out.getPath(), new ArrayList<>()));
+    ArtPage page = SvgPathLoader.INSTANCE.loadSvgPath(out.getPath(), 0, null, 0f);
+    // Two coloured shapes to play: the square's 4 dots give 3 lines, the triangle path's 3 dots give 2.
+    assertArrayEquals(new int[]{0, 0}, page.getPointCounts());
+    assertEquals(3 + 2, page.getTotalCount());
+  }
+
+  @Test
+  public void aConvertedCircleLoadsAsAFilledShape() throws Exception {
+    ScreenUtils.init(RuntimeEnvironment.getApplication());
+    File svg = tmp.newFile("sun.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 1000 1000\">"
+        + "<polyline stroke=\"#FF8A00\" fill=\"none\" points=\"200,800 500,200 800,800\"/>"
+        + "<circle fill=\"#000000\" cx=\"500\" cy=\"600\" r=\"100\"/></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "sun.json");
+    assertTrue(SvgConverter.writeAndroidDotSvg(2, svg.getPath(), out.getPath(), new ArrayList<>(), false));
+    ArtPage page = SvgPathLoader.INSTANCE.loadSvgPath(out.getPath(), 0, null, 0f);
+    // The circle is kept as a filled shape; the polyline's 3 dots give the 2 lines to play.
+    assertEquals(1, page.getFillingPath().size());
+    assertEquals(1, page.getSvgPlayList().size());
+    assertEquals(2, page.getTotalCount());
   }
 }

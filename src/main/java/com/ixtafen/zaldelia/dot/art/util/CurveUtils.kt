@@ -10,8 +10,8 @@ object CurveUtils {
         val bezierPoints = FloatArray(svgPoints.size * 2 - 4)
         var bi = 0
         var i = 0
-        // The loop stops when the last point is reached, since it has no successor.
-        while (i < svgPoints.size && i != svgPoints.size - 2) {
+        // The loop stops when no whole point follows, since the last point has no successor.
+        while (i + 3 < svgPoints.size) {
             bezierPoints[4 * bi] = svgPoints[i]
             bezierPoints[4 * bi + 1] = svgPoints[i + 1]
             bezierPoints[4 * bi + 2] = svgPoints[i + 2]

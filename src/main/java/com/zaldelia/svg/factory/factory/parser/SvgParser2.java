@@ -741,7 +741,7 @@ public class SvgParser2 {
         mtx = new Matrix();
         mtx.setScale(1 / scale1, 1 / scale1, cx, cy);
         mtx.postTranslate(rectF.centerX() - cx, rectF.centerY() - cy);
-        mtx.mapPoints(ret, new float[]{ret[0], ret[1]});
+        mtx.mapPoints(ret, 0, new float[]{ret[0], ret[1]}, 0, 1);
         ret[2] = ret[2] / scale1;
         // 是否在区域内
         if (!GeometryUtils.containsPoint(shape.getPath(), ret[0], ret[1])) {
