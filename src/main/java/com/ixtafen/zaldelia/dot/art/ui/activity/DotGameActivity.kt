@@ -21,6 +21,7 @@ import com.ixtafen.zaldelia.dot.art.config.CourseConfig
 import com.ixtafen.zaldelia.dot.art.dialog.PropActionListener
 import com.ixtafen.zaldelia.dot.art.dialog.RewardedDialog
 import com.ixtafen.zaldelia.dot.art.model.SvgPlayData
+import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster
 import com.ixtafen.zaldelia.dot.art.play.PlayManager
 import com.ixtafen.zaldelia.dot.art.play.ShareImageRenderer
 import com.ixtafen.zaldelia.dot.art.play.TipCounter
@@ -607,6 +608,12 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
         if (page != null && !page.isComplete() && page.sumPointCounts() > 0) {
             playManager.saveProgress(page, EmptyAction)
         }
+    }
+
+    /** The player goes back to the home screen, which takes its ad break there. */
+    override fun finish() {
+        ActionBroadcaster.sendShowAd(this)
+        super.finish()
     }
 
     override fun onDestroy() {

@@ -13,11 +13,12 @@ import com.applovin.sdk.AppLovinSdk;
 import com.dot.to.dot.connect.puzzle.game.R;
 import com.ixtafen.zaldelia.dot.art.MainApplication;
 import com.ixtafen.zaldelia.dot.art.dialog.AdLoadingDialog;
-import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster;
+import com.ixtafen.zaldelia.dot.art.config.SPConfig;
 import com.zaldelia.lib.ixtafen.ads.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +27,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home screen's ad break, with ads on and the AppLovin stand-in filling: a 3-2-1 countdown, then the interstitial. */
+/**
+ * The home screen's ad break as the player comes back from a level, with ads on and the AppLovin stand-in filling: a
+ * 3-2-1 countdown, then the interstitial.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowAdTest.AdsApp.class)
 public class ShowAdTest {
@@ -40,12 +44,15 @@ public class ShowAdTest {
     }
 
     @Test
-    public void showAdBroadcastCountsDownThenShowsTheInterstitial() throws Exception {
+    public void backFromTheGameCountsDownThenShowsTheInterstitial() throws Exception {
         AppLovinSdk.testAdsLoad = true;
+        SPConfig.MAIN_FRAGMENT_USE_WHO.setValue(2);
         MainActivity main = HomeNavigationTest.openHome();
+        main.findViewById(R.id.rl_play).performClick();
+        DotGameActivity game = Robolectric.buildActivity(DotGameActivity.class, LauncherActivityTest.startedBy(main)).setup().get();
         assertTrue(AdManager.canShowInterstitial());
 
-        ActionBroadcaster.Companion.sendShowAd(main);
+        game.findViewById(R.id.tv_back).performClick();
         // small steps with real sleeps: the countdown runs in real time
         List<String> numbers = new ArrayList<>();
         for (int i = 0; i < 200 && AdManager.canShowInterstitial(); i++) {
