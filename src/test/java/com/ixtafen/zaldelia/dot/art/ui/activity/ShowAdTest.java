@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.dot.to.dot.connect.puzzle.game.R;
-import com.ixtafen.zaldelia.dot.art.MainApplication;
 import com.ixtafen.zaldelia.dot.art.dialog.AdLoadingDialog;
 import com.ixtafen.zaldelia.dot.art.config.SPConfig;
 import com.zaldelia.lib.ixtafen.ads.AdManager;
@@ -32,16 +31,8 @@ import java.util.List;
  * 3-2-1 countdown, then the interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShowAdTest.AdsApp.class)
+@Config(application = GameTestLevels.AdsApp.class)
 public class ShowAdTest {
-
-    /** The program's application with ads on (the app as built has them off). */
-    public static class AdsApp extends MainApplication {
-        @Override
-        public boolean isAdsEnabled() {
-            return true;
-        }
-    }
 
     @Test
     public void backFromTheGameCountsDownThenShowsTheInterstitial() throws Exception {
