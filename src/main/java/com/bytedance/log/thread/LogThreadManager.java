@@ -55,12 +55,13 @@ public class LogThreadManager {
      * record counts from zero.
      */
     private void enqueueMonitorRecord(LogSender sender, final long duration) {
-        if (sender == null || logThread == null) {
+        LogThread thread = logThread;
+        if (sender == null || thread == null) {
             return;
 
         }
         final LogRecord record = sender.createMonitorRecord(sLogStats.createMonitorData(duration));
-        logThread.enqueue(record, true);
+        thread.enqueue(record, true);
         sLogStats.reset();
     }
 
@@ -170,11 +171,12 @@ public class LogThreadManager {
     public void addRecord(LogRecord record, int maxHeapSpace) {
         startThread();
         LogSender sender = LogConfigHolder.getInstance().getLogSender();
-        if (logThread != null) {
+        LogThread thread = logThread;
+        if (thread != null) {
             reportMonitor(sender, record);
             // Only priority 4 records are enqueued with the sync flag set.
             boolean sync = record.getPriority() == 4;
-            logThread.enqueue(record, sync);
+            thread.enqueue(record, sync);
         }
     }
 
@@ -202,7 +204,10 @@ public class LogThreadManager {
     public void flushAll() {
         StatUtils.add(sLogStats.getFlushCount(), 1);
         LogUtils.info("flushMemoryAndDB()");
-        logThread.flush(2);
+        LogThread thread = logThread;
+        if (thread != null) {
+            thread.flush(2);
+        }
     }
 
     public PriorityBlockingQueue<LogRecord> getQueue() {
