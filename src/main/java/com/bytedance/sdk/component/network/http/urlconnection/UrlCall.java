@@ -75,8 +75,13 @@ public class UrlCall implements Call {
             }
             return getResponse(request);
         } catch (Throwable e) {
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
+        } finally {
+            dispatcher.readyCalls().remove(this);
         }
-        return null;
     }
 
     @Override
@@ -129,7 +134,7 @@ public class UrlCall implements Call {
                 if (requestEntry.client.connectTimeoutUnit != null) {
                     connection.setConnectTimeout((int) (requestEntry.client.connectTimeoutUnit.toMillis(requestEntry.client.connectTimeout)));
                 }
-                if (requestEntry.client.connectTimeoutUnit != null) {
+                if (requestEntry.client.readTimeoutUnit != null) {
                     connection.setReadTimeout((int) (requestEntry.client.readTimeoutUnit.toMillis(requestEntry.client.readTimeout)));
                 }
             }
@@ -146,7 +151,10 @@ public class UrlCall implements Call {
             // it.
             return new UrlResponse(connection, requestEntry);
         } catch (Exception e) {
-            throw new IOException();
+            if (connection != null) {
+                PangleNetworkBridge.httpUrlConnectionDisconnect(connection);
+            }
+            throw new IOException(e);
         } finally {
             dispatcher.readyCalls().remove(this);
         }
