@@ -102,12 +102,18 @@ public class UrlResponse extends Response {
     }
 
     /**
-     * Closes through a fresh body, which closes the stream and disconnects. Failures are ignored.
+     * Closes through a fresh body, which closes the stream and disconnects. When no body can be
+     * built, the connection is disconnected directly. Failures are ignored.
      */
     @Override
     public void close() {
         try {
-            body().close();
+            ResponseBody responseBody = body();
+            if (responseBody != null) {
+                responseBody.close();
+            } else {
+                connection.disconnect();
+            }
         } catch (Exception e) {
         }
     }
