@@ -58,9 +58,9 @@ public class IxtafenAdCard {
 
     private static long lastShowTime = 0;
     /**
-     * Starts at -1 and is compared with maxShow in checkShowLimits.
+     * Starts at 0 and is compared with maxShow in checkShowLimits.
      */
-    private static int sessionShowCount = -1;
+    private static int sessionShowCount = 0;
     private static int totalShowCount = 0;
 
     private static final AtomicBoolean initStarted = new AtomicBoolean(false);
