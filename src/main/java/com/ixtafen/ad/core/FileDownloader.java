@@ -193,9 +193,15 @@ public class FileDownloader {
         synchronized (taskStack) {
             int max = maxThreads;
             if (!taskStack.isEmpty() && runningUrls.size() < max) {
-                DownloadTask task = taskStack.pop();
-                String url = task.url;
-                if (!runningUrls.contains(url)) {
+                DownloadTask task = null;
+                for (int i = taskStack.size() - 1; i >= 0; i--) {
+                    if (!runningUrls.contains(taskStack.get(i).url)) {
+                        task = taskStack.remove(i);
+                        break;
+                    }
+                }
+                if (task != null) {
+                    String url = task.url;
                     runningUrls.add(url);
                     executor.execute(new DownloadRunnable(task));
                     scheduleNext();
@@ -359,11 +365,15 @@ public class FileDownloader {
             FileDownloader.DownloadCallback callback = task.callback;
             String url = task.url;
             FileInfo fileInfo = createInfo(url, task.path);
-            // The file may have appeared since queuing. Only the listener is told then; the task
-            // callback is not called.
+            // The file may have appeared since queuing. It is then reported as cached to the
+            // listener and the task callback.
             if (new File(fileInfo.filePath).exists()) {
                 runningUrls.remove(url);
-                listener.onResult(fileInfo, new DownloadResult(DownloadResult.TYPE_CACHED));
+                DownloadResult cachedResult = new DownloadResult(DownloadResult.TYPE_CACHED);
+                if (callback != null) {
+                    callback.onComplete(fileInfo, cachedResult);
+                }
+                listener.onResult(fileInfo, cachedResult);
                 scheduleNext();
                 return;
             }
