@@ -130,7 +130,10 @@ public class IxtafenAdConfig {
                             loadState = LoadState.COMPLETED;
 
                             // 返回结果
-                            Map<String, ConfigCallback> tempMap = new HashMap<>(callbacks);
+                            Map<String, ConfigCallback> tempMap;
+                            synchronized (callbacks) {
+                                tempMap = new HashMap<>(callbacks);
+                            }
                             for (String adType : tempMap.keySet()) {
                                 // For adType x the key is "ad_x_url".
                                 ValueInfo parameter = RuleConfig.getParameter("ad_" + adType + "_url");
@@ -153,7 +156,10 @@ public class IxtafenAdConfig {
                             // FAILED lets the next getUrl call retry, as long as fewer than 5
                             // attempts were made.
                             loadState = LoadState.FAILED;
-                            Map<String, ConfigCallback> tempMap = new HashMap<>(callbacks);
+                            Map<String, ConfigCallback> tempMap;
+                            synchronized (callbacks) {
+                                tempMap = new HashMap<>(callbacks);
+                            }
                             for (String adType : tempMap.keySet()) {
                                 ConfigCallback callback = callbacks.get(adType);
                                 if (callback != null) {
