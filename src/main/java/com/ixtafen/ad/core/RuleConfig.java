@@ -506,16 +506,18 @@ class RuleConfig {
         }
       } else {
         try {
-          // the cases have no breaks: each one falls through to the next
+          // each case is handled on its own
           switch (key) {
               case "$and":
                 if (!RuleConfig.matches(condition.getJSONObject(key))) {
                     return false;
                 }
+                break;
               case "$or":
                 if(RuleConfig.isMatch(condition.getJSONObject(key))) {
                   return true;
                 }
+                break;
               // $not fails when its nested condition matches.
               case "$not":
                 if(!RuleConfig.isNotMatch(condition.getJSONObject(key))) {
@@ -618,7 +620,7 @@ class RuleConfig {
         case "$between":
           Object[] rightOperators = jsonRightOperators.toArray();
           Object min = rightOperators[0];
-          Object max = rightOperators[1];
+          Object max = rightOperators.length > 1 ? rightOperators[1] : min;
           switch (valueType) {
               case String:
                 break;
