@@ -32,11 +32,11 @@ public class AdInfo implements Comparable {
 
     /**
      * Higher weight sorts first. For example, weights 5 and 3 give 3 - 5 = -2, so 5 comes first.
-     * Equal weights return a random 1 or -1, never 0.
+     * Equal weights return 0.
      */
     public int compareWeight(AdInfo o) {
         if (o.weight == weight) {
-            return AdConfig.random.nextBoolean() ? 1 : -1;
+            return 0;
         } else {
             return o.weight - weight;
         }
