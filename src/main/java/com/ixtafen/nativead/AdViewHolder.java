@@ -169,7 +169,7 @@ class AdViewHolder extends RecyclerView.ViewHolder {
     void setBackgroundTint(View target, int color) {
         Drawable drawable = target.getBackground();
         if (drawable != null) {
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 target.setBackground(drawable);
             } else {
