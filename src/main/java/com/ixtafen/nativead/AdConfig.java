@@ -166,7 +166,9 @@ class AdConfig {
                 className.apps.add(appInfo);
             }
         }
-        // Sorts by descending weight, with random order among equal weights.
+        // Sorts by descending weight, with random order among equal weights: the shuffle gives it,
+        // as the stable sort keeps ties in place.
+        Collections.shuffle(className.apps, random);
         Collections.sort(className.apps);
         return className;
     }

@@ -41,9 +41,9 @@ public class AppInfo implements Comparable<AppInfo> {
 
     @Override
     public int compareTo(@NonNull AppInfo o) {
-        // Equal weights get a random order, so ties can sort differently on each run.
+        // Equal weights compare as equal, so ties keep their existing (shuffled) order.
         if (o.weight == weight) {
-            return AdConfig.random.nextBoolean() ? 1 : -1;
+            return 0;
         } else {
             // Higher weight sorts first, e.g. this 3 against other 7 gives 4, placing this after.
             return o.weight - weight;
