@@ -28,9 +28,10 @@ class InstallReferrerUploader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection connection = null;
                         try {
                             // The stored string itself is the request URL.
-                            HttpURLConnection connection = (HttpURLConnection) new URL(referrer).openConnection();
+                            connection = (HttpURLConnection) new URL(referrer).openConnection();
                             int code = connection.getResponseCode();
                             // On 200 the stored referrer is deleted. On 500 the flag stays false,
                             // so there is no retry in this process. Other codes and exceptions
@@ -50,6 +51,10 @@ class InstallReferrerUploader {
                             e.printStackTrace();
                             uploadAllowed.set(true);
 
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     }
                 }).start();
