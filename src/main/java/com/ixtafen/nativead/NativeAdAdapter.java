@@ -52,6 +52,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
     private int[] frontOffsets, backOffsets, intervals;
     @Nullable
     private List<Long> stableIds;
+    private long nextStableId;
     @Nullable
     Pair<Integer, AdConfig.AppEntry> pendingAd;
     private int startPosition;
@@ -197,6 +198,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
         for(int i=0;i<this.innerAdapter.getItemCount();i++) {
             this.stableIds.add((long)i);
         }
+        this.nextStableId = this.stableIds.size();
 
     }
 
@@ -548,13 +550,14 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
         }
 
         /**
-         * A deferred retry runs first and is then dropped. Otherwise the last ads are placed again
+         * A deferred retry is dropped and then run. Otherwise the last ads are placed again
          * so their positions follow the new item count.
          */
         void flushPending() {
             if(NativeAdAdapter.this.pendingRetry!=null) {
-                NativeAdAdapter.this.pendingRetry.run();
+                Runnable retry = NativeAdAdapter.this.pendingRetry;
                 NativeAdAdapter.this.pendingRetry = null;
+                retry.run();
             } else if(NativeAdAdapter.this.pendingAds!=null) {
                 NativeAdAdapter.this.loadAds(NativeAdAdapter.this.pendingAds, NativeAdAdapter.this.pendingConfig);
             }
@@ -589,7 +592,7 @@ public final class NativeAdAdapter <VH extends RecyclerView.ViewHolder> extends 
         public void onItemRangeInserted(int positionStart, int itemCount) {
             if(!NativeAdAdapter.this.innerAdapter.hasStableIds()) {
                 for(int i=0;i<itemCount;i++) {
-                    NativeAdAdapter.this.stableIds.add(positionStart, (long)(NativeAdAdapter.this.stableIds.size()+1));
+                    NativeAdAdapter.this.stableIds.add(positionStart, (long)(NativeAdAdapter.this.nextStableId++));
                 }
             }
 
