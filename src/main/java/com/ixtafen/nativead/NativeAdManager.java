@@ -96,16 +96,17 @@ class NativeAdManager {
     private ExecutorService imageExecutor;
     private PriorityExecutor downloader;
     /**
-     * URLs ever submitted to the downloader. Nothing removes entries, so each URL is enqueued at
-     * most once for the life of this manager, whether or not the download succeeded.
+     * URLs submitted to the downloader. A download that fails with an IOException removes its
+     * URL so it can be enqueued again. Otherwise each URL is enqueued at most once for the life
+     * of this manager.
      */
-    private Set<String> pendingDownloads = new HashSet<>();
+    private Set<String> pendingDownloads = Collections.synchronizedSet(new HashSet<String>());
     /**
      * markDownloaded adds raw URLs here, but at startup this is seeded with the prefs keys, which
      * are hash strings. For URLs from earlier runs, isDownloaded therefore falls through to the
      * prefs lookup.
      */
-    private Set<String> downloadedKeys = new HashSet<>();
+    private Set<String> downloadedKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * what == 1 means an image finished downloading and obj is its URL. Every adapter of every
@@ -430,7 +431,12 @@ class NativeAdManager {
                 }
             });
             for (int i = 0, size = fileList.size() / 2; i < size; i++) {
-                fileList.get(i).delete();
+                String name = fileList.get(i).getName();
+                if(fileList.get(i).delete() && name.endsWith(".png")) {
+                    String tag = name.substring(0, name.length() - 4);
+                    downloadPrefs.edit().remove(tag).apply();
+                    downloadedKeys.remove(tag);
+                }
             }
         }
     }
@@ -493,8 +499,9 @@ class NativeAdManager {
                         mainHandler.sendMessage(message);
                     } catch (IOException e) {
                         // On failure no flag is written, so isDownloaded stays false for this URL.
-                        // Because the URL remains in pendingDownloads, later downloadImage calls
-                        // do nothing.
+                        // The URL leaves pendingDownloads, so a later downloadImage call enqueues
+                        // it again.
+                        pendingDownloads.remove(imageUrl);
                         e.printStackTrace();
                         Logger2.logDebug("download failed " + imageUrl);
                     } finally {
@@ -610,10 +617,11 @@ class NativeAdManager {
                 //when in test mode, app ad config will be loaded from local
                 AssetManager assetManager = activity.getAssets();
                 StringBuilder builder = new StringBuilder();
+                InputStream open = null;
                 try {
                     // An IOException leaves a partial or empty string. Parsing it then throws and
                     // is swallowed by the catch below.
-                    InputStream open = assetManager.open("test.json");
+                    open = assetManager.open("test.json");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(open));
                     String line;
                     while ((line = reader.readLine()) != null){
@@ -621,6 +629,8 @@ class NativeAdManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    AdUtils.closeQuietly(open);
                 }
                 jsonString = builder.toString();
             } else {
