@@ -195,7 +195,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
     void setBackgroundColorCompat(View view, int color) {
         Drawable drawable = view.getBackground();
         if(drawable != null) {
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             if(Build.VERSION.SDK_INT >= 16) {
                 view.setBackground(drawable);
             } else {
