@@ -28,8 +28,9 @@ class ReinstallUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     int code = conn.getResponseCode();
                     if (code == 200) {
                         Logger.logInfo("reUpload install successfully");
@@ -40,6 +41,8 @@ class ReinstallUploader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     canUpload.set(true);
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
