@@ -77,17 +77,15 @@ class StatsReporter implements AdImageView.Callback {
             return;
         }
         uploading.set(true);
-        // Snapshot then clear, so events arriving during the upload start fresh counts.
+        // Move each count into a snapshot, so events arriving during the upload start fresh counts.
         Map<AdConfig.AppEntry, Integer> showCounts = new HashMap<>();
         Map<AdConfig.AppEntry, Integer> clickCounts = new HashMap<>();
         for (AdConfig.AppEntry key : this.showCounts.keySet()) {
-            showCounts.put(key, this.showCounts.get(key));
+            showCounts.put(key, this.showCounts.remove(key));
         }
         for (AdConfig.AppEntry key : this.clickCounts.keySet()) {
-            clickCounts.put(key, this.clickCounts.get(key));
+            clickCounts.put(key, this.clickCounts.remove(key));
         }
-        this.showCounts.clear();
-        this.clickCounts.clear();
 
         String country = Locale.getDefault().getCountry();
         BufferedOutputStream stream = null;
