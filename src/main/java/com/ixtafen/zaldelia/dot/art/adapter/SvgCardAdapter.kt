@@ -88,6 +88,12 @@ class SvgCardAdapter(
                     holder.ivImg.visibility = View.GONE
                     holder.ivPattern.visibility = View.VISIBLE
                 }
+            } else {
+                holder.tvTitle.visibility = View.VISIBLE
+                holder.ivImg.visibility = View.VISIBLE
+                holder.ivPattern.visibility = View.GONE
+                holder.ivImg.setImageResource(0)
+                holder.ivImg.setImageBitmap(null)
             }
         }
     }
