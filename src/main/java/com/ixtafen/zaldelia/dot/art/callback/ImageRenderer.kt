@@ -326,7 +326,7 @@ class ImageRenderer(
         this@ImageRenderer.canvas.concat(matrix)
         drawGlowLayers(this@ImageRenderer.canvas, shadowPaint, gameData.selectedIndex)
         this@ImageRenderer.canvas.restore()
-        if (BitmapUtils.isRecycled(overlayBitmap)) {
+        if (!BitmapUtils.isRecycled(overlayBitmap)) {
             canvas.drawBitmap(overlayBitmap!!, 0f, 0f, null)
         }
         canvas.save()
@@ -349,7 +349,7 @@ class ImageRenderer(
         // 1, reveals them all.
         drawGlowLayers(this@ImageRenderer.canvas, shadowPaint, frame + 1)
         this@ImageRenderer.canvas.restore()
-        if (BitmapUtils.isRecycled(overlayBitmap)) {
+        if (!BitmapUtils.isRecycled(overlayBitmap)) {
             canvas.drawBitmap(overlayBitmap!!, 0f, 0f, null)
         }
         canvas.save()
@@ -374,7 +374,7 @@ class ImageRenderer(
         this@ImageRenderer.canvas.concat(matrix)
         drawGlowLayers(this@ImageRenderer.canvas, shadowPaint, gameData.selectedIndex)
         this@ImageRenderer.canvas.restore()
-        if (BitmapUtils.isRecycled(overlayBitmap)) {
+        if (!BitmapUtils.isRecycled(overlayBitmap)) {
             canvas.drawBitmap(overlayBitmap!!, 0f, 0f, null)
         }
         canvas.save()
