@@ -127,7 +127,12 @@ public class Mp4Encoder {
 
         // The muxer is created unstarted because a track can only be added once the encoder
         // reports its output format.
-        muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            release();
+            throw e;
+        }
         trackIndex = -1;
         muxerStarted = false;
     }
@@ -137,7 +142,8 @@ public class Mp4Encoder {
      */
     private void release() {
         // The codec stops before its input surface is released. The muxer's stop finalises the MP4
-        // and throws if the muxer never started, that is, if no output format arrived.
+        // and throws if the muxer never started, that is, if no output format arrived, so it is
+        // only stopped once started.
         if (codec != null) {
             codec.stop();
             codec.release();
@@ -150,7 +156,9 @@ public class Mp4Encoder {
         }
 
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
