@@ -152,6 +152,7 @@ public abstract class VideoExporter {
             @Override
             public void emit(h<Float> emitter) throws IOException, JSONException {
                 super.emit(emitter);
+                try {
                 drawOverlayFrame();
                 // Progress starts at 1 and counts one per frame. The leading overlay frame is not
                 // counted.
@@ -229,7 +230,9 @@ public abstract class VideoExporter {
 
                 // Sent explicitly because the counted progress need not land on exactly 100.
                 emitter.onNext(100f);
-                encoder.finish();
+                } finally {
+                    encoder.finish();
+                }
 
                 emitter.onComplete();
             }
