@@ -75,7 +75,12 @@ public class Mp4FrameEncoder {
 
         // The muxer is started only when the encoder reports its output format, because addTrack
         // needs that format; trackIndex stays -1 until then.
-        muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            release();
+            throw e;
+        }
         trackIndex = -1;
         muxerStarted = false;
     }
@@ -256,7 +261,10 @@ public class Mp4FrameEncoder {
             surface = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            // stop() throws if no output format ever arrived, so it runs only once started.
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
