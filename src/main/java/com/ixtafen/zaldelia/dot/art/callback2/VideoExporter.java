@@ -28,6 +28,7 @@ public abstract class VideoExporter {
             @Override
             public void subscribe(ObservableEmitter<Float> emitter) throws Exception {
                 super.subscribe(emitter);
+                try {
 
                 // Emits one extra frame before the animation only when isOverlayPending; that
                 // frame is not counted in progress.
@@ -108,6 +109,14 @@ public abstract class VideoExporter {
                 }
                 // Sends a final 100 even when a loop drew fewer frames than its weight.
                 emitter.onNext(100f);
+                } catch (Exception e) {
+                    // Releases the encoder, muxer and output file before the error is reported.
+                    try {
+                        encoder.finish();
+                    } catch (Exception ignored) {
+                    }
+                    throw e;
+                }
                 // Drains and closes the file before onComplete, which reports the output path.
                 encoder.finish();
                 emitter.onComplete();
