@@ -22,6 +22,7 @@ open class DotDatabase(context: Context) :
     }
 
     // Reference-counted access: the database is closed once the last user releases it.
+    @Synchronized
     protected fun acquireDatabase(): SQLiteDatabase? {
         openCount.incrementAndGet()
         if (database != null) {
@@ -34,6 +35,7 @@ open class DotDatabase(context: Context) :
         return database
     }
 
+    @Synchronized
     protected fun releaseDatabase(database: SQLiteDatabase?) {
         if (openCount.decrementAndGet() == 0 && database != null) {
             database.close()
