@@ -133,11 +133,14 @@ public class ThemeInfoDao {
             // All rows go through one transaction. A later bean with the same theme replaces an
             // earlier one.
             db.beginTransaction();
-            for (ThemeInfoBean data : datas) {
-                db.execSQL(insertSql, toArgs(data));
+            try {
+                for (ThemeInfoBean data : datas) {
+                    db.execSQL(insertSql, toArgs(data));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             return true;
         } catch (SQLException e) {
          return  false;
