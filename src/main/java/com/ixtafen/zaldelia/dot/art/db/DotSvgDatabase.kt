@@ -24,6 +24,7 @@ open class DotSvgDatabase(context: Context) : SQLiteOpenHelper(context, "db_dot_
     private var database: SQLiteDatabase? = null
 
     // Reference-counted: the database is only closed when the last user releases it
+    @Synchronized
     protected fun openDatabase(): SQLiteDatabase? {
         // The count goes up on every call, so each openDatabase must be paired with one
         // closeDatabase.
@@ -40,6 +41,7 @@ open class DotSvgDatabase(context: Context) : SQLiteOpenHelper(context, "db_dot_
         return database
     }
 
+    @Synchronized
     protected fun closeDatabase(db: SQLiteDatabase?) {
         if (refCount.decrementAndGet() == 0) {
             db?.close()
