@@ -278,17 +278,23 @@ public class SvgInfoDao {
         SvgInfoBean infoBean=null;
         SQLiteDatabase db = openDatabase(true);
         if (db != null) {
-            Cursor mCursor = db.rawQuery("SELECT * FROM" +
-                    " tb_svg_info " +
-                    " WHERE " +
-                    " game_level =? ", new String[]{String.valueOf(level)});
-            if (mCursor != null) {
-                if (mCursor.moveToFirst()) {
-                    infoBean = fromCursor(mCursor);
+            Cursor mCursor = null;
+            try {
+                mCursor = db.rawQuery("SELECT * FROM" +
+                        " tb_svg_info " +
+                        " WHERE " +
+                        " game_level =? ", new String[]{String.valueOf(level)});
+                if (mCursor != null) {
+                    if (mCursor.moveToFirst()) {
+                        infoBean = fromCursor(mCursor);
+                    }
                 }
-                mCursor.close();
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                closeDatabase(db);
             }
-            closeDatabase(db);
         }
         return  infoBean;
     }

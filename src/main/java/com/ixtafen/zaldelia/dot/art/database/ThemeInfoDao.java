@@ -180,19 +180,25 @@ public class ThemeInfoDao {
         SQLiteDatabase db = openDatabase(true);
         if (db != null) {
             // Visible themes whose un_lock_time has been set to something other than 0.
-            Cursor mCursor = db.rawQuery("SELECT * FROM"
-                    + " tb_theme_info "
-                    + " WHERE "
-                    + " is_hide =? "
-                    + " AND"
-                    + " un_lock_time!=?", new String[]{String.valueOf(1), String.valueOf(0L)});
-            if (mCursor != null) {
-                while (mCursor.moveToNext()) {
-                    result.add(fromCursor(mCursor));
+            Cursor mCursor = null;
+            try {
+                mCursor = db.rawQuery("SELECT * FROM"
+                        + " tb_theme_info "
+                        + " WHERE "
+                        + " is_hide =? "
+                        + " AND"
+                        + " un_lock_time!=?", new String[]{String.valueOf(1), String.valueOf(0L)});
+                if (mCursor != null) {
+                    while (mCursor.moveToNext()) {
+                        result.add(fromCursor(mCursor));
+                    }
                 }
-                mCursor.close();
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                closeDatabase(db);
             }
-            closeDatabase(db);
         }
         return result;
     }
@@ -205,17 +211,23 @@ public class ThemeInfoDao {
         SQLiteDatabase db = openDatabase(true);
         if (db != null) {
             // Hidden themes are left out; the lock state is not checked.
-            Cursor mCursor = db.rawQuery("SELECT * FROM"
-                    + " tb_theme_info "
-                    + " WHERE "
-                    + " is_hide =?", new String[]{String.valueOf(1)});
-            if (mCursor != null) {
-                while (mCursor.moveToNext()) {
-                    result.add(fromCursor(mCursor));
+            Cursor mCursor = null;
+            try {
+                mCursor = db.rawQuery("SELECT * FROM"
+                        + " tb_theme_info "
+                        + " WHERE "
+                        + " is_hide =?", new String[]{String.valueOf(1)});
+                if (mCursor != null) {
+                    while (mCursor.moveToNext()) {
+                        result.add(fromCursor(mCursor));
+                    }
                 }
-                mCursor.close();
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                closeDatabase(db);
             }
-            closeDatabase(db);
         }
         return result;
     }

@@ -172,16 +172,20 @@ public class SvgInfoDao {
         SQLiteDatabase database = getDatabase(true);
         if(database != null){
             SvgInfoBean svgInfoBean  =null ;
-            Cursor cursor = database.rawQuery(
-                    "SELECT * FROM tb_svg_info  WHERE  game_level =? ",
-                            new String[]{String.valueOf(game_level)});
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
+            Cursor cursor = null;
+            try {
+                cursor = database.rawQuery(
+                        "SELECT * FROM tb_svg_info  WHERE  game_level =? ",
+                                new String[]{String.valueOf(game_level)});
+                if (cursor != null && cursor.moveToFirst()) {
                     svgInfoBean = fromCursor(cursor);
                 }
-                cursor.close();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                closeDatabase(database);
             }
-            closeDatabase(database);
             return svgInfoBean;
         }
         return null;
