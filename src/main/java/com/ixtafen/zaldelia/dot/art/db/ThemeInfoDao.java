@@ -152,12 +152,15 @@ public class ThemeInfoDao {
                 try {
                     final String sql = getInsertOrReplaceSql();
                     database.beginTransaction();
-                    for (ThemeInfoBean theme: list ){
-                        database.execSQL(sql, toBindArgs(theme));
+                    try {
+                        for (ThemeInfoBean theme: list ){
+                            database.execSQL(sql, toBindArgs(theme));
+                        }
+                        // The rows are committed only if every execSQL before this line succeeded.
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
                     }
-                    // The rows are committed only if every execSQL before this line succeeded.
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
                     success = true;
                 } catch (SQLException e) {
                     success = false;
