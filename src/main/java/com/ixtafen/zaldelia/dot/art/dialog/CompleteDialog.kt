@@ -646,7 +646,7 @@ class CompleteDialog(context: Context, private val listener: SvgCallback) :
                 v: View, left: Int, top: Int, right: Int, bottom: Int,
                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
             ) {
-                if (llDoneView.width > 0 && llDoneView.width > 0) {
+                if (llDoneView.width > 0 && llDoneView.height > 0) {
                     val view = findViewById<View>(R.id.view_bg)
                     // bgViewInfo holds the background's full-size rect. animateDialog scales from
                     // it, so it must be filled here before any intro or exit runs.
