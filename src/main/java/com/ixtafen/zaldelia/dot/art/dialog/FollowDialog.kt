@@ -28,6 +28,8 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
     // 1: find prop, 2: connect prop, 4: all props
     private var mode: Int = 1
 
+    private var rewarded = false
+
     private lateinit var mUrl: String
     private lateinit var mFollowType: String
 
@@ -36,7 +38,6 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
 
     override fun initExtra() {
         super.initExtra()
-        ActionBroadcaster.addListener(this)
         ScaleTouchHelper.setScaleOnTouch(findViewById<View>(R.id.ll_video), 0.95f)
         ScaleTouchHelper.setScaleOnTouch(findViewById<View>(R.id.ll_sub), 0.95f)
         ScaleTouchHelper.setScaleOnTouch(findViewById<View>(R.id.iv_close), 0.95f)
@@ -69,6 +70,9 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
      * count only when it is positive. Each mode then dismisses.
      */
     private fun handleAction() {
+        // Once per show: the dialog stays clickable while its fade-out runs.
+        if (rewarded) return
+        rewarded = true
         when (mode) {
             1 -> {
                 mListener.grantFindProp(2)
@@ -135,6 +139,8 @@ class FollowDialog(context: Context, private val mListener: PropActionListener) 
 
     override fun show() {
         super.show()
+        rewarded = false
+        ActionBroadcaster.addListener(this)
         // The root stays hidden until a fade starts. When it is already sized, as on a repeat
         // show, it fades in here, because the layout listener is gone by then.
         rootView.visibility = View.INVISIBLE
