@@ -100,7 +100,7 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
     private val rootView: View by lazy {findViewById<View>(R.id.rl_root)}
 
     private fun fadeView(fadeIn: Boolean, onEnd: () -> Unit) {
-        if (rootView.animation != null && !rootView.animation.hasEnded()) {
+        if (fadeIn && rootView.animation != null && !rootView.animation.hasEnded()) {
             return
         }
         AlphaAnimation(if (fadeIn) 0f else 1f, if (fadeIn) 1f else 0f).apply {
@@ -160,7 +160,6 @@ class RemoveAdDialog(context: Context, private val mListener: OnFinishListener) 
      * connects again when billing isn't ready.
      */
     override fun dismiss() {
-        super.dismiss()
         SoundPlayer.playCompleteSound()
         BillingManager.instance.disconnect()
         fadeView(false){
