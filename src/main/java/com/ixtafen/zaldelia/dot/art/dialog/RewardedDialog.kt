@@ -234,7 +234,7 @@ class RewardedDialog(context: Context) : BaseDialog(context, R.layout.dialog_rew
     }
 
     private fun onKeyBack(di: DialogInterface?, key: Int, event: KeyEvent?): Boolean {
-        if (key == KeyEvent.KEYCODE_BACK) {
+        if (key == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             SoundPlayer.playCompleteSound()
         }
         // Returning false leaves the key unconsumed, so the dialog's default back handling still

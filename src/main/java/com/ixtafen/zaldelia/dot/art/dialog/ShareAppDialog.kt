@@ -24,7 +24,7 @@ class ShareAppDialog(context: Context) : BaseDialog(context, R.layout.dialog_sha
     private val contentView by lazy { findViewById<View>(R.id.ll_content) }
 
     private fun onKeyBack(di: DialogInterface?, key: Int, event: KeyEvent?): Boolean {
-        if (key == KeyEvent.KEYCODE_BACK) {
+        if (key == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             SoundPlayer.playCompleteSound()
         }
         return false
@@ -35,9 +35,9 @@ class ShareAppDialog(context: Context) : BaseDialog(context, R.layout.dialog_sha
      * @param onEnd callback after the alpha animation ends.
      */
     private fun animateVisibility(visible: Boolean, onEnd: () -> Unit) {
-        // While a fade is running, the call is dropped and its onEnd never runs, so a dismiss
-        // during the fade-in does not close the dialog.
-        if (contentView.animation != null && !contentView.animation.hasEnded()) {
+        // While a fade is running, a further show request is dropped; a dismiss replaces the
+        // running fade so that the dialog still closes.
+        if (visible && contentView.animation != null && !contentView.animation.hasEnded()) {
             return
         }
         val fromAlpha = if (visible) 0f else 1f
