@@ -37,6 +37,8 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
 
     private var dismissListener: DismissWatcher? = null
 
+    private val autoDismissRunnable = Runnable { dismissIfShowing() }
+
     /**
      * Hides the day line when day is 0. The span starts at the placeholder's index in the raw
      * template. That matches the formatted text only while %1$s is the first substitution: "Day
@@ -46,6 +48,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
         if (day == 0) {
             dayText.visibility = View.GONE
         } else {
+            dayText.visibility = View.VISIBLE
             val dayStr = day.toString()
             val text: String = String.format(
                 Locale.getDefault(),
@@ -166,6 +169,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
      */
     override fun dismiss() {
         fadeContent(false) {
+            dayText.removeCallbacks(autoDismissRunnable)
             super.dismiss()
             lottieView.cancelAnimation()
             lottieView.clearAnimation()
@@ -200,9 +204,9 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
         // Each "%n$s" token is 4 characters long. Replacing %1$s with dayStr shifts later text by
         // dayStr.length - 4. With p1=5, dayStr is "×5、" (3 chars), so %2$s at template index 10
         // lands at 9. This assumes %1$s comes before %2$s in the template.
-        val propIndex2: Int =
-            mContext.getString(R.string.dot_give_prop_all).indexOf("%2\$s") - 4 + dayStr.length
-        if (propIndex2 != -1) {
+        val token2: Int = mContext.getString(R.string.dot_give_prop_all).indexOf("%2\$s")
+        val propIndex2: Int = token2 - 4 + dayStr.length
+        if (token2 != -1) {
             spannableString.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_FFC600)),
                 propIndex2,
@@ -212,10 +216,9 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
         }
         // Both earlier tokens shift this one: the template index minus 8, plus dayStr.length and
         // btStr.length. This assumes the template order is %1, %2, %3.
-        val propIndex3: Int =
-            mContext.getString(R.string.dot_give_prop_all)
-                .indexOf("%3\$s") - 4 - 4 + dayStr.length + btStr.length
-        if (propIndex3 != -1) {
+        val token3: Int = mContext.getString(R.string.dot_give_prop_all).indexOf("%3\$s")
+        val propIndex3: Int = token3 - 4 - 4 + dayStr.length + btStr.length
+        if (token3 != -1) {
             spannableString.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_FFC600)),
                 propIndex3,
@@ -232,9 +235,8 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
     private fun scheduleAutoDismiss() {
         // The timer starts when the fade-in ends, so the tip stays up for about 3.3 s in all.
         // dismissIfShowing covers a dialog that was closed earlier.
-        dayText.postDelayed({
-            dismissIfShowing()
-        }, 3000)
+        dayText.removeCallbacks(autoDismissRunnable)
+        dayText.postDelayed(autoDismissRunnable, 3000)
     }
 
     /**
@@ -292,7 +294,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
 
     private fun handleBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
         // 用户按下返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             SoundPlayer.playCompleteSound()
         }
         // Returning false leaves the back key to the dialog's default handling.
