@@ -53,7 +53,7 @@ class SubSuccessTipDialog(context: Context):BaseDialog(context, R.layout.dialog_
 
     private fun handleBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
         // 用户按下返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             SoundPlayer.playCompleteSound()
         }
         // false leaves back handling to the dialog.
