@@ -129,6 +129,8 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
    */
   private var canShowAd = true
 
+  private var adLoadListener: AdInfoCallback? = null
+
   /**
    * When no rewarded ad is ready, the text shows loading and a one-shot listener updates it once
    * one loads.
@@ -138,6 +140,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
       updatePropText(mode)
     } else {
       updateAdStatus()
+      adLoadListener?.let { AdManager.removeListener(it) }
       AdManager.addListener(object : AdInfoCallback {
         override fun onAdLoaded(adInfo: AdInfo) {
           if (AdManager.isRewardedReady()) {
@@ -148,7 +151,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
             }
           }
         }
-      })
+      }.also { adLoadListener = it })
     }
   }
 
@@ -301,6 +304,7 @@ class VideoPropDialog(context: Context, private val listener: PropActionListener
 
   override fun dismiss() {
     AdManager.removeListener(this)
+    adLoadListener?.let { AdManager.removeListener(it) }
     // Unsubscribing and the real dismiss happen only when the 300 ms fade-out ends.
     fadeRootView(false) {
       ActionBroadcaster.removeListener(this@VideoPropDialog)
