@@ -204,6 +204,9 @@ public class DotAnimator {
         int canvasH = viewHeight;
         int bmpW = contentWidth;
         int bmpH = contentHeight;
+        if (bmpW <= 0 || bmpH <= 0) {
+            return;
+        }
         // Fits along the tighter axis. A 1080x1920 view (ratio 0.5625) and 1000x1000 content
         // (ratio 1.0) give fitScale 1.08, offsetX 0 and offsetY (1920 - 1080) / 2 = 420.
         float canvasRatio = (float) canvasW / (float) canvasH;
