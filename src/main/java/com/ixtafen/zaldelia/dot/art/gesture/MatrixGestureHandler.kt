@@ -55,13 +55,15 @@ class MatrixGestureHandler(private val mListener: MatrixListener) {
         val translate = calcTranslate()
         val tx = translate[0]
         val ty = translate[1]
+        var dx = transX
+        var dy = transY
         if (tx != 0f) {
             val k = if (abs(tx) > boundWidth / 2) {
                 1f
             } else {
                 2f * abs(tx) / boundWidth
             }
-            quadratic(k)
+            dx *= quadratic(k)
         }
         if (ty != 0f) {
             val k = if (abs(ty) > boundHeight / 2) {
@@ -69,9 +71,9 @@ class MatrixGestureHandler(private val mListener: MatrixListener) {
             } else {
                 2f * abs(ty) / boundHeight
             }
-            quadratic(k)
+            dy *= quadratic(k)
         }
-        matrix.postTranslate(transX, transY)
+        matrix.postTranslate(dx, dy)
     }
 
     private fun quadratic(k: Float) = (1f - k).pow(2)
