@@ -271,6 +271,9 @@ class MainFragment : LayoutFragment(), MainView, SubscribeListener {
         // play click.
         SvgPathLoader.checkLevelAvailable { available ->
             setAutoPlay(available)
+            if (!available) {
+                stopPulse()
+            }
             rootView.findViewById<AppCompatImageView>(R.id.iv_play_state).setImageResource(
                 if (getAutoPlay()) {
                     R.drawable.img_status_1
