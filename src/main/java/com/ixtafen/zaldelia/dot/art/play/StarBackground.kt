@@ -142,12 +142,12 @@ class StarBackground(
             var endX = moveX
             // When the end point would leave the screen along an axis, the direction on that axis
             // is flipped.
-            if (left + moveX + view.width < 0 || left + moveX + view.width > width) {
+            if (left + moveX < 0 || left + moveX + size > width) {
                 endX = -moveX
             }
             val moveY = randomSigned(bigStarSize.toInt(), maxMove.toInt())
             var endY = moveY
-            if (top + moveY + view.height < 0 || top + moveY + view.height > height) {
+            if (top + moveY < 0 || top + moveY + size > height) {
                 endY = -moveY
             }
 
