@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class GameDataHelper extends SQLiteOpenHelper {
 
-    private static GameDataHelper instance;
+    private static volatile GameDataHelper instance;
     private SQLiteDatabase database;
     private final AtomicInteger openCount = new AtomicInteger();
 
@@ -32,7 +32,9 @@ public class GameDataHelper extends SQLiteOpenHelper {
     public static GameDataHelper getInstance() {
         if (instance == null) {
             synchronized (GameDataHelper.class) {
-                instance = new GameDataHelper();
+                if (instance == null) {
+                    instance = new GameDataHelper();
+                }
             }
         }
 
@@ -60,7 +62,7 @@ public class GameDataHelper extends SQLiteOpenHelper {
     }
 
     // Reference-counted access: the database is closed when the last user releases it.
-    private SQLiteDatabase acquireDatabase(boolean canWrite) {
+    private synchronized SQLiteDatabase acquireDatabase(boolean canWrite) {
         // Every acquire must be paired with exactly one release, even when the query fails.
         // Otherwise the count never returns to zero and the connection is never closed.
         openCount.incrementAndGet();
@@ -70,7 +72,7 @@ public class GameDataHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    private void release(SQLiteDatabase database) {
+    private synchronized void release(SQLiteDatabase database) {
         // Only the release that brings the count to zero closes the connection; earlier ones leave
         // it open for the remaining users.
         if (openCount.decrementAndGet() == 0) {
