@@ -81,7 +81,7 @@ public class GameDatabase extends SQLiteOpenHelper {
     /**
      * 打开数据库并增加引用计数
      */
-    private SQLiteDatabase openDatabase(boolean readOnly) {
+    private synchronized SQLiteDatabase openDatabase(boolean readOnly) {
         // The count rises before the open check, so every call must be matched by one
         // closeDatabase. Reads and writes share this one handle.
         openCount.incrementAndGet();
@@ -94,7 +94,7 @@ public class GameDatabase extends SQLiteOpenHelper {
     /**
      * 减少引用计数，计数归零时关闭数据库
      */
-    private void closeDatabase(SQLiteDatabase db) {
+    private synchronized void closeDatabase(SQLiteDatabase db) {
         // While other callers still hold the handle, it stays open. The last caller closes it, and
         // the next openDatabase reopens it through the isOpen check.
         if (openCount.decrementAndGet() == 0) {
