@@ -249,6 +249,7 @@ public class DotAnimator {
             case MotionEvent.ACTION_POINTER_UP:
                 onSecondPointerUp(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onUp(event);
                 break;

@@ -361,6 +361,7 @@ public class ZoomController {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onUp(event);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
