@@ -106,9 +106,6 @@ class ZoomMatrixHelper(private val listener: TouchCallbacks.ScaleListener) {
             }
         }
 
-        newDx = dx
-        newDy = dy
-
         matrix.postTranslate(newDx, newDy)
     }
 
