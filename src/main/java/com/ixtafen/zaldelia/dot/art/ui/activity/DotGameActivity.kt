@@ -380,6 +380,7 @@ class DotGameActivity : BaseAdActivity(), DotGameListener, PropActionListener {
                         getPropPanel(activity).cancelAnimation()
                         getPropPanel(activity).visibility = android.view.View.GONE
                         CourseConfig.courseShowFind = -1
+                        getDotControl(activity).tryPlayNextAnimation(180L, NoOpAction)
                         getDotControl(activity).postDelayed(
                             HidePropTipAction(activity), 180L
                         )
