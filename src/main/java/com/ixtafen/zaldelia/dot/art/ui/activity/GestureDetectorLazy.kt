@@ -55,6 +55,7 @@ class GestureDetectorLazy(private val activity: DotGameActivity) : () -> Gesture
                     return true
                 }
                 8 -> if (ViewUtils.isTouchInView(activity.findViewById<View>(R.id.rl_prop_all), e!!.x, e.y)) {
+                    activity.propType = 0
                     CourseConfig.setAllCourseState(-1)
                     activity.propManager.useAllProp(1)
                     activity.refreshAllPropCount()
