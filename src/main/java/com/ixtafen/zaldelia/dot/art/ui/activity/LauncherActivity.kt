@@ -269,7 +269,6 @@ class LauncherActivity : BaseDefaultActivity() {
     themeInfoBean.imgPath = themeBeanFromConfig.img!!
 
     themeInfoBean.isExistImg = true
-    themeInfoBean.imgPath = ""
     themeInfoBean.bgColor = ""
     themeInfoBean.btColor = ""
     return themeInfoBean
