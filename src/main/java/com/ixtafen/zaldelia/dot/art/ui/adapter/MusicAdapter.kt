@@ -22,9 +22,12 @@ class MusicAdapter(private val mContext: Context, private val mList: List<MusicR
     private var selectedPosition: Int = -1
 
     override fun onItemSelected(recyclerView: RecyclerView, position: Int, selected: Boolean) {
-        // Deselecting leaves selectedPosition unchanged. Only the given position is redrawn, not
-        // the previously selected row.
+        // Deselecting the selected row clears selectedPosition. The previously selected row is
+        // redrawn along with the given position.
+        val previous = selectedPosition
         if (selected) selectedPosition = position
+        else if (selectedPosition == position) selectedPosition = -1
+        if (previous != -1 && previous != position) notifyItemChanged(previous)
         notifyItemChanged(position)
     }
 
