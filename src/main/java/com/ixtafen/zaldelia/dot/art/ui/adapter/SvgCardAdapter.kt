@@ -83,8 +83,8 @@ class SvgCardAdapter(
             val patternView = viewHolder.patternView
             title.text = LanguageUtil.getLocalizedName(context, bean.svgKey, bean.nameLanguage)
 
-            // Visibility and image change only when the svg file exists. Otherwise the views keep
-            // the state from their last bind.
+            // Visibility and image are set on every bind, so a recycled holder does not keep the
+            // state from its last bind.
             if (bean.isExistsSvgFile) {
                 if (!TextUtils.isEmpty(bean.playImgPath)) {
                     title.visibility = View.VISIBLE
@@ -104,6 +104,11 @@ class SvgCardAdapter(
                     imageView.visibility = View.GONE
                     patternView.visibility = View.VISIBLE
                 }
+            } else {
+                imageView.setImageBitmap(null)
+                title.visibility = View.GONE
+                imageView.visibility = View.GONE
+                patternView.visibility = View.VISIBLE
             }
         }
     }
