@@ -32,6 +32,7 @@ class FollowDialog(
     private lateinit var mFollowType: String
     // 1: find prop, 2: connect prop, 4: connect-all prop
     private var actionType = 1
+    private var mRewarded = false
     private val mLa by lazy { findViewById(R.id.la) as LottieAnimationView }
     private val mLLContent by lazy { findViewById<View>(R.id.rl_root) }
 
@@ -267,6 +268,8 @@ class FollowDialog(
      * returns a positive count.
      */
     private fun rewardAndDismiss() {
+        if (mRewarded) return
+        mRewarded = true
         when (actionType) {
             1 -> {
                 mListener.grantProp(2)
@@ -326,6 +329,7 @@ class FollowDialog(
      */
     override fun show() {
         super.show()
+        mRewarded = false
         mLLContent.visibility = View.INVISIBLE
         if (mLLContent.width > 0 && mLLContent.height > 0) {
             fadeContent(true) {}
