@@ -126,7 +126,6 @@ class RemoveAdDialog(context: Context, private val listener: OnRetryListener) :
     }
 
     override fun dismiss() {
-        super.dismiss()
         SoundManager.startSoundIfEnabled()
         BillingManager.getBillingLazy().disconnect()
         animateContent(false) {
@@ -135,7 +134,7 @@ class RemoveAdDialog(context: Context, private val listener: OnRetryListener) :
     }
 
     private fun animateContent(isShow: Boolean, endListener: () -> Unit) {
-        if (contentView.animation != null && !contentView.animation.hasEnded()) {
+        if (isShow && contentView.animation != null && !contentView.animation.hasEnded()) {
             return
         }
         val anim = AlphaAnimation(if (isShow) 0f else 1f, if (isShow) 1f else 0f)
