@@ -89,11 +89,11 @@ class SharedAppDialog(context: Context) : BaseDialog(context, R.layout.dialog_sh
      * 淡入/淡出内容视图。动画结束后执行 [onEnd]。
      */
     private fun fadeContent(fadeIn: Boolean, onEnd: () -> Unit) {
-        // 已有动画未结束则忽略
+        // 淡入时已有动画未结束则忽略
         val animRunning = root.animation?.hasEnded() == false
         // A null animation counts as not running, so the first fade always starts; otherwise a
-        // running fade is left alone.
-        if (animRunning) return
+        // fade-in leaves a running fade alone, while a fade-out replaces it.
+        if (animRunning && fadeIn) return
 
         val from = if (fadeIn) 0f else 1f
         val to = if (fadeIn) 1f else 0f
