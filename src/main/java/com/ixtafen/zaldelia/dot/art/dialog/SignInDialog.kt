@@ -334,9 +334,9 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
      * @param onComplete 动画结束回调
      */
     private fun fadeRoot(visible: Boolean, onComplete: () -> Unit) {
-        // A new fade starts only when no animation is attached or the last one has ended. A call
-        // made while a fade is still running is dropped, and its onComplete never runs.
-        if (rootView.animation == null || rootView.animation.hasEnded()) {
+        // A fade-out always starts and replaces any running animation. A fade-in starts only when
+        // no animation is attached or the last one has ended.
+        if (!visible || rootView.animation == null || rootView.animation.hasEnded()) {
             val animation = AlphaAnimation(if (visible) 0f else 1f, if (visible) 1f else 0f)
             animation.duration = 300
             animation.setAnimationListener(object : AnimationCallbacks {

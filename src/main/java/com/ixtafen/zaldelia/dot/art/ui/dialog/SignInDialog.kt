@@ -313,8 +313,9 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
                 }
             })
         }
-        // If an animation is still running, this call starts nothing and its onEnd never runs.
-        if((mLLContent.animation == null || mLLContent.animation.hasEnded())){
+        // A fade-out always starts and replaces any running animation. A fade-in starts nothing
+        // while another animation is still running, and its onEnd never runs.
+        if(!show || (mLLContent.animation == null || mLLContent.animation.hasEnded())){
             mLLContent.visibility = View.VISIBLE
             mLLContent.startAnimation(alphaAnimation)
         }
