@@ -31,6 +31,11 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
     private val tvProp by lazy { findViewById<AppCompatTextView>(R.id.tv_prop)!! }
     private val llContent by lazy { findViewById<View>(R.id.ll_content)!! }
     private var dismissCallback: OnSignTipDismissListener? = null
+    private val autoDismissRunnable = Runnable {
+        if (isShowing) {
+            dismiss()
+        }
+    }
 
     companion object
 
@@ -41,6 +46,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
      */
     override fun show() {
         super.show()
+        tvDay.removeCallbacks(autoDismissRunnable)
         this.llContent.visibility = View.INVISIBLE
         if (this.llContent.width > 0 && this.llContent.height > 0) {
             animateContent(true) { postAutoDismiss() }
@@ -65,11 +71,18 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
      * already been closed.
      */
     private fun postAutoDismiss() {
-        tvDay.postDelayed({
-            if (isShowing) {
-                dismiss()
-            }
-        }, 3000L)
+        tvDay.postDelayed(autoDismissRunnable, 3000L)
+    }
+
+    private fun placeholderStart(template: String, index: Int, args: List<String>): Int {
+        val start = template.indexOf("%${index + 1}\$s")
+        if (start == -1) return -1
+        var shift = 0
+        args.forEachIndexed { i, arg ->
+            val other = template.indexOf("%${i + 1}\$s")
+            if (other in 0 until start) shift += arg.length - 4
+        }
+        return start + shift
     }
 
     fun showPropReward(day: Int, resId: Int, propCount1: Int, propCount2: Int, propCount3: Int) {
@@ -139,7 +152,8 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
         val spannableString = SpannableString(value)
         val template = mContext.getString(R.string.dot_give_prop_all)
 
-        val diff1 = template.indexOf("%1\$s")
+        val args = listOf(formatArgs1, formatArgs2, formatArgs3)
+        val diff1 = placeholderStart(template, 0, args)
         if (diff1 != -1) {
             spannableString.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_FFC600)),
@@ -149,7 +163,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
             )
         }
         // Each earlier 4-char placeholder is replaced by its argument, shifting later positions
-        val diff2 = template.indexOf("%2\$s") - 4 + formatArgs1.length
+        val diff2 = placeholderStart(template, 1, args)
         if (diff2 != -1) {
             spannableString.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_FFC600)),
@@ -159,7 +173,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
             )
         }
         // In the same example, diff3 = 11 - 8 + 3 + 4 = 10, which is the "×" before 2.
-        val diff3 = template.indexOf("%3\$s") - 4 - 4 + formatArgs1.length + formatArgs2.length
+        val diff3 = placeholderStart(template, 2, args)
         if (diff3 != -1) {
             spannableString.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_FFC600)),
@@ -177,6 +191,7 @@ class SignTipDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign
             tvDay.visibility = View.GONE
             return
         }
+        tvDay.visibility = View.VISIBLE
         val strDay = day.toString()
         val value =
             String.format(Locale.getDefault(), mContext.getString(R.string.dot_continuous_sign_day), strDay)
