@@ -83,9 +83,13 @@ class SetFragment : BaseV4CompatFragment(), MusicSetView {
         mAdapterMusic = MusicAdapter(mContext, mListMusic, object : MusicAdapter.OnMusicSelectListener{
             override fun onSelectMusic(position: Int) {
                 SPConfig.GET_MUSIC_SELECT.value = position
-                // Picking a track also shows the music switch as on.
+                // Picking a track also turns music on.
                 mAdapterMusic.selectItem(mRlMusic, position, true)
                 setSwitchChecked(R.id.sw_show_music, true)
+                if (!SPConfig.IS_OPEN_MUSIC.value) {
+                    SPConfig.IS_OPEN_MUSIC.value = true
+                    SoundHelper.playMusic()
+                }
             }
 
         })
