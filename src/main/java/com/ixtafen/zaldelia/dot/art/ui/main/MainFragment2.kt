@@ -203,4 +203,10 @@ class MainFragment2 : LayoutFragment(), ActivityEventListener, MainView {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    // Registered once per instance in afterViewCreated, so released with the instance, not its view.
+    override fun onDestroy() {
+        EventBus.unregister(this)
+        super.onDestroy()
+    }
 }
