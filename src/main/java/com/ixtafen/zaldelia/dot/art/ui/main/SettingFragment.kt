@@ -217,6 +217,11 @@ class SettingFragment : LayoutFragment(), ActivityEventListener {
         (findViewById(id) as SwitchCompat).isChecked = isOpen
     }
 
+    override fun onDestroy() {
+        EventBus.unregister(this)
+        super.onDestroy()
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // mainView is only set when the host implements DotListener, and the close button relies
