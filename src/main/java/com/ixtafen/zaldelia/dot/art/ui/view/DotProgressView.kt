@@ -21,6 +21,7 @@ class DotProgressView @JvmOverloads constructor(
     private var dotWidth = 0F
     private val rect = RectF()
     private val progressMap = HashMap<Int, Float>()
+    private val animators = ArrayList<ValueAnimator>()
 
     /**
      * Read when each dot's animator starts, so changing it does not affect animators already
@@ -58,6 +59,7 @@ class DotProgressView @JvmOverloads constructor(
                 it.duration = duration
                 it.interpolator = DecelerateInterpolator()
                 it.addUpdateListener {  onProgressUpdate(p, it)  }
+                animators.add(it)
                 it.start()
             }
         }
@@ -66,6 +68,8 @@ class DotProgressView @JvmOverloads constructor(
     // 重置视图
     fun reset() {
         progress = 0f
+        animators.forEach { it.cancel() }
+        animators.clear()
         progressMap.clear()
         invalidateView()
     }
