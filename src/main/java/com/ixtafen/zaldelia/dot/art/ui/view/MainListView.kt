@@ -260,7 +260,7 @@ class MainListView(context: Context, attr: AttributeSet): View(context, attr) {
                 }
                 refresh()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 settled = true
                 if (isOverScrolling()) {
                     // scrollOffset 表示画布偏移量，这里是承接越界后回弹的情况
