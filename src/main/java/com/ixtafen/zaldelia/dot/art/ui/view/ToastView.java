@@ -165,6 +165,10 @@ public class ToastView {
      * Any pending auto-hide is replaced with an immediate fade-out.
      */
     public void hide() {
+        if (container == null) {
+            return;
+        }
+        container.removeCallbacks(showTask);
         container.removeCallbacks(hideTask);
         container.postDelayed(hideTask, 0);
     }
