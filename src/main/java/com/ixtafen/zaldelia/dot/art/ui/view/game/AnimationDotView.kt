@@ -335,14 +335,15 @@ class AnimationDotView(
         duration: Long,
         animationEnd: () -> Unit
     ) {
+        // A running line is finished first so that its callback runs before the new one starts.
+        pointAnimator?.end()
         // A moving line replaces the hint and the pulse.
         cancelTipAnimation()
         cancelPulse()
 
         animPoint.set(startX, startY)
 
-        // While an animator is running, a new call only resets animPoint. The running animator
-        // keeps its own endpoints and callback.
+        // Any earlier animator has ended above, so this one gets its own endpoints and callback.
         if (pointAnimator == null) {
             pointAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration).apply {
                 interpolator = AccelerateDecelerateInterpolator()
