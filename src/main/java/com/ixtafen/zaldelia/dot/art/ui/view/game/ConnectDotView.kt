@@ -307,7 +307,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             val dotData = dotData!!
             val scaleX = dotData.boxSize[0] / cacheBitmap!!.width.toFloat()
             val scaleY = dotData.boxSize[1] / cacheBitmap!!.height.toFloat()
-            bitmapMatrix.setScale(scaleX, scaleY)
+            bitmapMatrix.setScale(maxOf(scaleX, scaleY), maxOf(scaleX, scaleY))
             bitmapMatrix.postConcat(transformMatrix)
             canvas.drawBitmap(cacheBitmap!!, bitmapMatrix, null)
         }
@@ -346,7 +346,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val toPointF = dotData.getPoint(rowIndex, fromIndex + 1)
         mAnimationDotView.startPointAnimation(pointF.x, pointF.y, toPointF.x, toPointF.y, fixedDuration) {
             animationEnd()
-            if (checkDone) {
+            if (checkDone && this@ConnectDotView.dotData != null) {
                 updateAnimationPoint()
             }
         }
@@ -532,6 +532,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         animating = true
         animIndex = 0
         startIndex = 0
+        handler.removeMessages(1)
         sendDelayedMessage(dotData!!.totalCount, delay)
     }
 
@@ -640,7 +641,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        this.bounds.set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
+        this.bounds.set(0f, 0f, (right - left).toFloat(), (bottom - top).toFloat())
         val targetSize = min(width, height)
         if (this.width > 0 && this.height > 0) {
             if (cacheBitmap == null || cacheBitmap!!.width != targetSize) {
@@ -781,7 +782,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             if (bounds.contains(floats[0], floats[1])) {
                 //可见范围内
                 animateSegment(rawIndex, start, true, duration) {
-                    val dotData2 = this@ConnectDotView.dotData!!
+                    val dotData2 = this@ConnectDotView.dotData ?: return@animateSegment
                     dotData2.currentPage = rawIndex
                     dotData2.pointCounts!![rawIndex] = start + 1
                     refreshCanvas(false, false, true, false)
@@ -791,7 +792,7 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                 //屏幕范围外
                 animateToPoint(rawIndex, start, duration - 10) {}
                 animateSegment(rawIndex, start, true, duration) {
-                    val dotData2 = this@ConnectDotView.dotData!!
+                    val dotData2 = this@ConnectDotView.dotData ?: return@animateSegment
                     dotData2.currentPage = rawIndex
                     dotData2.pointCounts!![rawIndex] = start + 1
                     refreshCanvas(false, false, true, false)
@@ -889,8 +890,9 @@ class ConnectDotView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                     mAnimationDotView.animatePoints(pointF.x, pointF.y, toPointF.x, toPointF.y) {
                         // Progress is committed only once the dot animation ends, and busy blocks
                         // further taps until then.
-                        dotData!!.currentPage = ruleRawIndex
-                        dotData!!.pointCounts!![ruleRawIndex] = rawCurrentIndex + 1
+                        val current = dotData ?: return@animatePoints
+                        current.currentPage = ruleRawIndex
+                        current.pointCounts!![ruleRawIndex] = rawCurrentIndex + 1
                         refreshCanvas(false, false, true, false)
                         busy = false
                         updateAnimationPoint()
