@@ -100,7 +100,7 @@ object AppUtils {
       val netArr = mConnectivityManager.allNetworks
       for (net in netArr) {
         val networkInfo = mConnectivityManager.getNetworkInfo(net)
-        if (networkInfo.state == NetworkInfo.State.CONNECTED) {
+        if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
           return true
         }
       }
