@@ -98,7 +98,7 @@ public class LabelLayout {
         Anchor neighbour;
 
         for (int i = 0, n = anchors.size(); i < n; i++) {
-            if (i == anchor.index) continue;
+            if (anchors.get(i) == anchor) continue;
             neighbour = anchors.get(i);
             if (neighbour.position.x <= minX || neighbour.position.y <= minY ||
                     neighbour.position.x >= maxX || neighbour.position.y >= maxY) continue;
@@ -342,6 +342,8 @@ public class LabelLayout {
     public float[] layoutLabels(float[] points, Paint paint, float padding) {
         String[] strings = "0,1,2,3,4,5,6,7,8,9".split(",");
         Rect rect = new Rect();
+        slotWidth = 0;
+        placed.clear();
 
         for (int i = 0; i < strings.length; i++) {
             paint.getTextBounds(strings[i], 0, 1, rect);
