@@ -103,7 +103,7 @@ object SvgPathLoader  {
         // example, progress 0.25 rotates it by -90 degrees.
         matrix.postRotate(360 * -page.progress, boxSize[0] / 2f, boxSize[1] / 2f)
 
-        val arr = floatArrayOf(boxSize[0]/2f, 0f, boxSize[1]/2f, boxSize[1])
+        val arr = floatArrayOf(boxSize[0]/2f, 0f, boxSize[0]/2f, boxSize[1])
         matrix.mapPoints(arr)
 
         page.mLinearGradient = LinearGradient(
