@@ -58,7 +58,7 @@ object SvgPathParser {
     // Rotates the gradient axis by -strokeWidth * 360 degrees about the box centre. For the
     // default 2048 square, the axis is the vertical centre line, and 0.25 turns it by -90°.
     matrix.postRotate(-svgPathData.strokeWidth * 360, boxSize[0] / 2, boxSize[1] / 2)
-    val values = floatArrayOf(boxSize[0] / 2, 0f, boxSize[1] / 2, boxSize[1])
+    val values = floatArrayOf(boxSize[0] / 2, 0f, boxSize[0] / 2, boxSize[1])
     matrix.mapPoints(values)
     svgPathData.linearGradient = LinearGradient(values[0], values[1], values[2], values[3], colors, null, Shader.TileMode.CLAMP)
 
