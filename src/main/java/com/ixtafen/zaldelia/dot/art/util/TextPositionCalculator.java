@@ -54,6 +54,8 @@ public class TextPositionCalculator {
         String[] split = "0,1,2,3,4,5,6,7,8,9".split(",");
 
         Rect bounds = new Rect();
+        digitWidth = 0;
+        textHeight = 0;
 
         for(int i = 0; i < split.length; i++) {
             paint.getTextBounds(split[i], 0, 1, bounds);
@@ -78,6 +80,7 @@ public class TextPositionCalculator {
         // stays 0.
         int count = xy.length / 2;
         pending = new ArrayList<>(count);
+        placed.clear();
         // 构建标签对象
         for (int i = 0; i < count; i++) {
             Label label = new Label();
@@ -237,7 +240,7 @@ public class TextPositionCalculator {
         }
 
         for (int i = 0; i < pending.size(); i++) {
-            if (i == label.index) {
+            if (pending.get(i) == label) {
                 continue;
             }
 
