@@ -201,6 +201,9 @@ public class DownloadPool {
         mTimerTask = null;
       }
       initTimerTask();
+      if (mTimer == null) {
+        mTimer = new Timer();
+      }
       mTimer.schedule(mTimerTask, ALIVE_SERVER_TIME);
     }
   }
@@ -491,12 +494,15 @@ public class DownloadPool {
   }
 
   /**
-   * A paused bean is removed from all three collections. A running task sees its key gone and
-   * stops after its current block.
+   * A paused bean is removed from the queue and the downloading list, and from the map only when
+   * it is not running. A running task sees its key gone and stops after its current block.
    */
   public void addTask(DownloadBean bean) {
     if (bean.isPause()) {
-      removeKey(bean.getKey());
+      if (!mDownloadingTask.remove(bean.getKey())) {
+        mDownloadMap.remove(bean.getKey());
+      }
+      mDownloadQueue.remove(bean.getKey());
       return;
     }
     if (pushDownload(bean)) {
