@@ -78,7 +78,7 @@ public class Downloader {
     }
 
     public Downloader end(boolean moveEnd) {
-        downloadBean.setMoveFirst(moveEnd);
+        if (moveEnd) downloadBean.setMoveFirst(false);
         return this;
     }
 
