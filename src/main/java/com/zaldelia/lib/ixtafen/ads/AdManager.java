@@ -43,7 +43,7 @@ public class AdManager {
     private static final RemoteConfigManager remoteConfig = new RemoteConfigManager();
 
     public static void onResume(Activity activity) {
-        if (initialized) {
+        if (initialized && bannerAd != null) {
             bannerAd.hide();
         }
     }
@@ -79,7 +79,7 @@ public class AdManager {
     }
 
     public static void forceShowInterstitial(@Nullable AdEventListener listener) {
-        if (initialized)
+        if (initialized && interstitialAd != null)
             interstitialAd.show(listener);
     }
 
@@ -100,7 +100,7 @@ public class AdManager {
     }
 
     public static void showRewarded(@Nullable AdEventListener listener) {
-        if (initialized)
+        if (initialized && rewardedAd != null)
             rewardedAd.show(listener);
     }
 
@@ -223,17 +223,17 @@ public class AdManager {
     }
 
     public static boolean isInterstitialReady() {
-        return initialized && interstitialAd.isReady();
+        return initialized && interstitialAd != null && interstitialAd.isReady();
     }
 
     public static void showBanner(Activity activity, @Nullable AdEventListener listener) {
-        if (initialized && bannerAd.isReady()) {
+        if (initialized && bannerAd != null && bannerAd.isReady()) {
             bannerAd.show(activity,0f, listener);
         }
     }
 
     public static boolean isRewardedReady() {
-        return initialized && rewardedAd.isReady();
+        return initialized && rewardedAd != null && rewardedAd.isReady();
     }
 
 }
