@@ -34,10 +34,10 @@ class InterstitialConfig {
                     // With probability 0.3, about three calls in ten return the item with the
                     // lowest priority number; the rest return null.
                     if (Random().nextFloat() <= probability) {
-                        items.shuffled()
+                        val shuffledItems = items.shuffled()
 
                         //sort items by priority ASC
-                        return items.sortedWith(Comparator<Item> { o1, o2 -> o1.priority.compareTo(o2.priority) })[0]
+                        return shuffledItems.sortedWith(Comparator<Item> { o1, o2 -> o1.priority.compareTo(o2.priority) })[0]
                     }
 
                 } else {
