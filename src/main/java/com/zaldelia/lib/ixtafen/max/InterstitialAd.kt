@@ -26,6 +26,8 @@ class InterstitialAd(adUnitId: String, activity: Activity) : BaseAd() {
      */
     private var retryCount = 0
 
+    private val retryRunnable = Runnable { this.retryLoad() }
+
     init {
         // The first load starts in the constructor, before any listener can be attached, so its
         // loading event reaches no one.
@@ -86,6 +88,7 @@ class InterstitialAd(adUnitId: String, activity: Activity) : BaseAd() {
      * 清理资源，销毁插屏广告
      */
     override fun clear() {
+        IxtafenApplication.handler.removeCallbacks(retryRunnable)
         interstitialAd.destroy()
         super.clear()
     }
@@ -125,7 +128,7 @@ class InterstitialAd(adUnitId: String, activity: Activity) : BaseAd() {
 
         // The delay is 2^min(6, retryCount) seconds: 2 s, 4 s, 8 s, and so on, reaching 64 s from
         // the sixth failure onward. The retry runs on the main thread.
-        IxtafenApplication.handler.postDelayed({ this.retryLoad() }, delayMillis)
+        IxtafenApplication.handler.postDelayed(retryRunnable, delayMillis)
     }
 
     /**
