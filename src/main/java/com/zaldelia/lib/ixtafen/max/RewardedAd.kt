@@ -28,6 +28,7 @@ class RewardedAd(adUnitId: String, activity: Activity) : BaseAd(), MaxRewardedAd
      * Counts consecutive load failures; it is reset to 0 when a load succeeds.
      */
     private var retryCount = 0
+    private val retryRunnable = Runnable { this.retryLoad() }
 
     init {
         rewardedAd.setListener(this)
@@ -89,6 +90,7 @@ class RewardedAd(adUnitId: String, activity: Activity) : BaseAd(), MaxRewardedAd
      * 清理资源，销毁激励视频广告
      */
     override fun clear() {
+        IxtafenApplication.handler.removeCallbacks(retryRunnable)
         rewardedAd.destroy()
         super.clear()
     }
@@ -154,7 +156,7 @@ class RewardedAd(adUnitId: String, activity: Activity) : BaseAd(), MaxRewardedAd
 
         // Waits 2^min(6, retryCount) seconds: 2, 4, 8, 16, 32, then 64 for the sixth and every
         // later failure. Posted on the main thread.
-        IxtafenApplication.handler.postDelayed({ this.retryLoad() }, delayMillis)
+        IxtafenApplication.handler.postDelayed(retryRunnable, delayMillis)
     }
 
     /**
