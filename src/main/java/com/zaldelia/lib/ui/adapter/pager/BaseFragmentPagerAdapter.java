@@ -118,13 +118,13 @@ public abstract class BaseFragmentPagerAdapter<T extends Fragment> extends Pager
     @Override
     public void if__2(ViewGroup container) {
         if (currentTransaction != null) {
-            // Exceptions from new_ are swallowed. The transaction is cleared either way, so the
-            // next call starts a fresh one.
+            // Exceptions from new_ propagate to the caller. The transaction is cleared either
+            // way, so the next call starts a fresh one.
             try {
                 currentTransaction.new_();
-            } catch (Exception ignored) {
+            } finally {
+                currentTransaction = null;
             }
-            currentTransaction = null;
         }
     }
 
