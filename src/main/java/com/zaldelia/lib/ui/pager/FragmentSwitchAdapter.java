@@ -50,6 +50,8 @@ public abstract class FragmentSwitchAdapter<T extends Fragment> extends PagerAda
             try {
                 currentTransaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
+                currentTransaction = null;
+                throw e;
             }
             currentTransaction = null;
         }
