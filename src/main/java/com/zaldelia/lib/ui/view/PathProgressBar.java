@@ -51,7 +51,7 @@ public class PathProgressBar extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        // Measured once from the paint's initial size; setTextSize does not recompute it.
+        // Measured from the paint's initial size; setTextSize recomputes it.
         textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, strokePaint);
@@ -149,5 +149,7 @@ public class PathProgressBar extends View {
     public void setTextSize(float size) {
         textSize = size;
         textPaint.setTextSize(size);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        textHeight = fontMetrics.descent + Math.abs(fontMetrics.ascent);
     }
 }
