@@ -3,6 +3,7 @@ package com.zaldelia.lib.ui.view;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.StateSet;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -14,6 +15,7 @@ public class TintedStateDrawable extends StateListDrawable {
     private int selectedColor = Integer.MIN_VALUE;
     private int normalColor;
     private Map<Integer, Integer> states = new Hashtable<>();
+    private int selectedIndex = -1;
 
     public TintedStateDrawable(Drawable defaultDrawable) {
         addState(new int[0], defaultDrawable);
@@ -45,7 +47,13 @@ public class TintedStateDrawable extends StateListDrawable {
                 super.clearColorFilter();
             }
         }
-        return super.onStateChange(stateSet);
+        boolean changed = super.onStateChange(stateSet);
+        // The constructor's empty-state entry matches every state first, so the selected entry is
+        // picked here.
+        if (selectedIndex != -1 && StateSet.stateSetMatches(new int[]{android.R.attr.state_selected}, stateSet)) {
+            changed |= selectDrawable(selectedIndex);
+        }
+        return changed;
     }
 
     public void setSelectedColor(int color) {
@@ -59,6 +67,7 @@ public class TintedStateDrawable extends StateListDrawable {
     public void addSelectedState(Drawable drawable, int color) {
         states.put(Integer.MAX_VALUE, Integer.MAX_VALUE);
         selectedColor = color;
-        addState(new int[0], drawable);
+        selectedIndex = ((DrawableContainerState) getConstantState()).getChildCount();
+        addState(new int[]{android.R.attr.state_selected}, drawable);
     }
 }
