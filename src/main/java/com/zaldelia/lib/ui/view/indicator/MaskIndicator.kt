@@ -83,12 +83,14 @@ class MaskIndicator constructor(
     }
 
     private fun scheduleLayoutUpdate(recycler: RecyclerView) {
-        // Posted so the item views are laid out before their width is read. Nothing is scheduled
-        // for an empty adapter.
+        // Posted so the item views are laid out before their width is read. For an empty adapter
+        // only a redraw is posted.
         if (recycler.adapter!!.itemCount > 0) {
             post {
                 onLayoutReady(recycler)
             }
+        } else {
+            invalidateOnAnimation()
         }
     }
 
@@ -129,6 +131,16 @@ class MaskIndicator constructor(
                 super.onChanged()
                 itemCount = recycler.adapter!!.itemCount
                 scheduleLayoutUpdate(recycler)
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                super.onItemRangeInserted(positionStart, itemCount)
+                onChanged()
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                super.onItemRangeRemoved(positionStart, itemCount)
+                onChanged()
             }
         })
         
