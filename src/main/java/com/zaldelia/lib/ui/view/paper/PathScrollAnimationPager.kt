@@ -137,7 +137,8 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                     tab.getLocationInWindow(location)
                     // This centres the curve under the tab: a tab at x 100 and 80 wide, with
                     // indicatorWidth 25, gives 127.5.
-                    drawCurve(location[0] + (tab.width - indicatorWidth) / 2f)
+                    indicatorX = location[0] + (tab.width - indicatorWidth) / 2f
+                    drawCurve(indicatorX)
                     invalidateAnimated()
                 }
             }
@@ -194,7 +195,7 @@ class PathScrollAnimationPager @JvmOverloads constructor(
                     val location = intArrayOf(0, 0)
                     from.getLocationInWindow(location)
                     if (positionOffset == 0f) {
-                        indicatorX =  location[0] + left + (from.width - indicatorWidth) / 2f
+                        indicatorX =  location[0] + (from.width - indicatorWidth) / 2f
                     } else {
                         val location2 = intArrayOf(0, 0)
                         to?.getLocationInWindow(location2)
