@@ -84,9 +84,8 @@ class PathScrollPager: View {
                 val location = intArrayOf(0, 0)
                 from.getLocationInWindow(location)
                 if (positionOffset == 0f) {
-                    // This centres the bar under the tab in window coordinates, shifted by this
-                    // view's left.
-                    pager.indicatorX =  location[0] + pager.left + (from.width - pager.pathWidth) / 2f
+                    // This centres the bar under the tab in window coordinates.
+                    pager.indicatorX =  location[0] + (from.width - pager.pathWidth) / 2f
                 } else {
                     val location2 = intArrayOf(0, 0)
                     to?.getLocationInWindow(location2)
