@@ -107,6 +107,7 @@ class TextVariableView(context: Context) : View(context) {
      */
     fun setMaxStateTextSize(maxStateTextSize: Float) {
         this.maxStateTextSize = maxStateTextSize
+        textPaint.textSize = maxStateTextSize
     }
 
     /**
