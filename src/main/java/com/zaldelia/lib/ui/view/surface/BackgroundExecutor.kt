@@ -45,7 +45,7 @@ class BackgroundExecutor {
     private fun createExecutor() {
         executor =
             ThreadPoolExecutor(
-                1, maxThreads,
+                maxThreads, maxThreads,
                 300L, TimeUnit.SECONDS,
                 LinkedBlockingDeque<Runnable>(),
                 ThreadPoolExecutor.CallerRunsPolicy()
@@ -85,9 +85,10 @@ class BackgroundExecutor {
                 cancel()
             }
         }
-        if (timer != null) {
-            timer!!.schedule(idleTask, 1000L * 90)
+        if (timer == null) {
+            timer = Timer(true)
         }
+        timer!!.schedule(idleTask, 1000L * 90)
     }
 
     private fun cancelIdleTask() {
