@@ -104,7 +104,7 @@ abstract class BaseSurfaceView constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -152,7 +152,7 @@ abstract class BaseSurfaceView constructor(context: Context, attrs: AttributeSet
         if (delay > 16) {
             sendDelayedMessage(MSG_REDRAW, 0)
         } else {
-            sendDelayedMessage(MSG_REDRAW, delay)
+            sendDelayedMessage(MSG_REDRAW, 16 - delay)
         }
     }
 
