@@ -125,7 +125,7 @@ abstract class GameSurfaceView constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
