@@ -1,6 +1,6 @@
 package com.zaldelia.lib.ui.view.surface
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 管理Surface重新绘制
@@ -10,7 +10,7 @@ class SurfaceViewManager {
     /**
      * Keyed by each view's random key; a key is present only while the view is registered.
      */
-    private val views = HashMap<String, BaseSurfaceView>()
+    private val views = ConcurrentHashMap<String, BaseSurfaceView>()
 
     /**
      * Lazy, so no threads exist until the first redraw; setMaxThreads runs before the executor is
