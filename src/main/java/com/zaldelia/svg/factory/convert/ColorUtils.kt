@@ -28,9 +28,9 @@ object ColorUtils {
         val color16F = StringBuilder()
         color16F.append("#")
 
-        // Alpha is written only when the signed value exceeds 0xFFFFFF. Otherwise "FF" is added on
+        // Alpha is written only when the alpha byte is non-zero. Otherwise "FF" is added on
         // request, e.g. 0xE60012 with needAlpha gives "#FFe60012".
-        if (color > 0xFFFFFF) {
+        if (a != 0) {
             var aStr = Integer.toHexString(a)
             if (aStr.length != 2) {
                 aStr = "0$aStr"
