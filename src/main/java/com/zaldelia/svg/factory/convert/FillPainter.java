@@ -60,9 +60,9 @@ public class FillPainter {
             if (matrix != null) {
                 float[] centerPoint = new float[]{x, y};
                 matrix.mapPoints(centerPoint);
-                // Only the centre is mapped. The radius is not scaled, so a scaling matrix moves
-                // the gradient but keeps its size.
-                shader = new RadialGradient(centerPoint[0], centerPoint[1], radius, colors, gradient.offsets, gradient.getTileMode());
+                // The centre is mapped and the radius is scaled by the matrix, so the gradient
+                // follows both the position and the size of the shape.
+                shader = new RadialGradient(centerPoint[0], centerPoint[1], matrix.mapRadius(radius), colors, gradient.offsets, gradient.getTileMode());
             } else {
                 shader = new RadialGradient(x, y, radius, colors, gradient.offsets, gradient.getTileMode());
             }
