@@ -89,6 +89,12 @@ private fun filterColorCsv(
 
     val colorBitmap = BitmapFactory.decodeFile(topSymbolsImagePath)
     val indexBitmap = BitmapFactory.decodeFile(webpBitmapPath)
+    if (colorBitmap == null || indexBitmap == null) {
+        DebugLog.log("fixCsvFile", title)
+        colorBitmap?.recycle()
+        indexBitmap?.recycle()
+        return false
+    }
     val outputPixs = colorBitmap.width * (colorBitmap.height)
 
     // Both bitmaps are read with one width as stride, so their sizes must match.
@@ -96,6 +102,8 @@ private fun filterColorCsv(
         indexBitmap.height != colorBitmap.height
     ) {
         DebugLog.log("fixCsvFile", title)
+        indexBitmap.recycle()
+        colorBitmap.recycle()
         return false
     }
 
