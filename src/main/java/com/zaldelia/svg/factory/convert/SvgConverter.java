@@ -754,6 +754,7 @@ public class SvgConverter {
   public static boolean writeIosSvgFile(int iosVersion, String svgFile, String newFile) {
     InputStream ins = null;
     FileOutputStream fos = null;
+    Bitmap bitmap = null;
     try {
       ins = new FileInputStream(new File(svgFile));
       File xmlfilePull = new File(newFile);
@@ -772,7 +773,6 @@ public class SvgConverter {
       List<Shape> shapeList = new ArrayList<Shape>();
       float[] pts = null, relativePoints = null;
       Canvas canvas = null;
-      Bitmap bitmap = null;
       Matrix matrix = new Matrix();
       boolean flagHadCorrectDots = true;
 
@@ -953,8 +953,10 @@ public class SvgConverter {
             } else if ("linearGradient".equalsIgnoreCase(xmlPullParser.getName().toLowerCase())) {
               if (iosVersion == 1) {
                 String key = xmlPullParser.getAttributeValue(null, "id");
+                // Parsed even without an id, so that its stops and end tag are read, not written.
+                Fill gradient = SvgParser2.parseLinearGradient(xmlPullParser, new Matrix());
                 if (!TextUtils.isEmpty(key)) {
-                  gradients.put(key, SvgParser2.parseLinearGradient(xmlPullParser, new Matrix()));
+                  gradients.put(key, gradient);
                 }
               } else {
                 copyAttributes(serializeToXml, xmlPullParser);
@@ -962,8 +964,9 @@ public class SvgConverter {
             } else if ("radialGradient".equalsIgnoreCase(xmlPullParser.getName().toLowerCase())) {
               if (iosVersion == 1) {
                 String key = xmlPullParser.getAttributeValue(null, "id");
+                Fill gradient = SvgParser2.parseRadialGradient(xmlPullParser, new Matrix());
                 if (!TextUtils.isEmpty(key)) {
-                  gradients.put(key, SvgParser2.parseRadialGradient(xmlPullParser, new Matrix()));
+                  gradients.put(key, gradient);
                 }
               } else {
                 copyAttributes(serializeToXml, xmlPullParser);
@@ -971,7 +974,7 @@ public class SvgConverter {
             } else if ("svg".equals(xmlPullParser.getName().toLowerCase())) {
               // 写入命名空间声明
               serializeToXml.attribute(null, "xmlns", "http://www.w3.org/2000/svg");
-              serializeToXml.attribute(null, "xlink", "http://www.w3.org/1999/xlink");
+              serializeToXml.attribute(null, "xmlns:xlink", "http://www.w3.org/1999/xlink");
               copyAttributes(serializeToXml, xmlPullParser);
               pts = SvgParser2.parseViewBoxSize(xmlPullParser);
               if (pts != null) {
@@ -1009,6 +1012,26 @@ public class SvgConverter {
       DebugLog.log("FileNotFoundException createIosSvgToFile", svgFile, e.getMessage(), e.toString());
     } catch (IOException e) {
       DebugLog.log("IOException createIosSvgToFile", svgFile, e.getMessage(), e.toString());
+    } catch (NumberFormatException e) {
+      DebugLog.log("NumberFormatException createIosSvgToFile", svgFile, e.getMessage(), e.toString());
+    } finally {
+      if (ins != null) {
+        try {
+          ins.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+      if (bitmap != null && !bitmap.isRecycled()) {
+        bitmap.recycle();
+      }
     }
     return false;
   }
