@@ -24,30 +24,37 @@ fun addToZip(destZip: String, srcPath: String) {
     // entries are copied. It replaces the target only at the end.
     val out = ZipOutputStream(FileOutputStream(inputZipFile))
     val bos = BufferedOutputStream(out)
-    if (File(destZip).exists()) {
-        val zipDestFile = ZipFile(destZip)
-        var zipEntry: ZipEntry
-        val entries = zipDestFile.entries()
-        while (entries.hasMoreElements()) {
-            zipEntry = entries.nextElement()
-            out.putNextEntry(zipEntry)
-            if (!zipEntry.isDirectory) {
-                copyStream(zipDestFile.getInputStream(zipEntry), bos)
-            }
-            out.closeEntry()
-        }
-        zipDestFile.close()
-    }
-    val file = File(srcPath)
     try {
-        // ZipOutputStream throws ZipException for a name already written. It is swallowed, so the
-        // existing entry is kept and the file is skipped.
-        out.putNextEntry(ZipEntry(file.name))
-        copyStream(BufferedInputStream(FileInputStream(file)), bos)
-    } catch (e: ZipException) {
+        if (File(destZip).exists()) {
+            val zipDestFile = ZipFile(destZip)
+            try {
+                var zipEntry: ZipEntry
+                val entries = zipDestFile.entries()
+                while (entries.hasMoreElements()) {
+                    zipEntry = entries.nextElement()
+                    zipEntry.compressedSize = -1
+                    out.putNextEntry(zipEntry)
+                    if (!zipEntry.isDirectory) {
+                        copyStream(zipDestFile.getInputStream(zipEntry), bos)
+                    }
+                    out.closeEntry()
+                }
+            } finally {
+                zipDestFile.close()
+            }
+        }
+        val file = File(srcPath)
+        try {
+            // ZipOutputStream throws ZipException for a name already written. It is swallowed, so the
+            // existing entry is kept and the file is skipped.
+            out.putNextEntry(ZipEntry(file.name))
+            BufferedInputStream(FileInputStream(file)).use { copyStream(it, bos) }
+        } catch (e: ZipException) {
+        }
+    } finally {
+        // Closing finishes the archive, so it must happen before the rename.
+        bos.close()
     }
-    // Closing finishes the archive, so it must happen before the rename.
-    bos.close()
     outputZipFile.delete()
     inputZipFile.renameTo(outputZipFile)
 }
@@ -72,29 +79,33 @@ private fun copyStream(input: InputStream, out: OutputStream) {
 fun extractZip(srcZipPath: String, getPath: (String) -> String) {
 
     val zipFile = ZipFile(srcZipPath)
+    try {
 
-    val entries = zipFile.entries()
-    while (entries.hasMoreElements()) {
-        val zipEntry = entries.nextElement()
+        val entries = zipFile.entries()
+        while (entries.hasMoreElements()) {
+            val zipEntry = entries.nextElement()
 
-        val isDir = zipEntry.isDirectory
-        val zipEntryName = zipEntry.name
-
-
-        val path = getPath(zipEntryName)
-
-        // An empty path skips the entry.
-        if (!TextUtils.isEmpty(path)) {
-
-            val bis = BufferedOutputStream(FileOutputStream(File(path)))
-            val reader = zipFile.getInputStream(zipEntry)
+            val isDir = zipEntry.isDirectory
+            val zipEntryName = zipEntry.name
 
 
-            copyStream(reader, bis)
+            val path = getPath(zipEntryName)
 
-            bis.close()
+            // An empty path skips the entry.
+            if (!TextUtils.isEmpty(path)) {
+
+                val bis = BufferedOutputStream(FileOutputStream(File(path)))
+                try {
+                    val reader = zipFile.getInputStream(zipEntry)
+
+
+                    copyStream(reader, bis)
+                } finally {
+                    bis.close()
+                }
+            }
         }
+    } finally {
+        zipFile.close()
     }
-
-    zipFile.close()
 }
