@@ -193,10 +193,17 @@ private void onInit() {
         Toast.makeText(context, "请输入文件夹路径", Toast.LENGTH_LONG).show();
         return;
       }
+      int maxNum;
+      try {
+        maxNum = Integer.valueOf(flag);
+      } catch (NumberFormatException e) {
+        Toast.makeText(context, "请输入文件夹路径", Toast.LENGTH_LONG).show();
+        return;
+      }
       path = resolveDir(path);
       setProgressVisible(true);
       // The flag field is used as the maximum number of shapes a file may keep.
-      startPaintScan(Integer.valueOf(flag), path);
+      startPaintScan(maxNum, path);
     } else if (id == R.id.tv_svg_stream) {
       String path = pathInput.getText().toString();
       if (TextUtils.isEmpty(path)) {
@@ -308,6 +315,8 @@ private void onInit() {
 
 
   private void scanDeleteMoreThan(String fileDirPath, int size) {
+    totalCount = 0;
+    deletedCount = 0;
     FileUtils.forEachFile(fileDirPath, file -> deleteMoreThan(size, file));
     // Logs the number of files parsed, deleted and kept.
     DebugLog.log("count", totalCount, deletedCount, totalCount - deletedCount);
@@ -353,9 +362,11 @@ private void onInit() {
     }
     try {
       String countFilePath = filePath + File.separator + "svg-count";
-      InputStream inputStream = new FileInputStream(new File(file.getPath()));
-      // Parsed at 500 × 500 only to count the shapes.
-      List<Shape> shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
+      List<Shape> shapeList;
+      try (InputStream inputStream = new FileInputStream(new File(file.getPath()))) {
+        // Parsed at 500 × 500 only to count the shapes.
+        shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
+      }
       // Copies to svg-count as Poly_<shapeCount>_<n>.svg: the first copy is "Poly_12_.svg", then
       // "Poly_12_1.svg" and so on. If all 1000 names are taken, nothing is copied.
       for (int i = 0; i < 1000; i++) {
@@ -367,7 +378,6 @@ private void onInit() {
           break;
         }
       }
-      inputStream.close();
     } catch (Exception e) {
       DebugLog.log("setPathCountToFileName", file.getName(),e.getMessage());
     }
@@ -378,8 +388,10 @@ private void onInit() {
       return;
     }
     try {
-      InputStream inputStream = new FileInputStream(new File(file.getPath()));
-      List<Shape> shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
+      List<Shape> shapeList;
+      try (InputStream inputStream = new FileInputStream(new File(file.getPath()))) {
+        shapeList = SvgShapeParser.INSTANCE.parse(inputStream, 500f, 500f);
+      }
       totalCount++;
       // Files with more than maxNum shapes are deleted; files with zero shapes are only logged.
       if (shapeList.size() > maxNum) {
