@@ -249,7 +249,7 @@ object SvgShapeParser {
                             // shape keeps document coordinates. Shapes and gradients met before
                             // the svg tag are never fitted.
                             if (viewBoxSize != null) {
-                                if (viewW != Float.NaN && viewH != Float.NaN) {
+                                if (!viewW.isNaN() && !viewH.isNaN()) {
                                     MatrixUtils.fitMatrixToView(totalMatrix, viewBoxSize, viewW, viewH)
                                 }
                             }
