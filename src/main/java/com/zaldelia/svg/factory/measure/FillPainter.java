@@ -59,10 +59,10 @@ public class FillPainter {
             if (transform != null) {
                 float[] center = new float[]{cx, cy};
                 transform.mapPoints(center);
-                // Only the center is mapped. The radius is passed on without the transform.
+                // The center is mapped as a point and the radius by the transform's scale.
                 g = new android.graphics.RadialGradient(
                         center[0], center[1],
-                        radius, colors, gd.offsets, gd.getTileMode());
+                        transform.mapRadius(radius), colors, gd.offsets, gd.getTileMode());
             } else {
                 g = new RadialGradient(cx, cy, radius, colors, gd.offsets, gd.getTileMode());
             }
