@@ -890,10 +890,13 @@ public class SvgJsonCodec {
      * @return true 转存成功且每个图形都写入了文字位置
      */
     public static boolean convertSvgFile(int version, String inFilePath, String outFilePath) {
+        InputStream input = null;
+        FileOutputStream fos = null;
+        Bitmap alphaBitmap = null;
         try {
-            InputStream input = new FileInputStream(new File(inFilePath));
+            input = new FileInputStream(new File(inFilePath));
             //设置输出节点路径
-            FileOutputStream fos = new FileOutputStream(new File(outFilePath));
+            fos = new FileOutputStream(new File(outFilePath));
             //创建XmlSerializer
             XmlSerializer xmlSerializer = Xml.newSerializer();
             //设置输出方向为fos
@@ -907,7 +910,6 @@ public class SvgJsonCodec {
             List<Shape> shapes = new ArrayList<>();
             Matrix transformation = new Matrix();
             Map<String, ElementStyle> styles = null;
-            Bitmap alphaBitmap = null;
             Canvas canvasAlpha = null;
             boolean isPositionCreated = true;
             //判断是否xml文件的文档
@@ -1123,8 +1125,8 @@ public class SvgJsonCodec {
                                     // Gradients without an id are not recorded.
                                     if (1 == version) {
                                         String id = xmlPullParser.getAttributeValue(null, "id");
+                                        LinearGradient2 linearGradient = SvgShapeParser.parseLinearGradient(xmlPullParser, new Matrix());
                                         if (!TextUtils.isEmpty(id)) {
-                                            LinearGradient2 linearGradient = SvgShapeParser.parseLinearGradient(xmlPullParser, new Matrix());
                                             gradients.put(id, linearGradient);
                                         }
                                     } else {
@@ -1134,8 +1136,8 @@ public class SvgJsonCodec {
                                 } else if ("radialGradient".equalsIgnoreCase(xmlPullParser.getName().toLowerCase())) {
                                     if (1 == version) {
                                         String id = xmlPullParser.getAttributeValue(null, "id");
+                                        RadialGradient2 radialGradient = SvgShapeParser.parseRadialGradient(xmlPullParser, new Matrix());
                                         if (!TextUtils.isEmpty(id)) {
-                                            RadialGradient2 radialGradient = SvgShapeParser.parseRadialGradient(xmlPullParser, new Matrix());
                                             gradients.put(id, radialGradient);
                                         }
                                     } else {
@@ -1147,7 +1149,7 @@ public class SvgJsonCodec {
                                     // them, which keeps them from being written twice when the
                                     // input already carries them.
                                     xmlSerializer.attribute(null, "xmlns", "http://www.w3.org/2000/svg");
-                                    xmlSerializer.attribute(null, "xlink", "http://www.w3.org/1999/xlink");
+                                    xmlSerializer.attribute(null, "xmlns:xlink", "http://www.w3.org/1999/xlink");
                                     // write attributes
                                     copyAttributes(xmlSerializer, xmlPullParser);
                                     float[] viewBoxSize = SvgShapeParser.parseViewBoxSize(xmlPullParser);
@@ -1191,6 +1193,26 @@ public class SvgJsonCodec {
             LogUtils.log("FileNotFoundException createIosSvgToFile",inFilePath,e.getMessage(),e.toString());
         } catch (IOException e) {
             LogUtils.log("IOException createIosSvgToFile",inFilePath,e.getMessage(),e.toString());
+        } catch (NumberFormatException e) {
+            LogUtils.log("NumberFormatException createIosSvgToFile",inFilePath,e.getMessage(),e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (alphaBitmap != null && !alphaBitmap.isRecycled()) {
+                alphaBitmap.recycle();
+            }
         }
         return false;
     }
@@ -1229,7 +1251,7 @@ public class SvgJsonCodec {
             String name = xmlPullParser.getAttributeName(i);
             // Label attributes from an earlier conversion are dropped, so converting an already
             // converted file does not write ewtx/ewty/ewtw twice next to the new values.
-            if ("ewtx".equals(name) || "ewty".equals(name) || "ewtw".equals(name) || "xmlns".equals(name) || "xlink".equals(name))
+            if ("ewtx".equals(name) || "ewty".equals(name) || "ewtw".equals(name) || "xmlns".equals(name) || "xlink".equals(name) || "xmlns:xlink".equals(name))
                 continue;
             xmlSerializer.attribute(null, name, xmlPullParser.getAttributeValue(null, name));
         }
