@@ -13,22 +13,28 @@ public class SvgPathBuilder {
 
     /**
      * Uses the first character's case to pick coordinates: uppercase takes each point as absolute,
-     * lowercase adds it to lastX/lastY. Returns {x, y}, the new current point, which stays
+     * lowercase adds it to the current point, starting at lastX/lastY. Returns {x, y}, the new current point, which stays
      * lastX/lastY when data is empty.
      */
     public static float[] applyMoveTo(Path path, String oper, List<PointF> data, float lastX, float lastY) {
         float newX = lastX;
         float newY = lastY;
+        boolean first = true;
         for (PointF point : data) {
             if (Character.isUpperCase(oper.charAt(0))) {
                 newX = point.x;
                 newY = point.y;
             } else {
-                newX = lastX + point.x;
-                newY = lastY + point.y;
+                newX = newX + point.x;
+                newY = newY + point.y;
             }
 
-            path.moveTo(newX, newY);
+            if (first) {
+                path.moveTo(newX, newY);
+                first = false;
+            } else {
+                path.lineTo(newX, newY);
+            }
         }
         return new float[]{newX, newY};
     }
@@ -41,8 +47,8 @@ public class SvgPathBuilder {
                 newX = point.x;
                 newY = point.y;
             } else {
-                newX = lastX + point.x;
-                newY = lastY + point.y;
+                newX = newX + point.x;
+                newY = newY + point.y;
             }
 
             path.lineTo(newX, newY);
@@ -60,7 +66,7 @@ public class SvgPathBuilder {
             if (Character.isUpperCase(oper.charAt(0))) {
                 newX = point.x;
             } else {
-                newX = lastX + point.x;
+                newX = newX + point.x;
             }
             path.lineTo(newX, newY);
         }
@@ -77,7 +83,7 @@ public class SvgPathBuilder {
             if (Character.isUpperCase(oper.charAt(0))) {
                 newY = point.y;
             } else {
-                newY = lastY + point.y;
+                newY = newY + point.y;
             }
             path.lineTo(newX, newY);
         }
