@@ -16,7 +16,7 @@ public class Oval extends Shape {
     public void setOval(float startX, float startY, float endX, float endY) {
         // The layout is {startX, startY, endX, endY}. All three fields are set before the path
         // builder is handed this object.
-        coordinates = new float[]{startX, startY, endX, endY};
+        points = new float[]{startX, startY, endX, endY};
         start = new PointF(startX, startY);
         end = new PointF(endX, endY);
         path = SvgPathBuilder.rectPath(this);
