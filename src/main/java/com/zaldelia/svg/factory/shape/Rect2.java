@@ -25,7 +25,7 @@ public class Rect2 extends Shape {
         end = new PointF(endX, endY);
         // The layout is {startX, startY, endX, endY}. These fields are set before the path builder
         // is handed this object.
-        coordinates = new float[]{startX, startY, endX, endY};
+        points = new float[]{startX, startY, endX, endY};
         path = SvgPathBuilder.ellipsePath(this);
     }
 }
