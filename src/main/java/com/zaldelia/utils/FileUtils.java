@@ -90,7 +90,7 @@ public class FileUtils {
             for (File f : file.listFiles()) {
                 if (f.isDirectory())
                     forEachFileMatching(f.getPath(), visitor, names);
-                else if (pathContainsAny(file, names)) {
+                else if (pathContainsAny(f, names)) {
                     visitor.visit(f);
                 }
             }
@@ -191,6 +191,11 @@ public class FileUtils {
             if (null != bis) {
                 try {
                     bis.close();
+                } catch (IOException e) {
+                }
+            }
+            if (null != bos) {
+                try {
                     bos.close();
                 } catch (IOException e) {
                 }
