@@ -84,10 +84,12 @@ public class FileUtils2 {
                     }
                 }
             } catch (FileNotFoundException e) {
-                // I/O errors are only printed; the File is still returned, possibly empty.
+                // I/O errors are printed and null is returned, as the file may be empty or missing.
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (fos != null) {
                     try {
