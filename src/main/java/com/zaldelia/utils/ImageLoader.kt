@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -32,7 +33,7 @@ object ImageLoader {
         // 只有当topLeftRadius大于0时才设置圆角效果
         val radiusInDp = topLeftRadius.toInt()
         if (radiusInDp > 0) {
-            options.apply(RequestOptions().transform(RoundedCorners(radiusInDp)))
+            options.transform(CenterCrop(), RoundedCorners(radiusInDp))
         }
 
         options.diskCacheStrategy(diskCacheStrategy)
@@ -65,7 +66,7 @@ object ImageLoader {
         // 只有当topLeftRadius大于0时才设置圆角效果
         val radiusInDp = topLeftRadius.toInt()
         if (radiusInDp > 0) {
-            options.apply(RequestOptions().transform(RoundedCorners(radiusInDp)))
+            options.transform(CenterCrop(), RoundedCorners(radiusInDp))
         }
 
         options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
