@@ -70,6 +70,15 @@ object MediaSaver {
         ctx.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
     }
 
+    private fun copyIntoOrDelete(ctx: Context, file: File, uri: Uri) {
+        try {
+            copyInto(ctx, file, uri)
+        } catch (e: Exception) {
+            ctx.contentResolver.delete(uri, null, null)
+            throw e
+        }
+    }
+
     fun saveVideoToGallery(ctx: Context, outPath: String) {
         val file = File(outPath)
         try {
@@ -81,7 +90,7 @@ object MediaSaver {
             // insert returns null.
             val uri = resolver.insert(collection, values)
             if (uri != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyInto(ctx, file, uri)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyIntoOrDelete(ctx, file, uri)
                 resolver.update(uri, values, null, null)
                 ctx.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
             }
@@ -101,7 +110,7 @@ object MediaSaver {
                 val collection = getImageCollectionUri()
                 val uri = ctx.contentResolver.insert(collection, values)
                 if (uri != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyInto(ctx, file, uri)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) copyIntoOrDelete(ctx, file, uri)
                     ctx.contentResolver.update(uri, values, null, null)
                 }
                 ctx.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
