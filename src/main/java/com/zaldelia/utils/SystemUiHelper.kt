@@ -108,7 +108,7 @@ object SystemUiHelper {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                win.addFlags(1)
+                win.attributes = win.attributes.apply { layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES }
             }
             win.statusBarColor = statusBarColor
         }
