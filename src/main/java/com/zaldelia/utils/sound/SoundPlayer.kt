@@ -62,9 +62,12 @@ abstract class SoundPlayer(private val maxStreams: Int = 1) {
         try {
             if (path is Int) {
                 context.resources.openRawResourceFd(path)?.also {
-                    mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
-                    // The descriptor may be closed once setDataSource has returned.
-                    it.close()
+                    try {
+                        mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                    } finally {
+                        // The descriptor may be closed once setDataSource has returned.
+                        it.close()
+                    }
                     prepared = true
                 }
 
@@ -73,8 +76,11 @@ abstract class SoundPlayer(private val maxStreams: Int = 1) {
                 if (path is String) {
                     if (fromAssets) {
                         context.resources.assets.openFd(path).also {
-                            mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
-                            it.close()
+                            try {
+                                mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                            } finally {
+                                it.close()
+                            }
                         }
                     } else {
                         // Without fromAssets, the String is treated as a file path or URI string.
