@@ -48,7 +48,11 @@ public class EventTracker {
         log.PutContent("_os_type", "1");
         // The event time is in epoch seconds; the event date uses local time with milliseconds.
         log.PutContent("_event_time", String.valueOf(System.currentTimeMillis() / 1000));
-        log.PutContent("_event_date", dateFormat.format(new Date()));
+        String eventDate;
+        synchronized (dateFormat) {
+            eventDate = dateFormat.format(new Date());
+        }
+        log.PutContent("_event_date", eventDate);
         RequestParams.fillAppInfo(log);
         RequestParams.fillNetInfo(log);
         RequestParams.fillDeviceInfo(log);
