@@ -91,7 +91,7 @@ public class LogApiClient {
     /**
      * init client with the cached token, or request a token if none is cached
      */
-    private void initClient() {
+    private synchronized void initClient() {
         // Returns while a setup is in progress or once a client exists. Every failure path must
         // reset initializing, or no later post can start setup again.
         if (initializing)
@@ -134,6 +134,7 @@ public class LogApiClient {
         if (TextUtils.isEmpty(appKey)) {
             if (AppLogger.isDebugEnabled())
                 AppLogger.logInfo("Statistics LogApiClient appkey is null!");
+            initializing = false;
             return;
         }
         String nonce = UUID.randomUUID().toString();
