@@ -30,7 +30,7 @@ public class RequestParams {
      * Eagerly creates all three models. The fill methods and refreshModels create only the ones
      * still missing.
      */
-    public static void initModels() {
+    public synchronized static void initModels() {
         DeviceIdentity.getAdId(AppStarter.application);
         deviceInfo = new DeviceInfo(AppStarter.application);
         appInfo = new AppInfo(AppStarter.application);
@@ -127,7 +127,7 @@ public class RequestParams {
     /**
      * Creates any missing model, then refreshes network, app and device info in that order.
      */
-    public static void refreshModels() {
+    public synchronized static void refreshModels() {
         if (netInfo == null) {
             netInfo = new NetworkInfo2(AppStarter.application);
         }
