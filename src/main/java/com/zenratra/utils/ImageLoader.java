@@ -127,10 +127,12 @@ public class ImageLoader {
             String tmpPath = filePath + "_temp";
             {
                 FileOutputStream fos = null;
+                boolean written = false;
                 try {
                     fos = new FileOutputStream(tmpPath);
                     fos.write(data);
                     fos.flush();
+                    written = true;
                 } catch (Exception e) {
                     AppLogger.logError("put image error", e);
                 } finally {
@@ -143,8 +145,10 @@ public class ImageLoader {
                     }
                 }
                 File file = new File(tmpPath);
-                if (file.exists() && file.isFile()) {
+                if (written && file.exists() && file.isFile()) {
                     file.renameTo(new File(filePath));
+                } else {
+                    file.delete();
                 }
             }
         }
