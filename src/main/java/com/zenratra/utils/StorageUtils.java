@@ -134,49 +134,55 @@ public class StorageUtils {
         // against "out".
         String destCanonicalPath = new File(destDirPath).getCanonicalPath() + File.separator;
         ZipInputStream zip = new ZipInputStream(new FileInputStream(file));
-        ZipEntry zipEntry = null;
-        while ((zipEntry = zip.getNextEntry()) != null) {
-            String zipEntryName = zipEntry.getName();
-            String ext = getExtension(zipEntryName);
-            // Entries with extension "p" are written as ".htm". The path check below runs on the
-            // renamed path.
-            if ("p".equals(ext)) {
-                zipEntryName = stripExtension(zipEntryName) + ".htm";
-            }
-            File fileName = new File(destDirPath + zipEntryName);
-            // 跳过解压到目标目录之外的条目
-            if (!fileName.getCanonicalPath().startsWith(destCanonicalPath)) {
-                continue;
-            }
-            if (!fileName.getParentFile().exists()) {
-                fileName.getParentFile().mkdirs();
-            }
-            // 判断是否是目录
-            if (zipEntry.isDirectory()) {
-                if (!fileName.exists()) {
-                    fileName.mkdirs();
+        try {
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zip.getNextEntry()) != null) {
+                String zipEntryName = zipEntry.getName();
+                String ext = getExtension(zipEntryName);
+                // Entries with extension "p" are written as ".htm". The path check below runs on the
+                // renamed path.
+                if ("p".equals(ext)) {
+                    zipEntryName = stripExtension(zipEntryName) + ".htm";
                 }
-            } else {
-                if (!fileName.exists()) {
+                File fileName = new File(destDirPath + zipEntryName);
+                // 跳过解压到目标目录之外的条目
+                if (!fileName.getCanonicalPath().startsWith(destCanonicalPath)) {
+                    continue;
+                }
+                if (!fileName.getParentFile().exists()) {
+                    fileName.getParentFile().mkdirs();
+                }
+                // 判断是否是目录
+                if (zipEntry.isDirectory()) {
+                    if (!fileName.exists()) {
+                        fileName.mkdirs();
+                    }
+                } else {
+                    if (!fileName.exists()) {
+                        try {
+                            fileName.createNewFile();
+                        } catch (Exception e) {
+                            // An entry whose file cannot be created is skipped and the rest continue.
+                            continue;
+                        }
+                    }
+                    FileOutputStream os = new FileOutputStream(fileName);
                     try {
-                        fileName.createNewFile();
-                    } catch (Exception e) {
-                        // An entry whose file cannot be created is skipped and the rest continue.
-                        continue;
+                        // 读取文件内容
+                        int len;
+                        byte buffer[] = new byte[1024];
+                        while ((len = zip.read(buffer)) > 0) {
+                            os.write(buffer, 0, len);
+                        }
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
                 }
-                FileOutputStream os = new FileOutputStream(fileName);
-                // 读取文件内容
-                int len;
-                byte buffer[] = new byte[1024];
-                while ((len = zip.read(buffer)) > 0) {
-                    os.write(buffer, 0, len);
-                }
-                os.flush();
-                os.close();
             }
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
 
 }
