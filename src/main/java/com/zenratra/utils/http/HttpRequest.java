@@ -19,11 +19,14 @@ public class HttpRequest {
         maxRetries = 3;
         if (url.contains(" ")) {
             try {
-                String encodeString = URLEncoder.encode(url.substring(url.lastIndexOf("/") + 1), "UTF-8");
-                url = url.substring(0, url.lastIndexOf("/") + 1) + encodeString;
+                int query = url.indexOf('?');
+                int end = query < 0 ? url.length() : query;
+                int start = url.lastIndexOf("/", end - 1) + 1;
+                String encodeString = URLEncoder.encode(url.substring(start, end), "UTF-8");
                 // URLEncoder writes a space as '+'. A literal '+' was already encoded as %2B, so
                 // every remaining '+' came from a space.
-                url = url.replaceAll("\\+", "%20");
+                encodeString = encodeString.replaceAll("\\+", "%20");
+                url = url.substring(0, start) + encodeString + url.substring(end).replace(" ", "%20");
             } catch (Exception e) {
                 // On failure the URL is kept unchanged.
                 AppLogger.logException(e);
