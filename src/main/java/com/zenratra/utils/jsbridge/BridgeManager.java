@@ -14,7 +14,7 @@ import java.util.Set;
  * 管理所有源生支持处理的Js事件
  */
 class BridgeManager implements BridgeConfig {
-    private static BridgeManager instance;
+    private static volatile BridgeManager instance;
 
     private Set<Class<? extends JsScript>> scriptClasses = new HashSet<>();
     /**
@@ -38,7 +38,9 @@ class BridgeManager implements BridgeConfig {
     public static BridgeManager getInstance() {
         if (instance == null) {
             synchronized (BridgeManager.class) {
-                instance = new BridgeManager();
+                if (instance == null) {
+                    instance = new BridgeManager();
+                }
             }
         }
         return instance;
