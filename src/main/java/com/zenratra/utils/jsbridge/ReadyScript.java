@@ -11,6 +11,6 @@ class ReadyScript implements JsScript {
     public String toScript() {
         // Any JS error is swallowed, so a missing or non-function ready handler has no effect.
         return "try{var ready = window." + manager.getReadyFunctionName() +
-                ";if(ready && typeof(ready) === 'function'){setTimeout(ready(), 100)}}catch(e){};";
+                ";if(ready && typeof(ready) === 'function'){setTimeout(ready, 100)}}catch(e){};";
     }
 }
