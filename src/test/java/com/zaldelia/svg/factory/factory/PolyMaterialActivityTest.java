@@ -72,8 +72,15 @@ public class PolyMaterialActivityTest {
   }
 
   @Test
-  public void anEmptyPathOnlyToasts() {
+  public void anEmptyPathOrAFlagThatIsNoNumberOnlyToasts() {
     activity.findViewById(R.id.tv_svg_json).performClick();
+    assertEquals("请输入文件夹路径", ShadowToast.getTextOfLatestToast());
+    assertFalse(activity.findViewById(R.id.view).getVisibility() == View.VISIBLE);
+
+    ShadowToast.reset();
+    ((EditText) activity.findViewById(R.id.ed)).setText("svg-in");
+    ((EditText) activity.findViewById(R.id.et_flag)).setText("max");
+    activity.findViewById(R.id.tv_svg_paint).performClick();
     assertEquals("请输入文件夹路径", ShadowToast.getTextOfLatestToast());
     assertFalse(activity.findViewById(R.id.view).getVisibility() == View.VISIBLE);
   }
