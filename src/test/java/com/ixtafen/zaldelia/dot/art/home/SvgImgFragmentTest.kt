@@ -36,7 +36,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Issue 7: from home, a finished level shows in the gallery under its theme, its dialog saves the picture and
+ * From home, a finished level shows in the gallery under its theme, its dialog saves the picture and
  * replays the level; a card not yet played only shows the tip.
  */
 @RunWith(RobolectricTestRunner::class)

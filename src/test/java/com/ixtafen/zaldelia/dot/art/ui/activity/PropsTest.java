@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the three props on a level in play, and earning props when one runs out. */
+/** The three props on a level in play, and earning props when one runs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameTestLevels.AdsApp.class)
 public class PropsTest {
