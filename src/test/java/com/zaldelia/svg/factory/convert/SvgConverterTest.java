@@ -2,6 +2,7 @@ package com.zaldelia.svg.factory.convert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -123,5 +124,20 @@ public class SvgConverterTest {
     assertEquals(1, page.getFillingPath().size());
     assertEquals(1, page.getSvgPlayList().size());
     assertEquals(2, page.getTotalCount());
+  }
+
+  @Test
+  public void theGreatSvgToolEndsOnAGradientWithoutIdOrASizeWithUnits() throws Exception {
+    // The iOS form (version 1) keeps gradients by id and leaves them out of the output.
+    File svg = tmp.newFile("sky.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">"
+        + "<linearGradient x1=\"0\" y1=\"0\" x2=\"100\" y2=\"0\"><stop offset=\"0\" stop-color=\"#FF8A00\"/></linearGradient></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "sky-out.svg");
+    assertTrue(SvgConverter.writeIosSvgFile(1, svg.getPath(), out.getPath()));
+    assertFalse(FileUtils.readFileAsString(out.getPath()).contains("stop"));
+
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\">"
+        + "<rect fill=\"#FF8A00\" width=\"10px\" height=\"10px\"/></svg>").getBytes("UTF-8"));
+    assertFalse(SvgConverter.writeIosSvgFile(2, svg.getPath(), out.getPath()));
   }
 }
