@@ -133,11 +133,14 @@ public class ThemeInfoDao {
             // All rows go through one transaction. A later bean with the same theme replaces an
             // earlier one.
             db.beginTransaction();
-            for (ThemeInfoBean data : datas) {
-                db.execSQL(insertSql, toArgs(data));
+            try {
+                for (ThemeInfoBean data : datas) {
+                    db.execSQL(insertSql, toArgs(data));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             return true;
         } catch (SQLException e) {
          return  false;
@@ -177,19 +180,25 @@ public class ThemeInfoDao {
         SQLiteDatabase db = openDatabase(true);
         if (db != null) {
             // Visible themes whose un_lock_time has been set to something other than 0.
-            Cursor mCursor = db.rawQuery("SELECT * FROM"
-                    + " tb_theme_info "
-                    + " WHERE "
-                    + " is_hide =? "
-                    + " AND"
-                    + " un_lock_time!=?", new String[]{String.valueOf(1), String.valueOf(0L)});
-            if (mCursor != null) {
-                while (mCursor.moveToNext()) {
-                    result.add(fromCursor(mCursor));
+            Cursor mCursor = null;
+            try {
+                mCursor = db.rawQuery("SELECT * FROM"
+                        + " tb_theme_info "
+                        + " WHERE "
+                        + " is_hide =? "
+                        + " AND"
+                        + " un_lock_time!=?", new String[]{String.valueOf(1), String.valueOf(0L)});
+                if (mCursor != null) {
+                    while (mCursor.moveToNext()) {
+                        result.add(fromCursor(mCursor));
+                    }
                 }
-                mCursor.close();
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                closeDatabase(db);
             }
-            closeDatabase(db);
         }
         return result;
     }
@@ -202,17 +211,23 @@ public class ThemeInfoDao {
         SQLiteDatabase db = openDatabase(true);
         if (db != null) {
             // Hidden themes are left out; the lock state is not checked.
-            Cursor mCursor = db.rawQuery("SELECT * FROM"
-                    + " tb_theme_info "
-                    + " WHERE "
-                    + " is_hide =?", new String[]{String.valueOf(1)});
-            if (mCursor != null) {
-                while (mCursor.moveToNext()) {
-                    result.add(fromCursor(mCursor));
+            Cursor mCursor = null;
+            try {
+                mCursor = db.rawQuery("SELECT * FROM"
+                        + " tb_theme_info "
+                        + " WHERE "
+                        + " is_hide =?", new String[]{String.valueOf(1)});
+                if (mCursor != null) {
+                    while (mCursor.moveToNext()) {
+                        result.add(fromCursor(mCursor));
+                    }
                 }
-                mCursor.close();
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                closeDatabase(db);
             }
-            closeDatabase(db);
         }
         return result;
     }
