@@ -20,11 +20,11 @@ abstract class BaseListAdapter<T>(private val context2: Context, private val ite
     }
 
     private fun onItemClick(item: T, pos: Int, v: View) {
-        listener!!.onItemLongClick(item, pos)
+        listener!!.onItemClick(item, pos)
     }
 
     private fun onItemLongClick(item: T, pos: Int, v: View): Boolean {
-        listener!!.onItemClick(item, pos)
+        listener!!.onItemLongClick(item, pos)
         return true
     }
 

@@ -209,10 +209,9 @@ class SignInDialog(context: Context) : BaseDialog(context, R.layout.dialog_sign_
     /**
      * 选中列表项。<br/>
      * 校验当天签到状态并触发领取。<br/>
-     * (BaseListAdapter hands a row tap to onItemLongClick.)
      */
-    override fun onItemLongClick(obj: SignInResBean?, position: Int) {
-        super.onItemLongClick(obj, position)
+    override fun onItemClick(obj: SignInResBean?, position: Int) {
+        super.onItemClick(obj, position)
         
         SoundPlayer.playCompleteSound()
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.dot.to.dot.connect.puzzle.game.R
 import com.ixtafen.zaldelia.dot.art.config.SPConfig
 import com.ixtafen.zaldelia.dot.art.play.TipCounter
@@ -53,6 +54,18 @@ class SignInDialogTest {
         assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
         assertEquals(1 + 3, TipCounter().tip)
         assertTrue(ShadowDialog.getLatestDialog() is SignTipDialog)
+    }
+
+    /** Today's row in the list claims as the button does. */
+    @Test
+    fun tappingTodaysRowClaims() {
+        DeviceUtils.resetDailySignInIfExpired()
+        val dialog = SignInDialog(activity)
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, SPConfig.GET_SIGN_IN_COUNT.getValue<Int>())
     }
 
     @Test
