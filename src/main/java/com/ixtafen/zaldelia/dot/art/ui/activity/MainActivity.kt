@@ -277,6 +277,8 @@ class MainActivity : BaseAdActivity(), PuzzleActionListener, ActionListener, OnF
     override fun onDestroy() {
         super.onDestroy()
         ActionBroadcaster.removeListener(this)
+        // Its fragments stay registered while another one is shown, so they are released with it.
+        listOf(homeFragment, shopFragment, listFragment).forEach { ActionBroadcaster.removeListener(it as SubscribeListener) }
         adHelper.unregister(mContext)
     }
 

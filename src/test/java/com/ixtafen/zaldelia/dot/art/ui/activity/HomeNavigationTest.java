@@ -13,21 +13,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.dot.to.dot.connect.puzzle.game.R;
 import com.ixtafen.zaldelia.dot.art.config.SPConfig;
 import com.ixtafen.zaldelia.dot.art.database.SvgInfoDao;
 import com.ixtafen.zaldelia.dot.art.model.SvgInfoBean;
+import com.ixtafen.zaldelia.dot.art.play.ActionBroadcaster;
 import com.ixtafen.zaldelia.dot.art.ui.view.MainListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** The home screen: a level started from the play button or the level map, and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +43,14 @@ public class HomeNavigationTest {
      * as the test moves the clock: the home screen's endless star animations would keep an idle looper busy.
      */
     static MainActivity openHome() throws Exception {
+        return openHomeController().get();
+    }
+
+    private static ActivityController<MainActivity> openHomeController() throws Exception {
         ShadowChoreographer.setPaused(true);
         Intent home = LauncherActivityTest.startedBy(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         SPConfig.IS_SHOW_POLICY.setValue(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return main;
     }
@@ -76,7 +85,8 @@ public class HomeNavigationTest {
     @Test
     public void playButtonStartsTheNextLevelAndBackHidesTheOverlayThenExitsOnTheSecondPress() throws Exception {
         SPConfig.MAIN_FRAGMENT_USE_WHO.setValue(2);
-        MainActivity main = openHome();
+        ActivityController<MainActivity> home = openHomeController();
+        MainActivity main = home.get();
         main.findViewById(R.id.rl_play).performClick();
         assertOpensLevel(main, 1, false);
 
@@ -91,6 +101,15 @@ public class HomeNavigationTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        // the closed home screen lets go of its fragments, so none of them hears a later subscription
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fl);
+        Field field = ActionBroadcaster.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(null);
+        assertTrue(listeners.contains(fragment));
+        home.pause().stop().destroy();
+        assertFalse(listeners.contains(fragment));
     }
 
     @Test
