@@ -127,6 +127,21 @@ public class SvgConverterTest {
   }
 
   @Test
+  public void theRotaFormKeepsPathsTheFillUnderAStrokeOfNoneAndTheViewBoxSize() throws Exception {
+    ScreenUtils.init(RuntimeEnvironment.getApplication());
+    File svg = tmp.newFile("leaf.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"10 10 100 100\">"
+        + "<path stroke=\"none\" fill=\"#00B4FF\" d=\"M20,20 L80,20 L80,80 Z\"/></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "leaf.json");
+    assertTrue(SvgConverter.writeAndroidSvg(2, svg.getPath(), out.getPath(), new ArrayList<>()));
+    JSONObject root = new JSONObject(FileUtils.readFileAsString(out.getPath()));
+    assertArrayEquals(new float[]{100f, 100f}, SvgConverter.parseFloatArray(root.getString("boxSize")), 0f);
+    Map<Integer, Shape> shapes = SvgConverter.parseSvgJson(out.getPath());
+    assertEquals(1, shapes.size());
+    assertEquals(0xFF00B4FF, shapes.get(0).getFill().getColor());
+  }
+
+  @Test
   public void theGreatSvgToolEndsOnAGradientWithoutIdOrASizeWithUnits() throws Exception {
     // The iOS form (version 1) keeps gradients by id and leaves them out of the output.
     File svg = tmp.newFile("sky.svg");

@@ -1183,8 +1183,8 @@ public class SvgParser2 {
     }
 
     /**
-     * With no class, or a class missing from styles, the stroke attribute wins over fill, and an
-     * empty or "none" fill falls back to defaultFillStr. A class with a gradient id (third) takes
+     * With no class, or a class missing from styles, a stroke other than "none" wins over fill,
+     * and an empty or "none" fill falls back to defaultFillStr. A class with a gradient id (third) takes
      * that gradient from gradients, which gives null if no gradient with that id has been parsed
      * yet. Otherwise the class colour (second) is used, falling back to the same stroke, fill and
      * default chain.
@@ -1201,7 +1201,7 @@ public class SvgParser2 {
         if (TextUtils.isEmpty(classAttr)
                 || styleAttr == null) {
             String fillAttr = parser.getAttributeValue(null, "stroke");
-            if (TextUtils.isEmpty(fillAttr)) {
+            if (TextUtils.isEmpty(fillAttr) || "none".equalsIgnoreCase(fillAttr)) {
                 fillAttr = parser.getAttributeValue(null, "fill");
                 if (TextUtils.isEmpty(fillAttr) || "none".equalsIgnoreCase(fillAttr)) {
                     fillAttr = defaultFillStr;
@@ -1214,7 +1214,7 @@ public class SvgParser2 {
             String fillAttr = styleAttr.second;
             if (TextUtils.isEmpty(fillAttr)) {
                 fillAttr = parser.getAttributeValue(null, "stroke");
-                if (TextUtils.isEmpty(fillAttr)) {
+                if (TextUtils.isEmpty(fillAttr) || "none".equalsIgnoreCase(fillAttr)) {
                     fillAttr = parser.getAttributeValue(null, "fill");
                     if (TextUtils.isEmpty(fillAttr) || "none".equalsIgnoreCase(fillAttr)) {
                         fillAttr = defaultFillStr;
@@ -1315,7 +1315,7 @@ public class SvgParser2 {
                 }
             }
             if (params.size() > 3) {
-                return new float[]{params.get(2) - params.get(0), params.get(3) - params.get(1)};
+                return new float[]{params.get(2), params.get(3)};
             }
         } else {
             // Used only when there is no viewBox. Both values must be plain numbers.
@@ -1693,7 +1693,7 @@ public class SvgParser2 {
                             }
                             List<PathSegment> segments = parsePathData(start);
                             Fill fill = resolveStyle(styles, gradients, parser);
-                            createPath(shapeIndex, fill, segments);
+                            shapes.add(createPath(shapeIndex, fill, segments));
                             shapeIndex++;
                         }
                         // circle标签

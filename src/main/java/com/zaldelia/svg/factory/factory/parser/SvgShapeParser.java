@@ -722,7 +722,7 @@ public class SvgShapeParser {
 
                             List<PathSegment> segments = parsePathData(path);
 
-                            createPathShape(number, resolvePaint(cssStyles, gradients, parser), segments);
+                            shapes.add(createPathShape(number, resolvePaint(cssStyles, gradients, parser), segments));
 
                             number++;
 
@@ -1284,8 +1284,8 @@ public class SvgShapeParser {
     /**
      * A known class that names a gradient id returns that gradient, or null if no gradient with
      * that id has been parsed yet, so gradients must come before the shapes that use them. A known
-     * class with a color uses that color. Otherwise the element's stroke wins over its fill, and a
-     * missing fill or fill none becomes black.
+     * class with a color uses that color. Otherwise the element's stroke, unless none, wins over
+     * its fill, and a missing fill or fill none becomes black.
      */
     public static Gradient resolvePaint(Map<String, ElementStyle> styleCache, Map<String, Gradient> gradients
                                               , XmlPullParser parser) {
@@ -1295,7 +1295,7 @@ public class SvgShapeParser {
         // 解析到的点没有任何的的样式以及渐变,直接返回
         if (TextUtils.isEmpty(classValue) || ElementStyle == null) {
             String colorStr = parser.getAttributeValue(null, "stroke");
-            if (TextUtils.isEmpty(colorStr)) {
+            if (TextUtils.isEmpty(colorStr) || "none".equalsIgnoreCase(colorStr)) {
                 colorStr = parser.getAttributeValue(null, "fill");
                 if (TextUtils.isEmpty(colorStr) || "none".equalsIgnoreCase(colorStr)) {
                     colorStr = "#000000";
@@ -1320,7 +1320,7 @@ public class SvgShapeParser {
             } else  {
 
                 String colorStr = parser.getAttributeValue(null, "stroke");
-                if (TextUtils.isEmpty(colorStr)) {
+                if (TextUtils.isEmpty(colorStr) || "none".equalsIgnoreCase(colorStr)) {
                     colorStr = parser.getAttributeValue(null, "fill");
                     if (TextUtils.isEmpty(colorStr) || "none".equalsIgnoreCase(colorStr)) {
                         colorStr = "#000000";
@@ -2148,8 +2148,8 @@ public class SvgShapeParser {
     public static float[] parseViewBoxSize(XmlPullParser parser) {
 
         // viewBox takes precedence over width and height. Its numbers must be separated by spaces,
-        // and repeated spaces are skipped. The size is the third and fourth values minus the first
-        // and second. Example: "0 0 100 50" gives 100 by 50, and "10 20 100 50" gives 90 by 30.
+        // and repeated spaces are skipped. The size is the third and fourth values. Example: "0 0
+        // 100 50" and "10 20 100 50" both give 100 by 50.
         String viewBoxStr = parser.getAttributeValue(null, "viewBox");
         String widthStr = parser.getAttributeValue(null, "width");
         String heightStr = parser.getAttributeValue(null, "height");
@@ -2171,9 +2171,9 @@ public class SvgShapeParser {
 
             // Fewer than four numbers leave size null, even if width and height are present.
             if (viewBoxList.size() > 3) {
-                // 宽高减去偏移量
-                float realWidth = viewBoxList.get(2) - viewBoxList.get(0);
-                float realHeight = viewBoxList.get(3) - viewBoxList.get(1);
+                // The third and fourth values are the width and height; the first two are the origin.
+                float realWidth = viewBoxList.get(2);
+                float realHeight = viewBoxList.get(3);
 
                 size = new float[] {realWidth, realHeight};
 
