@@ -3,6 +3,7 @@ package com.zaldelia.lib.ui.view;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.StateSet;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -15,9 +16,11 @@ public class TintStateDrawable extends StateListDrawable {
 
     private Map<Integer, Integer> stateKeys = new Hashtable<>();
     private int defaultColor=Integer.MIN_VALUE, selectedColor;
+    private int selectedIndex = -1;
 
     public TintStateDrawable(Drawable drawable) {
-        // The empty state set matches any state, so this drawable is always shown.
+        // The empty state set matches any state, so this drawable shows unless an added one is
+        // selected.
         addState(new int[]{}, drawable);
     }
 
@@ -32,7 +35,8 @@ public class TintStateDrawable extends StateListDrawable {
     public void addDrawable(Drawable drawable, int color) {
         stateKeys.put(Integer.MAX_VALUE, Integer.MAX_VALUE);
         defaultColor = color;
-        addState(new int[]{}, drawable);
+        selectedIndex = ((DrawableContainerState) getConstantState()).getChildCount();
+        addState(new int[]{android.R.attr.state_selected}, drawable);
     }
 
     @Override
@@ -52,7 +56,13 @@ public class TintStateDrawable extends StateListDrawable {
         } else {
             super.clearColorFilter();
         }
-        return super.onStateChange(stateSet);
+        boolean changed = super.onStateChange(stateSet);
+        // The constructor's empty-state entry matches every state first, so the added entry is
+        // picked here.
+        if (selectedIndex != -1 && StateSet.stateSetMatches(new int[]{android.R.attr.state_selected}, stateSet)) {
+            changed |= selectDrawable(selectedIndex);
+        }
+        return changed;
     }
 
     @Override

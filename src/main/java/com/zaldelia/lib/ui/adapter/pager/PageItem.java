@@ -8,6 +8,10 @@ public class PageItem<T> {
     private String tag;
     private T fragment;
 
+    public PageItem(T fragment) {
+        this.fragment = fragment;
+    }
+
     public String getTag() {
         return tag;
     }

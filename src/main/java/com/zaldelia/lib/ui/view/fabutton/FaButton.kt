@@ -397,13 +397,14 @@ class FaButton(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
         textPaint.textSize = textSize
         textPaint.isFakeBoldText = textBold
         when {
-            // Fixed sizes, and match_parent (-1) on both axes, pass through unchanged.
+            // Fixed sizes and match_parent (-1), in any mix, pass through unchanged; onMeasure
+            // turns -1 into the parent's size.
             layoutWidth > 0 && layoutHeight > 0 -> {
                 measureWidth = layoutWidth.toFloat()
                 measureHeight = layoutHeight.toFloat()
             }
 
-            layoutWidth == -1 && layoutHeight == -1 -> {
+            layoutWidth != -2 && layoutHeight != -2 -> {
                 measureWidth = layoutWidth.toFloat()
                 measureHeight = layoutHeight.toFloat()
             }
@@ -661,7 +662,7 @@ class FaButton(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // measureContent(true) keeps measuring from changing layoutParams.
         with(measureContent(true)) {
-            setMeasuredDimension(this[0], this[1])
+            setMeasuredDimension(if (this[0] == -1) measuredWidth else this[0], if (this[1] == -1) measuredHeight else this[1])
         }
     }
 

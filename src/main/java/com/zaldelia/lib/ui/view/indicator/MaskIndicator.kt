@@ -115,6 +115,9 @@ class MaskIndicator constructor(
                     scheduleLayoutUpdate(recycler)
                 }
             })
+        } else {
+            // Other managers report no pages, but the item width is still needed for the pill.
+            scheduleLayoutUpdate(recycler)
         }
     }
 

@@ -17,6 +17,16 @@ class PagerLinearManager protected constructor(): LinearLayoutManager(null) {
         listener.onPageChanged(position)
     }
 
+    override fun onScrollStateChanged(state: Int) {
+        super.onScrollStateChanged(state)
+        // Once the list settles, the first fully shown item is the current page.
+        val page = findFirstCompletelyVisibleItemPosition()
+        if (state == RecyclerView.SCROLL_STATE_IDLE && page != RecyclerView.NO_POSITION && page != position) {
+            position = page
+            listener?.onPageChanged(position)
+        }
+    }
+
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         throw NullPointerException()
     }
