@@ -113,10 +113,9 @@ public class ImageLoader {
     class DiskImageCache {
 
         void saveToDisk(String url, byte[] data) {
-            // The key is the MD5 of the last path segment only, so URLs that end in the same file
-            // name share one cache file.
-            String name = url.substring(url.lastIndexOf("/") + 1, url.length());
-            String filePath = cacheDir + Md5Utils.md5(name);
+            // The key is the MD5 of the whole URL, so URLs that end in the same file name keep
+            // their own cache files.
+            String filePath = cacheDir + Md5Utils.md5(url);
 
             if (AppLogger.isDebugEnabled()) {
                 AppLogger.logInfo("put image url=" + filePath);
@@ -154,9 +153,7 @@ public class ImageLoader {
         }
 
         Bitmap loadBitmap(String url) {
-            String name = url.substring(url.lastIndexOf("/") + 1, url.length());
-            // Passing the bare name is fine: it has no "/", so isCached extracts it unchanged.
-            if (!isCached(name)) {
+            if (!isCached(url)) {
                 return null;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -166,7 +163,7 @@ public class ImageLoader {
             options.inInputShareable = true;
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeFile(cacheDir + Md5Utils.md5(name), options);
+                bitmap = BitmapFactory.decodeFile(cacheDir + Md5Utils.md5(url), options);
             } catch (Exception e) {
                 AppLogger.logError("get image error", e);
             }
@@ -174,8 +171,7 @@ public class ImageLoader {
         }
 
         boolean isCached(String url) {
-            String name = url.substring(url.lastIndexOf("/") + 1, url.length());
-            File file = new File(cacheDir + Md5Utils.md5(name));
+            File file = new File(cacheDir + Md5Utils.md5(url));
             return file != null && file.exists();
         }
     }

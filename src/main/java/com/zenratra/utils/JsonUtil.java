@@ -4,7 +4,10 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,7 +147,9 @@ public class JsonUtil {
 			if (toClazz == null || itemClazz == null || isNull(jsonArr)) {
 				return null;
 			}
-			Collection<T> collection = (Collection<T>) newInstance(toClazz);
+			Collection<T> collection = toClazz.isInterface()
+					? (Set.class.isAssignableFrom(toClazz) ? new HashSet<T>() : new ArrayList<T>())
+					: (Collection<T>) newInstance(toClazz);
 			for (int i = 0, len = jsonArr.length(); i < len; i++) {
 				Object item = jsonArr.get(i);
 				if (item instanceof JSONObject) {
@@ -248,7 +253,7 @@ public class JsonUtil {
 	@SuppressWarnings("rawtypes")
 	private static boolean isBean(Class clazz) {
 		return clazz != null && !isSimpleType(clazz) && !isArray(clazz)
-				&& !isCollection(clazz);
+				&& !isCollection(clazz) && !Enum.class.isAssignableFrom(clazz);
 	}
 
 	@SuppressWarnings("rawtypes")

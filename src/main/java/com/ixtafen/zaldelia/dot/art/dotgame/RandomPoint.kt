@@ -1,9 +1,9 @@
 package com.ixtafen.zaldelia.dot.art.dotgame
 
 /**
- * Bounds are stored as given; nothing checks that each min is below its max.
+ * alpha is a fraction from 0 to 1. strokeWidth is used as the stroke width of a drawn point.
  */
 class RandomPoint(
-    val xMin: Float, val xMax: Float,
-    val yMin: Float, val yMax: Float
+    val strokeWidth: Float, val x: Float,
+    val y: Float, val alpha: Float
 )

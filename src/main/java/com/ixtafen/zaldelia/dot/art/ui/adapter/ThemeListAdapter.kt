@@ -143,12 +143,12 @@ class ThemeListAdapter(
             }
         }
 
-        // Converts a position in the ad-wrapped list to the position in the svg adapter
+        // Converts a card index to its position in the ad-wrapped list the recycler shows
         private fun adjustForAd(position: Int): Int {
             var pos = position
             val adView = adView
             if (adView != null) {
-                pos = adView.toAdapterPosition(pos)
+                pos = adView.toWrappedPosition(pos)
             }
             return pos
         }
