@@ -11,6 +11,7 @@ import com.ixtafen.zaldelia.dot.art.model.gameRes.ResBean;
 import com.ixtafen.zaldelia.dot.art.model.gameRes.ResConfigBean;
 import com.ixtafen.zaldelia.dot.art.model.gameRes.ThemeBean;
 import com.ixtafen.zaldelia.dot.art.util.SvgPathLoader;
+import com.zaldelia.svg.factory.fill.LinearGradient2;
 import com.zaldelia.svg.factory.palette.PaletteConfig;
 import com.zaldelia.svg.factory.shape.Shape;
 import com.zaldelia.utils.FileUtils;
@@ -139,6 +140,23 @@ public class SvgConverterTest {
     Map<Integer, Shape> shapes = SvgConverter.parseSvgJson(out.getPath());
     assertEquals(1, shapes.size());
     assertEquals(0xFF00B4FF, shapes.get(0).getFill().getColor());
+  }
+
+  @Test
+  public void theRotaFormAppliesEachTransformInAListAndDoublesAShortStopColour() throws Exception {
+    ScreenUtils.init(RuntimeEnvironment.getApplication());
+    File svg = tmp.newFile("tile.svg");
+    Files.write(svg.toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 100 100\"><style>.a{fill:url(#g);}</style>"
+        + "<linearGradient id=\"g\" x1=\"0\" y1=\"0\" x2=\"10\" y2=\"0\"><stop offset=\"0\" stop-color=\"#f00\"/></linearGradient>"
+        + "<rect fill=\"#00B4FF\" width=\"10\" height=\"10\" transform=\"translate(10 0), skewX(45)\"/>"
+        + "<rect fill=\"#00B4FF\" width=\"10\" height=\"10\" transform=\"skewY(45)\"/>"
+        + "<rect class=\"a\" width=\"10\" height=\"10\"/></svg>").getBytes("UTF-8"));
+    File out = new File(tmp.getRoot(), "tile.json");
+    assertTrue(SvgConverter.writeAndroidSvg(2, svg.getPath(), out.getPath(), new ArrayList<>()));
+    Map<Integer, Shape> shapes = SvgConverter.parseSvgJson(out.getPath());
+    assertArrayEquals(new float[]{10, 0, 20, 0, 30, 10, 20, 10}, shapes.get(0).getPoints(), 1e-3f);
+    assertArrayEquals(new float[]{0, 0, 10, 10, 10, 20, 0, 10}, shapes.get(1).getPoints(), 1e-3f);
+    assertEquals(0xFFFF0000, ((LinearGradient2) shapes.get(2).getFill()).colors[0]);
   }
 
   @Test

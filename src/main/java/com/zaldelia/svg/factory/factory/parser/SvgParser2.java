@@ -522,8 +522,8 @@ public class SvgParser2 {
      * The angle is in degrees and the shear factor is its tangent, so 45 gives 1.
      */
     private static void applySkewX(Matrix transform, String[] values) {
-        float kx = 0.0f;
-        float ky = (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim())));
+        float kx = (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim())));
+        float ky = 0.0f;
         transform.preSkew(kx, ky);
     }
 
@@ -634,8 +634,8 @@ public class SvgParser2 {
      * The angle is in degrees and the shear factor is its tangent, so 45 gives 1.
      */
     private static void applySkewY(Matrix transform, String[] values) {
-        float kx = (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim())));
-        float ky = 0.0f;
+        float kx = 0.0f;
+        float ky = (float) Math.tan(Math.toRadians(Float.valueOf(values[0].trim())));
         transform.preSkew(kx, ky);
     }
 
@@ -1351,9 +1351,9 @@ public class SvgParser2 {
                 Matcher matcher = colorCodePattern.matcher(stopColorClasses);
                 if (matcher.find()) {
                     String s = matcher.group(0).trim();
-                    //三位颜色码时将颜色部分在后面重复一次
+                    // A three-digit colour doubles each digit, so "#f00" becomes "#ff0000".
                     if (s.length() == 4) {
-                        s = s + s.substring(1, 4);
+                        s = s.replaceAll("([0-9a-fA-F])", "$1$1");
                     }
                     rlt.color = Color.parseColor(s);
                 }
@@ -1380,7 +1380,7 @@ public class SvgParser2 {
                 for (String transformItem : transformList) {
                     if (TextUtils.isEmpty(transformItem.trim())) continue;
                     transformItem += ")";
-                    String name = transformItem.substring(0, transformItem.indexOf("("));
+                    String name = transformItem.substring(0, transformItem.indexOf("(")).replace(",", "").trim();
                     if (TextUtils.isEmpty(name)) continue;
                     String parametersStr = transformItem.substring(
                             transformItem.indexOf("(") + 1, transformItem.indexOf(")"));

@@ -1127,7 +1127,7 @@ public class SvgShapeParser {
                 // list the same way for every function.
                 transformation += ")";
 
-                String functionName = transformation.substring(0, transformation.indexOf("("));
+                String functionName = transformation.substring(0, transformation.indexOf("(")).replace(",", "").trim();
 
                 if (TextUtils.isEmpty(functionName)) {
                     continue;
@@ -1178,14 +1178,14 @@ public class SvgShapeParser {
      * The angle is in degrees and the skew factor is its tangent, so 45 gives 1.
      */
     private static void applySkewY(Matrix matrix, String[] translateValues) {
-        matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(translateValues[0].trim()))), 0f);
+        matrix.preSkew(0f, (float) Math.tan(Math.toRadians(Float.valueOf(translateValues[0].trim()))));
     }
 
     /**
      * The angle is in degrees and the skew factor is its tangent, so 45 gives 1.
      */
     private static void applySkewX(Matrix matrix, String[] translateValues) {
-        matrix.preSkew(0f, (float) Math.tan(Math.toRadians(Float.valueOf(translateValues[0].trim()))));
+        matrix.preSkew((float) Math.tan(Math.toRadians(Float.valueOf(translateValues[0].trim()))), 0f);
     }
 
     /**
@@ -1272,7 +1272,9 @@ public class SvgShapeParser {
                 Pattern pattern = Pattern.compile("#[0-9a-fA-F]{3,8}");
                 Matcher matcher = pattern.matcher(colorStr);
                 while (matcher.find()) {
-                    gradientStop.color = Color.parseColor(matcher.group(0).trim());
+                    String color = matcher.group(0).trim();
+                    // A three-digit colour doubles each digit, so "#f00" becomes "#ff0000".
+                    gradientStop.color = Color.parseColor(color.length() == 4 ? color.replaceAll("([0-9a-fA-F])", "$1$1") : color);
                     break;
                 }
             }
