@@ -220,8 +220,8 @@ public class SvgJsonCodec {
      * scaled by matrix entries 0 and 4. Example: bounds scale 2, translate (10, 0), and [5, 5, 4,
      * 3] give the point (20, 10) and size (8, 6).
      */
-    private static Rect2 createRect(Matrix bounds, int number, JSONObject shaderObject, JSONArray coordinates, JSONArray labelParam) throws JSONException {
-        Rect2 shape = new Rect2();
+    private static Oval createRect(Matrix bounds, int number, JSONObject shaderObject, JSONArray coordinates, JSONArray labelParam) throws JSONException {
+        Oval shape = new Oval();
         shape.setTag("xr");
         shape.setNumber(number);
         shape.setFill(parseFill(bounds, shaderObject));
@@ -233,13 +233,13 @@ public class SvgJsonCodec {
         bounds.mapPoints(center, new float[]{colorValues[0], colorValues[1]});
         float xs = MatrixUtils.getMatrixValue(bounds, 0);
         float ys = MatrixUtils.getMatrixValue(bounds, 4);
-        shape.setRect(center[0],  center[1],colorValues[2]*xs,colorValues[3]*ys);
+        shape.setOval(center[0],  center[1],colorValues[2]*xs,colorValues[3]*ys);
         applyLabelPosition(shape, bounds, labelParam);
         return shape;
     }
 
-    private static Oval createEllipse(Matrix bounds, int number, JSONObject shaderObject, JSONArray coordinates, JSONArray labelParam) throws JSONException {
-        Oval shape = new Oval();
+    private static Rect2 createEllipse(Matrix bounds, int number, JSONObject shaderObject, JSONArray coordinates, JSONArray labelParam) throws JSONException {
+        Rect2 shape = new Rect2();
         shape.setTag("xe");
         shape.setNumber(number);
         shape.setFill(parseFill(bounds, shaderObject));
@@ -251,7 +251,7 @@ public class SvgJsonCodec {
         bounds.mapPoints(center, new float[]{colorValues[0], colorValues[1]});
         float xs = MatrixUtils.getMatrixValue(bounds, 0);
         float ys = MatrixUtils.getMatrixValue(bounds, 4);
-        shape.setOval(center[0],  center[1],colorValues[2]*xs,colorValues[3]*ys);
+        shape.setRect(center[0],  center[1],colorValues[2]*xs,colorValues[3]*ys);
         applyLabelPosition(shape, bounds, labelParam);
         return shape;
     }
@@ -1051,13 +1051,13 @@ public class SvgJsonCodec {
                                     if (!TextUtils.isEmpty(cx) && !TextUtils.isEmpty(cy) && !TextUtils.isEmpty(rx) && !TextUtils.isEmpty(ry)) {
                                         // An ellipse with a transform is turned into path segments
                                         // through that matrix, so the label is placed on the
-                                        // transformed outline. Without a transform it stays an
-                                        // Oval.
+                                        // transformed outline. Without a transform it stays a
+                                        // Rect2.
                                         Shape shape = SvgShapeParser.createEllipseShape(0, cx, cy, rx, ry, null);
                                         String transform = xmlPullParser.getAttributeValue(null, "transform");
                                         if (transform != null) {
                                             Matrix transform2 = SvgShapeParser.parseTransform(transform);
-                                            List<PathSegment> segments = SvgShapeParser.ellipseToPathSegments(transform2, (Oval) shape);
+                                            List<PathSegment> segments = SvgShapeParser.ellipseToPathSegments(transform2, (Rect2) shape);
                                             shape = SvgShapeParser.createPathShape(0, null, segments);
                                         }
                                         float[] center = SvgShapeParser.computeLabelPlacement(canvasAlpha, alphaBitmap, shape);
