@@ -131,7 +131,7 @@ public class JsonUtil {
 				if (item instanceof JSONObject) {
 					array[i] = fromJson(jsonArr.getJSONObject(i), clazz);
 				} else {
-					array[i] = (T) item;
+					array[i] = isNull(item) ? null : (T) item;
 				}
 			}
 			return array;
@@ -155,7 +155,7 @@ public class JsonUtil {
 				if (item instanceof JSONObject) {
 					collection.add(fromJson(jsonArr.getJSONObject(i), itemClazz));
 				} else {
-					collection.add((T) item);
+					collection.add(isNull(item) ? null : (T) item);
 				}
 			}
 			return collection;
@@ -214,8 +214,7 @@ public class JsonUtil {
 
 
 	private static boolean isNull(Object object) {
-		return object instanceof JSONObject ? JSONObject.NULL.equals(object)
-				: object == null;
+		return object == null || JSONObject.NULL.equals(object);
 	}
 
 	@SuppressWarnings("rawtypes")
