@@ -179,7 +179,7 @@ class MainFragment : LayoutFragment(), ActivityEventListener, MainView {
                 }
             }
             R.id.iv_remove_ad -> {
-                mainView.showRemoveAd()
+                mainView.onStop()
             }
             R.id.iv_sub -> {
                 mainView.onFinish()
@@ -270,6 +270,12 @@ class MainFragment : LayoutFragment(), ActivityEventListener, MainView {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+    }
+
+    // Registered once per instance in afterViewCreated, so released with the instance, not its view.
+    override fun onDestroy() {
+        EventBus.unregister(this)
+        super.onDestroy()
     }
 
 }

@@ -229,6 +229,12 @@ class SubscribePage: LayoutFragment(), ActivityEventListener, PurchaseListener {
         stopPulseAnimation()
     }
 
+    // Registered once per instance in afterViewCreated, so released with the instance, not its view.
+    override fun onDestroy() {
+        EventBus.unregister(this)
+        super.onDestroy()
+    }
+
     private fun trackWeeklyPurchase() {
     }
 
